@@ -1,0 +1,1149 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+import unnamed.CubicEasing;
+import unnamed.Card;
+import unnamed.LinearEasing;
+import unnamed.Scene;
+import unnamed.Sprite;
+import unnamed.Timeline;
+
+public final class Player2 {
+  private static final byte MALE = 2;
+  private static final byte FEMALE = 1;
+
+  public static int moveSpeed = 2;
+  public int winCount = 0;
+  public int lossCount = 0;
+  public static boolean paused = false;
+  public static int effect1Count = 0;
+  public static int effect2Count = 0;
+
+  int posX = 120;
+  int posY = 240;
+  byte state = 0;
+  byte gender = 2;
+
+  // runtime-only state
+  // -------------------------------------------------------------------------
+  public boolean autoMove = true;
+  // 0 = front, 1 = left, 3 = right
+  private byte facing = 0;
+  // animation
+  private Timeline bobTimeline = new Timeline();
+  private Timeline shakeTimeline = new Timeline();
+  private Timeline attackTimeline = new Timeline();
+  private Timeline walkTimeline = new Timeline();
+  private Timeline deathTimeline;
+  private Timeline armTimeline = new Timeline();
+  private Timeline legTimeline = new Timeline();
+  private Timeline flashTimeline = new Timeline();
+  // movement
+  private boolean canAct = true;     // can walk around
+  private boolean moving = false;
+  private int targetX;
+  private Timeline moveTimeline = new Timeline();
+  // equipment
+  public Item[] equipment = new Item[15];
+  public int equipmentCount = 0;
+  public byte personality = 0;
+  // state
+  private boolean locked = false;
+  public PetRenderer animator;
+  // effects
+  private Effect[] effects = new Effect[5];
+  private int pendingEffect = -1;
+
+  public Player2() {
+    new Scene();
+    bobTimeline.setEasing(new CubicEasing());
+    bobTimeline.addKeyframeAt(0, 0);
+    bobTimeline.addKeyframeAt(0.2f, 0);
+    bobTimeline.addKeyframeWithType(0.7f, 15, 0);
+    bobTimeline.addKeyframeWithType(1.2f, 0, 1);
+    bobTimeline.addKeyframeAt(1.4f, 0);
+    bobTimeline.addKeyframeWithType(1.9f, 15, 0);
+    bobTimeline.addKeyframeWithType(2.4f, 0, 1);
+
+    shakeTimeline.setEasing(new CubicEasing());
+    shakeTimeline.addKeyframeAt(0f, 0);
+    shakeTimeline.addKeyframeWithType(0.1f, 5, 0);
+    shakeTimeline.addKeyframeWithType(0.2f, 0, 1);
+    shakeTimeline.addKeyframeAt(1.2f, 0);
+    shakeTimeline.addKeyframeWithType(1.3f, 5, 0);
+    shakeTimeline.addKeyframeWithType(1.4f, 0, 1);
+    shakeTimeline.addKeyframeAt(2.4f, 0);
+
+    attackTimeline.setEasing(new CubicEasing());
+
+    walkTimeline.setEasing(new CubicEasing());
+    walkTimeline.addKeyframeAt(0f, 0);
+    walkTimeline.addKeyframeAt(1.25f, 0);
+    walkTimeline.addKeyframeAt(1.75f, 5);
+    walkTimeline.addKeyframeAt(3.75f, 5);
+    walkTimeline.addKeyframeAt(4.25f, 0);
+
+    armTimeline.setEasing(new CubicEasing());
+    armTimeline.addKeyframeAt(0f, 0);
+
+    legTimeline.setEasing(new CubicEasing());
+    legTimeline.addKeyframeAt(0f, 0);
+    legTimeline.addKeyframeAt(0.1f, 5);
+    legTimeline.addKeyframeAt(0.2f, 5);
+    legTimeline.addKeyframeAt(0.3f, 0);
+    legTimeline.addKeyframeAt(0.4f, 0);
+    legTimeline.addKeyframeAt(0.5f, 5);
+    legTimeline.addKeyframeAt(0.6f, 5);
+    legTimeline.addKeyframeAt(0.7f, 0);
+    legTimeline.addKeyframeAt(0.8f, 0);
+
+    moveTimeline.setEasing(new CubicEasing());
+    moveTimeline.addKeyframeAt(0f, 0);
+    moveTimeline.addKeyframeAt(5f, 0); // set random later
+
+    flashTimeline.setEasing(new LinearEasing());
+    flashTimeline.addKeyframeAt(0f, 0);
+    flashTimeline.addKeyframeAt(1.5f, 1);
+    flashTimeline.addKeyframeAt(1.7f, 1);
+    flashTimeline.addKeyframeAt(3f, 0);
+
+    deathTimeline = new Timeline(new CubicEasing());
+    deathTimeline.addKeyframeAhead(0f, 0);
+    // The death effect travels 150 units, over 1 s when scaled and 0.4 s otherwise.
+    deathTimeline.addKeyframeAhead((Config.screenScale > 1)  ? 1f : 0.4f , 150);
+
+    rebuildKeyframes();
+
+    animator = new PetRenderer(this, 0);
+    animator.x = posX;
+    animator.y = posY;
+    // moveSpeed is static, so building any Player2 on a scaled screen sets the speed for every
+    // instance.
+    if (Config.screenScale > 1) moveSpeed = 4;
+  }
+
+  // =========================================================================
+  // UPDATE
+  // =========================================================================
+
+  public final  void update() {
+    // Only the jump state (5) loops the bob and shake timelines. When a bob cycle ends and the
+    // state is not locked, the player drops back to calm and image sets 6 to 12 are released.
+    if (isAirborne()) {
+      if (bobTimeline.isFinished()) {
+        bobTimeline.resetStartTime();
+        if (!locked) {
+          changeState((byte) 0, false);
+          resetMovement();
+
+          for (int i = 0; i < 7; i++) {
+            Assets.imageSets[i + 6].release();
+          }
+        }
+      }
+      if (shakeTimeline.isFinished()) {
+        shakeTimeline.resetStartTime();
+      } 
+    }
+
+    if (flashTimeline.isFinished()) {
+      flashTimeline.resetStartTime();
+    }
+
+    // An ended attack timeline is handled by state. After death (6) the player moves to state 4
+    // and the next-move timer restarts. States 3 and 4 end and return to calm. Any other state
+    // loops the timeline.
+    if (attackTimeline.isFinished()) {
+      if (state != 3 && state != 4) {
+        if (state == 6) {
+          changeState((byte) 4, false);
+          moveTimeline.resetStartTime();
+        } else {
+          attackTimeline.resetStartTime();
+        }
+      } else {
+        changeState((byte) 0, false);
+        resetMovement();
+      }
+    }
+
+    if (state == 2 && walkTimeline.isFinished()) {
+      walkTimeline.resetStartTime();
+      if (!locked) {
+        changeState((byte) 0, false);
+        resetMovement();
+      }
+    }
+
+    if (state == 1 && armTimeline.isFinished()) {
+      armTimeline.resetStartTime();
+      legTimeline.resetStartTime();
+    }
+
+    // Steps moveSpeed pixels per update toward targetX and snaps once within one step, so the
+    // position cannot overshoot and jitter. Example: posX 100, target 103, speed 2 moves to 102;
+    // the remaining 1 is within a step, so posX becomes 103.
+    if (moving) {
+      int diffX = targetX - posX;
+      if (Math.abs(diffX) <= moveSpeed) {
+        posX = targetX;
+        resetMovement();
+      } else {
+        posX += moveSpeed * (diffX < 0 ? -1 : 1);
+      }
+    }
+
+    if (autoMove && canAct && !moving) {
+      if (moveTimeline.isFinished()) {
+        // With a non-negative randomInt() the target falls in 20 to 219. A target equal to posX
+        // starts no move, and because moveTimeline is still finished, a new target is drawn on the
+        // next update.
+        int newX = 20 + RandomUtil.randomInt() % 200;
+        targetX = newX;
+        if (posX != targetX) {
+          moving = true;
+          facing = (byte) ((posX < targetX) ? 3 : 1);
+          changeState((byte) 1, false);
+        }
+      }
+    }
+
+    // remove finished effects
+    for (int i = 0; i < effects.length; i++) {
+      if (effects[i] != null) {
+        Effect effect = effects[i];        
+        if (effect.mover.isFinished()) {
+          effects[i].release();
+          effects[i] = null;
+        }
+      }
+    }
+    // spawn the pending effect type: 1 = light, 2 = rainbow storm
+    if (pendingEffect != -1) {
+      boolean spawn = true;
+      if (pendingEffect == 1) {
+        if (effect1Count >= 5) {
+          spawn = false;
+        }
+      } else if (pendingEffect == 2) {
+        if (effect2Count >= 3) {
+          spawn = false;
+        }
+      }
+
+      if (spawn) {
+        int emptyIndex = -1;
+        for (int i = 0; i < effects.length; i++) {
+          if (effects[i] == null) {
+            emptyIndex = i;
+            break;
+          }
+        }
+
+        if (emptyIndex != -1) {
+          // With a non-negative randomInt(), type 1 lands within posX-79 to posX+80 and up to 149
+          // above posY. Type 2 is placed 121 to 150 above posY and 60 to 89 to either side.
+          int x = posX + (80 - RandomUtil.randomInt() % 160);
+          int y = posY - RandomUtil.randomInt() % 150;
+          if (pendingEffect == 2) {
+            y = posY - 150 + RandomUtil.randomInt() % 30;
+            x =  posX + (RandomUtil.randomInt() % 2 == 0 ? -1 : 1  ) * (60 + RandomUtil.randomInt() % 30);
+          }
+          effects[emptyIndex] = new Effect(this, pendingEffect, x, y);
+        }
+      }
+    }
+    animator.update();
+  }
+
+  // =========================================================================
+  // SET - external methods
+  // =========================================================================
+
+  public final  void setFacing(byte facing) {
+    this.facing = facing;
+  }
+
+  public final  void changeState(byte state) {
+    changeState(state, false);
+  }
+
+  /**
+   * Every state change clears pendingEffect and sets it again only for states 3 and 5, so effects
+   * keep spawning only while one of those states is current. The lock applies to the new state:
+   * while it is set, the end of a bob or walk cycle does not return to calm.
+   */
+  public final  void changeState(byte state, boolean locked) {
+    this.state = state;
+    pendingEffect = -1; // reset pending each time
+    if (this.state == 2) {
+      walkTimeline.resetStartTime();
+    } else if (this.state == 4) {
+      facing = (byte) 0;
+    } else if (this.state == 5) {
+      facing = (byte) 0;
+      bobTimeline.resetStartTime();
+      shakeTimeline.resetStartTime();
+      pendingEffect = 2;
+    } else if (this.state == 3) {
+      pendingEffect = 1;
+    } else if (this.state == 6) {
+      facing = (byte) 0;
+      deathTimeline.resetStartTime();
+    }
+
+    rebuildKeyframes();
+    this.locked = locked;
+  }
+
+  /**
+   * Refills attackTimeline only for states 0, 1, 3, 4, 5 and 6; any other state keeps the previous
+   * keyframes. armTimeline is refilled on every call. In state 1, arm and leg timelines restart
+   * together so the two stay in step.
+   */
+  private void rebuildKeyframes() {
+    if (state == 0) {
+      attackTimeline.restart();
+      attackTimeline.addKeyframeAt(0f, 0);
+      attackTimeline.addKeyframeAt(1.25f, 0);
+      attackTimeline.addKeyframeAt(1.75f, 5);
+      attackTimeline.addKeyframeAt(2.25f, 0);
+    } else if  (state == 3) {
+      attackTimeline.restart();
+      attackTimeline.addKeyframeAt(0f, 0);
+      attackTimeline.addKeyframeAt(0.6f, -5);
+      attackTimeline.addKeyframeAt(1.2f, 0);
+      attackTimeline.addKeyframeAt(1.8f, -5);
+      attackTimeline.addKeyframeAt(2.4f, 0);
+      attackTimeline.addKeyframeAt(3.0f, -5);
+      attackTimeline.addKeyframeAt(3.6f, 0);
+    } else if  (state == 4 || state == 5) {
+      attackTimeline.restart();
+      attackTimeline.addKeyframeAt(0f, 0);
+      attackTimeline.addKeyframeAt(0.6f, 10);
+      attackTimeline.addKeyframeAt(1.2f, 0);
+      attackTimeline.addKeyframeAt(1.8f, 10);
+      attackTimeline.addKeyframeAt(2.4f, 0);
+    } else if  (state == 1) {
+      attackTimeline.restart();
+      attackTimeline.addKeyframeAt(0f, 0);
+      attackTimeline.addKeyframeAt(0.2f, -5);
+      attackTimeline.addKeyframeAt(0.4f, 0);
+      attackTimeline.addKeyframeAt(0.6f, 5);
+      attackTimeline.addKeyframeAt(0.8f, 0);
+    } else if  (state == 6) {
+      attackTimeline.restart();
+      attackTimeline.addKeyframeAt(0f, 0);
+      attackTimeline.addKeyframeAt(3.4f, 0);
+    }
+
+    armTimeline.restart();
+    armTimeline.addKeyframeAt(0f, 0);
+    armTimeline.addKeyframeAt(0.1f, 0);
+    armTimeline.addKeyframeAt(0.2f, 7);
+    armTimeline.addKeyframeAt(0.3f, 7);
+    armTimeline.addKeyframeAt(0.4f, 0);
+    armTimeline.addKeyframeAt(0.5f, 0);
+    armTimeline.addKeyframeAt(0.6f, 7);
+    armTimeline.addKeyframeAt(0.7f, 7);
+    armTimeline.addKeyframeAt(0.8f, 0);
+    if (state == 1) {
+      armTimeline.resetStartTime();
+      legTimeline.resetStartTime();
+    }
+  }
+
+
+  // =========================================================================
+  // PAINT
+  // =========================================================================
+
+  public final  void paint(Graphics g) {
+    // posY is temporarily raised by the bob value during the jump and restored at the end of
+    // paint. That restore must run on every path through this method.
+    int reglabY = posY;
+    // bob while jumping
+    if (isAirborne()) {
+      int k = bobTimeline.currentIntValue();
+      posY = reglabY - k;
+    }
+
+    int y = Screen.BACK_HEIGHT / 2 - (Config.screenScale > 1 ?  (Screen.BACK_HEIGHT > Screen.SCREEN_HEIGHT ? 70 : 100 ) : 150);
+
+    if (isAirborne()) {
+      y += shakeTimeline.currentIntValue();
+    }
+
+    final boolean inv = Config.screenScale > 1;
+    Item item;
+
+    // head
+    Sprite head = Assets.getHead(0);
+    int headY = y - (inv ? 45 : 23);
+    if (state == 0) {
+      headY += attackTimeline.currentIntValue();
+    } else if (state == 2) {
+      headY += walkTimeline.currentIntValue();
+    }
+    int eyesY = -(inv ? 86 : 46);
+    int lookX = 0;
+    if (facing == 3) {
+      lookX = inv ? 20 : 10;
+    } else if (facing == 1) {
+      lookX = -(inv ? 20 : 10);
+    }
+    int mouthY = -(inv ? 59 : 28);
+    int hairY = -184 - (inv ? 140 : 0);
+    Sprite slot6Sprite = null;
+    Sprite slot5Sprite = null;
+    if ((item = findItem((byte) 6)) != null) {
+      slot6Sprite = Assets.getLayeredSprite(item.id, 1);
+    }
+    if ((item = findItem((byte) 5)) != null) {
+      slot5Sprite = Assets.getItemSprite(item.id);
+    }
+    // Facing decides which of the slot 5 and slot 6 sprites is drawn behind the head and which in
+    // front. When facing front, both go in front.
+    if (facing == 1) {
+      if (slot5Sprite != null) {
+        slot5Sprite.draw(g, posX, posY + headY + hairY, Graphics.TOP | Graphics.HCENTER);
+      }
+    } else if (facing == 3 && slot6Sprite != null) {
+      slot6Sprite.draw(g, posX, posY + headY + hairY, Graphics.TOP | Graphics.HCENTER);
+    }
+    head.draw(g, posX, posY + headY, Graphics.BOTTOM | Graphics.HCENTER);
+    if (facing == 1) {
+      if (slot6Sprite != null) {
+        slot6Sprite.draw(g, posX + lookX, posY + headY + hairY, Graphics.TOP | Graphics.HCENTER);
+      }
+    } else if (facing == 3) {
+      if (slot5Sprite != null) {
+        slot5Sprite.draw(g, posX + lookX, posY + headY + hairY, Graphics.TOP | Graphics.HCENTER);
+      }
+    } else {
+      if (slot5Sprite != null) {
+        slot5Sprite.draw(g, posX, posY + headY + hairY, Graphics.TOP | Graphics.HCENTER);
+      }
+      if (slot6Sprite != null) {
+        slot6Sprite.draw(g, posX, posY + headY + hairY, Graphics.TOP | Graphics.HCENTER);
+      }
+    }
+
+    // eyes
+    int eyes = 0;
+    if (flashTimeline.currentIntValue() == 1) {
+      eyes = 1;
+    }
+    if (state == 5 || state == 3) {
+      eyes = 2;
+    }
+    // Eye frame 1 shows while flashTimeline is at its peak value; states 3 and 5 force frame 2
+    // over it.
+    Assets.getEyes(eyes).draw(g, posX + lookX, posY + headY + eyesY, Graphics.BOTTOM | Graphics.HCENTER);
+    boolean showExpression = true;
+    if (state == 5 || state == 3) {
+      showExpression = false;
+    }
+    Sprite eyeItem = null;
+    if ((item = findItem((byte) 3)) != null) {
+      eyeItem = Assets.getItemSprite(item.id);
+    }
+    if (eyeItem != null) {
+      eyeItem.draw(g, posX + lookX, posY + headY + eyesY, Graphics.BOTTOM | Graphics.HCENTER);
+    }
+    if (showExpression) {
+      byte expression = -1;
+      if ((item = findItem((byte) 1)) != null) {
+        expression = item.id;
+      }
+      // The state overrides the worn expression item: walking shows expression 0, state 4 shows 9,
+      // and states 3 and 5 show none.
+      if (state == 2) {
+        expression = 0;
+      } else if (state == 4) {
+        expression = 9;
+      } else if (state == 5 || state == 3) {
+        expression = -1;
+      }
+      Sprite s;
+      if (expression != -1 && (s = Assets.getExpression(expression)) != null) {
+        s.draw(g, posX + lookX, posY + headY + eyesY, Graphics.BOTTOM | Graphics.HCENTER);
+      }
+    }
+
+    // mouth
+    int mouth = 0;
+    // Mouth priority, lowest to highest: the gender default (9 for MALE, else 0), the mouth item,
+    // the veteran mouth 26, then the state-driven frames below.
+    if (gender == 2) {
+      mouth = 9;
+    }
+    if ((item = findItem((byte) 2)) != null) {
+      mouth = item.id;
+    }
+    if (isVeteran()) {
+      mouth = 26;
+    }
+    if (state == 2) {
+      // One frame per 0.1 s, held at the last: mouths 24 and 25, then 26 from 0.2 s on.
+      int frame = (int) (walkTimeline.elapsedTime() / 0.1F);
+      if (frame > 2) {
+        frame = 2;
+      }
+      mouth = frame + 24;
+    } else if (state == 4) {
+      mouth = 5;
+    } else if (state != 5 && state != 3) {
+      if (state == 6) {
+        // Death mouth, timed by attackTimeline at one tick per 0.1 s. Before 0.4 s it shows 16,
+        // then frames 15 to 18 play. After that, mouths 19, 20, 19, 21 repeat, mostly two ticks
+        // each.
+        int frame = (int) (attackTimeline.elapsedTime() / 0.1F);
+        frame -= 4;
+        if (frame > 3) {
+          int cycle = (frame - 3) / 2 % 4;
+          mouth = cycle % 2 + cycle / 3 + 19;
+        } else if (frame >= 0) {
+          mouth = frame + 15;
+        } else {
+          mouth = 16;
+        }
+      }
+    } else {
+      // alternate two frames every 150 ms
+      mouth = 22;
+      // Driven by wall-clock time, not a timeline: 22 and 23 alternate every 150 ms, and the mouth
+      // sits 6 px higher.
+      if (System.currentTimeMillis() / 150L % 2L == 0L) {
+        mouth++;
+      }
+      mouthY -= 6;
+    }
+    Assets.getMouth(mouth).draw(g, posX + lookX, posY + headY + mouthY, Graphics.BOTTOM | Graphics.HCENTER);
+    if (hasManyLosses()) {
+      Sprite tear = Assets.getEffectSprite(21);
+      tear.draw(g, posX + lookX - 33, posY + headY + mouthY - (inv ? 48 : 30), Graphics.HCENTER | Graphics.VCENTER);
+      tear.draw(g, posX + lookX + 28, posY + headY + mouthY - (inv ? 42 : 26), Graphics.HCENTER | Graphics.VCENTER);
+    }
+
+    // hair and hat
+    int hairSide = 0;
+    if (facing == 1) {
+      hairSide = 1;
+    }
+    Item hair;
+    if ((hair = findItem((byte) 0)) != null) {
+      Assets.getHair(hair.id, hairSide).draw(g, posX, posY + headY + hairY, Graphics.TOP | Graphics.HCENTER);
+    }
+    Item hat;
+    if ((hat = findItem((byte) 4)) != null) {
+      Sprite hatSprite = Assets.getItemSprite(hat.id);
+      int hatOffset = 0;
+      // Hat 49 sits 20 px lower when no hair is worn or hair 21 or 24 is worn.
+      if (hat.id == 49 && ((hair = findItem((byte) 0)) == null || hair.id == 21 || hair.id == 24)) {
+        hatOffset = 20;
+      }
+      if (hatSprite != null) {
+        hatSprite.draw(g, posX, posY + headY + hairY + hatOffset, Graphics.TOP | Graphics.HCENTER);
+      }
+    }
+
+    // limbs and body
+    int armY = y + (inv ? 36 : 22);
+    Sprite leftArm = Assets.getArm(0, true);
+    int leftArmX = -(inv ? 20 : 11);
+    int leftArmY = armY;
+    Sprite rightArm = Assets.getArm(0, false);
+    int rightArmX = inv ? 20 : 11;
+    int rightArmY = armY;
+    int legSpread = inv ? 40 : 25;
+    boolean bent = false;
+    // Facing sideways, both arms use the same sprite and shift toward the facing side. While
+    // walking, the first 0.4 s of the arm cycle swings one arm and the rest swings the other.
+    if (facing == 3) {
+      rightArm = leftArm;
+      rightArmX += inv ? 24 : 16;
+      if (state == 1) {
+        if (armTimeline.elapsedTime() < 0.4F) {
+          leftArmX += armTimeline.currentIntValue();
+          leftArmY -= legTimeline.currentIntValue();
+        } else {
+          rightArmX += armTimeline.currentIntValue();
+          rightArmY -= legTimeline.currentIntValue();
+        }
+      }
+    } else if (facing == 1) {
+      leftArm = rightArm;
+      leftArmX -= inv ? 24 : 16;
+      if (state == 1) {
+        if (armTimeline.elapsedTime() < 0.4F) {
+          leftArmX -= armTimeline.currentIntValue();
+          leftArmY -= legTimeline.currentIntValue();
+        } else {
+          rightArmX -= armTimeline.currentIntValue();
+          rightArmY -= legTimeline.currentIntValue();
+        }
+      }
+    }
+    Sprite rightLeg;
+    Sprite leftLeg;
+    int rightLegLayer;
+    int leftLegLayer;
+    // States 4 and 5 use the bent leg frames and spread the legs wider (+10 and +25). Bent legs
+    // also hide foot items in drawItems.
+    if (state == 4) {
+      rightLeg = Assets.getLeg(0, true, 3);
+      leftLeg = Assets.getLeg(0, false, 2);
+      legSpread += 10;
+      bent = true;
+      rightLegLayer = 3;
+      leftLegLayer = 2;
+    } else if (state == 5) {
+      rightLeg = Assets.getLeg(0, true, 3);
+      leftLeg = Assets.getLeg(0, false, 2);
+      legSpread += 25;
+      bent = true;
+      rightLegLayer = 3;
+      leftLegLayer = 2;
+    } else {
+      rightLeg = Assets.getLeg(0, true, 1);
+      leftLeg = Assets.getLeg(0, false, 0);
+      rightLegLayer = 1;
+      leftLegLayer = 0;
+    }
+    if (state == 1 && (facing == 1 || facing == 3)) {
+      legSpread += attackTimeline.currentIntValue();
+    }
+    int rightLegX = legSpread;
+    int legY = y - (inv ? 100 : 60);
+    if (state == 3) {
+      legY += attackTimeline.currentIntValue();
+    }
+    int leftLegX = -legSpread;
+    if (state == 2) {
+      legY += walkTimeline.currentIntValue();
+    }
+    // In states 4 and 5, legY is lifted further and moves with attackTimeline, whose keyframes in
+    // those states run from 0 to 10.
+    if (state == 4) {
+      legY = legY - (inv ? 60 : 40) - attackTimeline.currentIntValue();
+    } else if (state == 5) {
+      legY = legY - (inv ? 100 : 60) - attackTimeline.currentIntValue();
+    }
+    // Draw order gives depth: the far leg and the arms are drawn first, then the body, and the
+    // near leg last. Which side is near follows facing.
+    if (facing == 3) {
+      drawItems(g, true, rightLeg, posX + rightLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, rightLegLayer);
+      drawEquipmentLayer(g, true, leftArm, posX + leftArmX, posY + leftArmY, Graphics.BOTTOM | Graphics.LEFT);
+      drawEquipmentLayer(g, true, rightArm, posX + rightArmX, posY + rightArmY, Graphics.BOTTOM | Graphics.RIGHT);
+      drawCharacter(g, posX, posY + y);
+      drawItems(g, false, leftLeg, posX + leftLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, leftLegLayer);
+    } else if (facing == 1) {
+      drawItems(g, false, leftLeg, posX + leftLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, leftLegLayer);
+      drawEquipmentLayer(g, false, rightArm, posX + rightArmX, posY + rightArmY, Graphics.BOTTOM | Graphics.RIGHT);
+      drawEquipmentLayer(g, false, leftArm, posX + leftArmX, posY + leftArmY, Graphics.BOTTOM | Graphics.LEFT);
+      drawCharacter(g, posX, posY + y);
+      drawItems(g, true, rightLeg, posX + rightLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, rightLegLayer);
+    } else {
+      drawEquipmentLayer(g, false, rightArm, posX + rightArmX, posY + rightArmY, Graphics.BOTTOM | Graphics.RIGHT);
+      drawEquipmentLayer(g, true, leftArm, posX + leftArmX, posY + leftArmY, Graphics.BOTTOM | Graphics.LEFT);
+      drawCharacter(g, posX, posY + y);
+      drawItems(g, true, rightLeg, posX + rightLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, rightLegLayer);
+      drawItems(g, false, leftLeg, posX + leftLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, leftLegLayer);
+    }
+
+    //effects
+    for (int i = 0; i < effects.length; i++) {
+      if (effects[i] != null) effects[i].paint(g);
+    }
+
+    // draw death
+    if (state == 6) {
+      // The death effect's y comes straight from deathTimeline (0 to 150) plus a screen-size
+      // offset, not from posY.
+      int DEATH_OFFSET = (Config.screenScale > 1 ) ? (Screen.BACK_HEIGHT > Screen.SCREEN_HEIGHT ? 200 : 50 ) : 0;
+      Sprite e;
+
+      if (!deathTimeline.isFinished() && (e = Assets.getEffectSprite(14)) != null) {
+        e.draw(g, posX, deathTimeline.currentIntValue() + DEATH_OFFSET, Graphics.HCENTER | Graphics.VCENTER);
+      }
+    }
+
+    posY = reglabY;
+  }
+
+  /**
+   * The left leg carries item types 8, 16 and 15; the right carries 9, 17 and 14. Foot items (15
+   * and 14) are skipped while bent.
+   */
+  private void drawItems(Graphics g, boolean right, Sprite legSprite, int x, int y, int anchor, boolean bent, int layer) {
+    legSprite.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
+
+    Sprite s;
+    Item i;
+    if (!right) {
+      if ((i = findItem((byte) 8)) != null && (s = Assets.getLegItem(i.id, layer)) != null) {
+        s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
+      }
+
+      if ((i = findItem((byte) 16)) != null && (s = Assets.getLayeredSprite(i.id, layer)) != null) {
+        s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
+      }
+
+      if (!bent && (i = findItem((byte) 15)) != null && (s = Assets.getFootItem(i.id)) != null) {
+        s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
+      }
+      return;
+    }
+
+    if ((i = findItem((byte) 9)) != null && (s = Assets.getLegItem(i.id, layer)) != null) {
+      s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    if ((i = findItem((byte) 17)) != null && (s = Assets.getLayeredSprite(i.id, layer)) != null) {
+      s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    if (!bent && (i = findItem((byte) 14)) != null && (s = Assets.getFootItem(i.id)) != null) {
+      s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
+    }
+  }
+
+  /**
+   * front selects layer 1 of the type 12 and type 13 item sprites, otherwise layer 0. Both are
+   * drawn at the arm sprite's position and anchor.
+   */
+  private void drawEquipmentLayer(Graphics g, boolean front, Sprite klucks, int k, int j, int posYFix) {
+    klucks.draw(g, k, j, posYFix);
+
+    Item neckItem = findItem((byte) 12);
+    Item headItem = findItem((byte) 13);
+
+    if (front) {
+
+      Sprite s3 = null;
+      if (neckItem != null) s3 = Assets.getArmItem(neckItem.id, 1);
+      Sprite s0 = null;
+      if (headItem != null) s0 = Assets.getHandItem(headItem.id, 1);
+
+      if (s3 != null) s3.draw(g, k, j, posYFix);
+
+      if (s0 != null) s0.draw(g, k, j, posYFix);
+
+    } else {      
+        Sprite s3 = null;
+        if (neckItem != null) s3 = Assets.getArmItem(neckItem.id, 0);
+        Sprite s0 = null;
+        if (headItem != null) s0 = Assets.getHandItem(headItem.id, 0);
+
+        if (s3 != null) s3.draw(g, k, j, posYFix);
+        if (s0 != null) s0.draw(g, k, j, posYFix);
+      }
+  }
+
+  /**
+   * Recolors worn items only when Assets reports that coloring is needed. The byte passed to
+   * Assets differs from the item type, and types 8 and 9 both pass 9.
+   */
+  public final  void applyItemStats() {
+    Item i;
+
+    if ((i = findItem((byte) 7)) != null) {
+      if (Assets.needsColoring(i.id, (byte) 8)) {
+        Assets.applyColor(i.id, (byte) 8, i.color);
+      }
+    }
+
+    if ((i = findItem((byte) 11)) != null) {
+      if (Assets.needsColoring(i.id, (byte) 10)) {
+        Assets.applyColor(i.id, (byte) 10, i.color);
+      }
+    }
+
+    if ((i = findItem((byte) 8)) != null) {
+      if (Assets.needsColoring(i.id, (byte) 9)) {
+        Assets.applyColor(i.id, (byte) 9, i.color);
+      }
+    }
+
+    if ((i = findItem((byte) 9)) != null) {
+      if (Assets.needsColoring(i.id, (byte) 9)) {
+        Assets.applyColor(i.id, (byte) 9, i.color);
+      }
+    }
+
+    if ((i = findItem((byte) 12)) != null) {
+      if (Assets.needsColoring(i.id, (byte) 11)) {
+        Assets.applyColor(i.id, (byte) 11, i.color);
+      }
+    }
+
+    if ((i = findItem((byte) 13)) != null) {
+      if (Assets.needsColoring(i.id, (byte) 12)) {
+        Assets.applyColor(i.id, (byte) 12, i.color);
+      }
+    }
+
+  }
+
+  private void drawCharacter(Graphics g, int k, int ustte) {
+    final boolean inv = Config.screenScale > 1;
+
+    Sprite aynx = Assets.getBody(0);
+    Sprite past = null;
+    Sprite body = null;
+
+    Item i = null;
+
+    if ((i = findItem((byte) 7)) != null) {
+      past = Assets.getUpperSprite(i.id);
+    }
+
+    if ((i = findItem((byte) 11)) != null) {
+      body = Assets.getLowerSprite(i.id);
+    }
+
+
+    aynx.draw(g, k, ustte, Graphics.BOTTOM | Graphics.HCENTER);
+    if (body != null) body.draw(g, k, ustte, Graphics.BOTTOM | Graphics.HCENTER);
+
+    if (state == 0) {
+      Timeline ust = attackTimeline;
+      float abuf = ust.elapsedTime();
+      // In the calm state, the upper clothing and everything drawn after it bob with
+      // attackTimeline scaled by 2/5: a value of 5 shifts them 2 px. The base body and lower
+      // sprite are drawn before the shift and stay put.
+      int l = (int) (ust.valueAt(abuf, true) / 5.0F * 2.0F);
+      ustte += l;
+    }
+
+    if (past != null) past.draw(g, k, ustte, Graphics.BOTTOM | Graphics.HCENTER);
+
+    Sprite mata = null;
+
+    if ((i = findItem((byte) 10)) != null) {
+      mata = Assets.getItemSprite(i.id);
+    }
+
+    if (mata != null) mata.draw(g, k, ustte, Graphics.BOTTOM | Graphics.HCENTER);
+
+    if(hasManyLosses()) {
+      Sprite s = Assets.getEffectSprite(20);
+      s.draw(g, k - ( inv ?  (20)  : (10) ), ustte - ( inv ?  (60)  : (33) ), Graphics.HCENTER | Graphics.VCENTER);
+      s.draw(g, k + ( inv ?  (14)  : (7) ), ustte - ( inv ?  (70)  : (43) ), Graphics.HCENTER | Graphics.VCENTER);
+    }
+  }
+
+  private boolean isAirborne() {
+    return state == 5;
+  }
+
+  /**
+   * Stops movement and unlocks the current state.
+   */
+  public final  void reset() {
+    resetMovement();
+    locked = false;
+  }
+
+  /**
+   * Stops moving, goes back to the calm state and schedules the next random move.
+   */
+  private void resetMovement() {
+    // changeState(0) also clears locked. The next move waits 4 to 7 s when random() returns a
+    // value in [0, 1).
+    moving = false;
+    changeState((byte) 0); // reset the state
+
+    moveTimeline.restart();
+    moveTimeline.addKeyframeAt(0, 0);
+    moveTimeline.addKeyframeAt(4 + (RandomUtil.random() * 3 ), 0);
+    moveTimeline.resetStartTime();
+
+    facing = (byte) 0;
+  }
+
+  // -------------------------------------------------------------------------
+  // equipment
+  /**
+   * Find and equip the equipment or replace existing one
+   * @param item The equipment...
+   */
+  public final  void equip(Item item) {
+    // An item whose type is already worn replaces that one in place, and the assets are swapped.
+    // Otherwise the item is appended, but only while fewer than 14 are held. An item that cannot
+    // be placed is dropped with only a console message. Colors are reapplied in every case.
+    int nerdeApsi = -1;
+    for (int i = 0; i < equipmentCount; i++) {
+      if (equipment[i] == null) break;
+
+      if (equipment[i].type == item.type) {
+        nerdeApsi = i;
+        break;
+      }
+    }
+
+    if (nerdeApsi != -1) {
+      Assets.releaseItem(equipment[nerdeApsi]);
+      equipment[nerdeApsi] = item;
+      Assets.loadItem(item);
+
+      System.out.println("Equipment swapped");
+    } else if (equipmentCount < 14) {
+      equipment[equipmentCount] = item;
+      Assets.loadItem(item);
+      equipmentCount++;
+      System.out.println("Equipment added");
+    } else {
+      System.out.println("CANNOT EQUIP! ALL SLOTS ARE FULL!");
+    }
+    applyItemStats();
+  }
+
+  /**
+   * Unequips if found.
+   * @param itemId The itemTypeId.
+   * @return Returns equipment or null if not found.
+   */
+  public final  Item unequip(byte itemId) {
+    int nerdeApsi = -1;
+
+    for (int j = 0; j < equipmentCount; j++) {
+      if (equipment[j] == null) break;
+      if (equipment[j].type == itemId) {
+        nerdeApsi = j;
+        break;
+      }
+    }
+    Item e = null;
+    if (nerdeApsi != -1) {
+      e = equipment[nerdeApsi];
+
+      // Shifts the later items down one slot so the array stays gap-free for findItem and
+      // toString, then clears the old last slot.
+      for (int i = nerdeApsi + 1; i < equipmentCount; i++) {
+        equipment[i - 1] = equipment[i];
+      }
+      equipment[equipmentCount - 1] = null;
+
+      equipmentCount--;
+    }
+    return e;
+  }
+
+  /**
+   * Retreives item.
+   * @param itemTypeId Item type id.
+   * @return Returns equipment or null if not found.
+   */
+  public final  Item findItem(byte itemTypeId) {
+    // The scan stops at the first null, so the first equipmentCount slots must hold no gaps. equip
+    // and unequip keep the array packed from index 0. If two items share a type, only the first is
+    // returned.
+    for (int j = 0; j < equipmentCount; j++) {
+      if (equipment[j] == null) break;
+
+      if (equipment[j].type == itemTypeId) {
+        return equipment[j];
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Resets equipment state and clears all items equiped.
+   */
+  public final  void unequipAll() {
+    // Releases assets and clears all 15 slots, not only the first equipmentCount.
+    for (int i = 0; i < 15; i++) {
+      if (equipment[i] != null) {
+        Assets.releaseItem(equipment[i]);
+      }
+      equipment[i] = null;
+    }
+    equipmentCount = 0;
+  }
+
+  /**
+   * Goes through equip, so same-type items collapse into one and the 14-item limit applies.
+   */
+  public final  void copyEquipmentFrom(Player2 t) {
+    unequipAll();
+    for (int i = 0; i < t.equipmentCount; i++) {
+      equip(t.equipment[i].copy());
+    }
+  }
+
+  /**
+   * Unlike unequipAll, this leaves the array untouched, so attachItems can load the same items
+   * again.
+   */
+  public final  void releaseItems() {
+    for (int i = 0; i < 15; i++) {
+      if (equipment[i] != null) {
+        Assets.releaseItem(equipment[i]);
+      }
+    }
+  }
+
+  public final  void attachItems() {
+    for (int i = 0; i < 15; i++) {
+      if (equipment[i] != null) {
+        Assets.loadItem(equipment[i]);
+      }
+    }
+  }
+
+  public final  void refreshItems() {
+    for (int i = 0; i < 15; i++) {
+      if (equipment[i] != null) {
+        Assets.refreshItem(equipment[i]);
+      }
+    }
+  }
+
+  /**
+   * Nothing happens when the personality is unchanged. Otherwise equipment is cleared and rebuilt
+   * from the template, whose index is the item type and whose -1 entries mean no item. With no
+   * template the player stays unequipped, but the new personality is still stored.
+   */
+  public final  void setPersonality(byte personality) {
+    if (this.personality != personality) {
+      unequipAll();
+      byte[] template;
+
+      if ( (template = PersonalityData.getTemplate(personality)) != null) {
+        for (int i = 0; i < template.length; i++) {
+          if (template[i] != -1) {
+            equip(new Item((byte) i, template[i], (byte) (0 )));
+          }
+        }
+      } else {
+        System.out.println("NO PERSONALITY DATA!!!");
+      }
+      this.personality = personality;
+    }
+  }
+
+  /**
+   * A gender change clears all equipment.
+   */
+  public final  void setGender(byte gender) {
+    if (this.gender != gender) {
+      unequipAll();
+      this.gender = gender;
+    }
+  }
+
+  public final  void setPosition(int posX, int posY) {
+    this.posX = posX;
+    this.posY = posY;
+  }
+
+  public final  boolean isVeteran() {
+    return winCount >= 11;
+  }
+
+  public final  boolean hasManyLosses() {
+      return lossCount >= 8;
+  }
+
+  /*
+   * Saving state
+   */
+  public final  String toString() {
+    // Fields are written in the order parse reads them, separated by '|': gender, personality,
+    // item count, one packed int per item, win count, loss count, animator state. Any gender other
+    // than FEMALE is written as 'm'.
+    StringBuffer result = new StringBuffer();
+    if (gender == FEMALE) {
+      result.append('f');
+    } else {
+      result.append('m');
+    }
+    result.append('|');
+    result.append("" + personality);
+    result.append('|');
+    result.append("" + equipmentCount);
+    result.append('|');
+    Item i = null;
+    for (int j = 0; j < equipmentCount; j++) {
+      i = equipment[j];
+      // Each item is packed into one int as type << 16 | color << 8 | id. parse unpacks it by
+      // shifting back and keeping the low 8 bits of each field with a byte cast. Example: type 7,
+      // color 3, id 12 gives 458752 + 768 + 12 = 459532.
+      result.append("" + (i.type << 16 | i.color << 8 | i.id));
+      result.append('|');
+    }
+    result.append('|');
+    result.append("" + winCount);
+    result.append('|');
+    result.append("" + lossCount);
+    result.append('|');
+    result.append("" + animator.state);
+    return result.toString();
+  }
+
+  /**
+   * Reads the layout written by toString. Win and loss counts are read only if tokens remain after
+   * the items, and the animator state only if one more remains; otherwise they keep their
+   * defaults. Items go through equip, so a later item of the same type replaces an earlier one.
+   */
+  public final static Player2 parse(String szSave) {
+    Player2 r = new Player2();
+    String[] dizi = Card.split(szSave, "|");
+
+    int index = 0;
+    if (dizi[index].equals("f")) {
+      r.gender = FEMALE;
+    } else {
+      r.gender = MALE;
+    }
+    index++;
+    r.personality = (byte)Byte.parseByte(dizi[index]);
+    index++;
+    int nItems = Integer.parseInt(dizi[index]);
+    index++;
+    int eqBuffer;
+    Item i;
+    for (int g = 0; g < nItems; g++) {
+      eqBuffer = Integer.parseInt(dizi[index]);
+      index++;
+
+      i = new Item();
+      i.type = (byte) (eqBuffer >> 16);
+      i.color = (byte) (eqBuffer >> 8);
+      i.id = (byte) (eqBuffer);
+      r.equip(i);
+    }
+
+    if (index < dizi.length) {
+      r.winCount = Integer.parseInt(dizi[index]);
+      index++;
+      r.lossCount = Integer.parseInt(dizi[index]);
+      index++;
+    }
+    if (index < dizi.length) {
+      r.animator.state = Byte.parseByte(dizi[index]);
+    }
+    return r;
+  }
+
+  /**
+   * Copies items slot by slot, plus gender, personality, loss count and animator state. All other
+   * fields keep their constructor values.
+   */
+  public final  Player2 copy() {
+    Player2 t = new Player2();
+    t.gender = gender;
+    for (int i = 0; i < equipment.length; i++) {
+      if (equipment[i] == null) continue;
+      t.equipment[i] = equipment[i].copy();
+    }
+    t.equipmentCount = equipmentCount;
+    t.personality = personality;
+    t.lossCount = lossCount;
+    t.animator.state = animator.state;
+    return t;
+  }
+}

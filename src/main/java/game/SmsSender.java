@@ -1,0 +1,56 @@
+package game;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+// sends a text message with the given text to the given phone number and reports the result
+public final class SmsSender implements Runnable
+{
+	private String number;
+	private String message;
+	private CritterGame listener;
+	
+	public SmsSender( String n, String m, CritterGame listener )
+	{
+		number = n;
+		message = m;
+		
+		this.listener = listener;
+	}
+	
+	/**
+	 * Reports false on any exception, including SecurityException when messaging is refused. The
+	 * listener, if set, is called in every case on the thread running run().
+	 */
+	public final void run()
+	{
+		boolean result = true;
+		System.out.println( "Attempting to send sms..." );
+		try
+		{
+			// The number is appended to the URL as given, without checks.
+			String strURL = "sms://" + number;
+
+			MessageConnection msgConn = (MessageConnection) Connector.open( strURL );
+
+			TextMessage txtMsg = (TextMessage) msgConn.newMessage( MessageConnection.TEXT_MESSAGE );
+
+			txtMsg.setPayloadText( message );
+			
+			msgConn.send( txtMsg );
+			msgConn.close();
+		}
+		catch( SecurityException se )
+		{
+			result = false;
+		}
+		catch( Exception e ) 
+		{
+			result = false;
+		}
+		
+		if( listener != null )
+			listener.onSendResult( result );
+	}
+}
