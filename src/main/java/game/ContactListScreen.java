@@ -43,8 +43,8 @@ public final class ContactListScreen extends List implements CommandListener
 		// The listType argument is ignored, and the list is always implicit.
 		super(title, List.IMPLICIT);
 		
-		Vector contacts = Config.contacts;
-		int ccount = Config.contactCount;
+		Vector contacts = CritterGame.contacts;
+		int ccount = CritterGame.contactCount;
 
 		// Add a button for manual number entry
 		append("Enter number...", null);
@@ -53,7 +53,7 @@ public final class ContactListScreen extends List implements CommandListener
 		Contact2 curr = null;
 
 		// Row i + 1 shows contacts element i, because row 0 is the manual entry.
-		// Config.contactCount sets how many are shown.
+		// CritterGame.contactCount sets how many are shown.
 		for (int i = 0; i < ccount; i++)
 		{
 			curr = (Contact2) contacts.elementAt(i);
@@ -109,7 +109,7 @@ public final class ContactListScreen extends List implements CommandListener
 		else if (index > 0)
 		{
 			// A selected index of -1 means no row is selected, and it falls through to null.
-			return (Contact2) Config.contacts.elementAt(index - 1);
+			return (Contact2) CritterGame.contacts.elementAt(index - 1);
 		}
 
 		return null;

@@ -69,7 +69,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
             return;
         }
 
-        SpriteSlot s;
+        PaletteSprite s;
         switch (state) {
 
             case 0:
@@ -77,13 +77,13 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 if (screenHeight > screenWidth) {
                     imgIndex = 16;
                 }
-                Assets.getSprite(imgIndex).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+                CritterParts.getEtc(imgIndex).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 if (screenHeight > screenWidth) {
-                    Assets.getSprite(0).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    CritterParts.getEtc(0).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    Assets.getSprite(23).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    CritterParts.getEtc(23).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
 
@@ -114,8 +114,8 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 game.leftCritter.paint(g);
                 game.rightCritter.paint(g);
 
-                s = Assets.uiSlots[3];
-                SpriteSlot s2 = Assets.effectSlots[15];
+                s = CritterParts.wardrobe[3];
+                PaletteSprite s2 = CritterParts.etc[15];
 
                 if (!s2.isLoaded()) {
                     s2.load();
@@ -125,13 +125,13 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 }
 
                 // Figure out relative positioning
-                int baseYOffset = 14 + s.frame.getHeight() + game.curvePath.getWidth();
+                int baseYOffset = 14 + s.frame.getHeight() + game.curvePath.currentIntValue();
 
-                SpriteSlot arrow = Assets.uiSlots[6];
+                PaletteSprite arrow = CritterParts.wardrobe[6];
                 if (!arrow.isLoaded()) {
                     arrow.load();
                 }
-                int widthOffset = game.curvePath.getWidth();
+                int widthOffset = game.curvePath.currentIntValue();
 
                 s.frame.draw(g, game.leftCritter.posX, 7, Graphics.TOP | Graphics.HCENTER);
                 s.frame.draw(g, game.rightCritter.posX, 7, Graphics.TOP | Graphics.HCENTER);
@@ -174,14 +174,14 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 // The continue button appears only when progress is loaded. pointerPressed tests
                 // the same bottom-right rectangle.
                 if (GameProgress.isLoaded()) {
-                    SpriteSlot smallButtonSlot = Assets.uiSlots[1];
+                    PaletteSprite smallButtonSlot = CritterParts.wardrobe[1];
                     if (!smallButtonSlot.isLoaded()) {
                         smallButtonSlot.load();
                     }
                     smallButtonSlot.frame.draw(g, screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                 }
 
-                SpriteSlot helpButtonSlot = Assets.uiSlots[2];
+                PaletteSprite helpButtonSlot = CritterParts.wardrobe[2];
                 if (!helpButtonSlot.isLoaded()) {
                     helpButtonSlot.load();
                 }
@@ -195,7 +195,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 g.drawString("Main Menu", screenWidth / 2, screenHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
                 break;
             case 8:
-                game.roomScene.paint(g);
+                game.roomScene.render(g);
                 break;
             case 9:
 
@@ -206,16 +206,16 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 if (screenHeight < screenWidth) {
                     // styleIndex stays in 0..2 through the swipe arithmetic. Landscape backgrounds
                     // start at sprite 23, portrait at 0.
-                    Assets.getSprite(23 + CritterGame.styleIndex).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    CritterParts.getEtc(23 + CritterGame.styleIndex).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    Assets.getSprite(CritterGame.styleIndex).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    CritterParts.getEtc(CritterGame.styleIndex).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Personality effects show only in style 0. A slot is unloaded when its
                 // personality does not match.
                 if (CritterGame.styleIndex == 0) {
                     if (game.mainCritter.personality == 20) {
-                        s = Assets.effectSlots[4];
+                        s = CritterParts.etc[4];
                         if (!s.isLoaded()) {
                             s.load();
                         }
@@ -223,22 +223,22 @@ public final class CritterCanvas extends GameView implements CommandListener {
                         // 47 * 4 = 188 for both x and y.
                         s.frame.draw(g, 47 * 4, 47 * 4, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        Assets.effectSlots[4].unload();
+                        CritterParts.etc[4].unload();
                     }
                     if (game.mainCritter.personality == 12) {
-                        s = Assets.effectSlots[5];
+                        s = CritterParts.etc[5];
                         if (!s.isLoaded()) {
                             s.load();
                         }
 
                         s.frame.draw(g, 47 * 4, 47 * 4, Graphics.BOTTOM | Graphics.HCENTER);
                     } else {
-                        Assets.effectSlots[5].unload();
+                        CritterParts.etc[5].unload();
                     }
                 }
 
                 game.mainCritter.paint(g);
-                game.mainCritter.animator.paint(g);
+                game.mainCritter.animator.render(g);
 
                 // numIcons is the vertical step between menu buttons. iconSep is their inset from
                 // the right edge.
@@ -255,7 +255,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 if (game.menuOpen || !game.menuPath.isFinished()) {
                     int xOffset = getWidth() - 2 - iconSep;
                     int yOffset = getHeight() - 2 - 14 - numIcons;
-                    SpriteSlot menuButton = Assets.menuSlots[0];
+                    PaletteSprite menuButton = CritterParts.mainScreen[0];
                     if (!menuButton.isLoaded()) {
                         menuButton.load();
                     }
@@ -276,7 +276,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                         }
                         menuButton.frame.draw(g, xOffset, menuHeight, Graphics.VCENTER | Graphics.HCENTER);
                         if (CritterGame.menuIndex == i) {
-                            SpriteSlot selectedButton = Assets.menuSlots[1];
+                            PaletteSprite selectedButton = CritterParts.mainScreen[1];
                             if (!selectedButton.isLoaded()) {
                                 selectedButton.load();
                             }
@@ -292,7 +292,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                             which++;
                         }
 
-                        s = Assets.menuSlots[which];
+                        s = CritterParts.mainScreen[which];
                         if (!s.isLoaded()) {
                             s.load();
                         }
@@ -301,7 +301,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                     }
                 }
 
-                s = Assets.effectSlots[13];
+                s = CritterParts.etc[13];
                 if (!s.isLoaded()) {
                     s.load();
                 }
@@ -316,7 +316,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 // 60 px on SD, 70 on HD. handleTap uses the same width for the MENU hit test.
                 int buttonWidth = 60 + ((CritterGame.screenScale > 1) ? 10 : 0);
                 int extraVOffset = (CritterGame.screenScale > 1) ? 12 : 7;
-                Assets.drawMenuButton(g, screenWidth - 2, screenHeight - 2, 40, buttonWidth);
+                CritterParts.drawStatus(g, screenWidth - 2, screenHeight - 2, 40, buttonWidth);
                 g.setColor(0x000000);
                 g.drawString("MENU", screenWidth - 2 - (buttonWidth / 2), screenHeight - 2 - extraVOffset, Graphics.BASELINE | Graphics.HCENTER);
                 break;
@@ -327,7 +327,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 game.livingRoom.paint(g);
                 break;
             case 14:
-                game.bathroom.paint(g);
+                game.bathroom.render(g);
                 break;
             case 15:
                 if (game.minigame != null) {
@@ -346,7 +346,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
 
             swipeTimer.tick();
             log("swipeTimer");
-            if (swipeTimer.expired) {
+            if (swipeTimer.Expired) {
                 swiping = false;
                 log("stop!!!!");
             }
@@ -408,7 +408,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
         GameUtil.drawFilledTriangleLeft(g, getWidth() / 2 + 48, getHeight() - 20);
 
 
-        SpriteSlot s = Assets.uiSlots[1];
+        PaletteSprite s = CritterParts.wardrobe[1];
         if (!s.isLoaded()) {
             s.load();
         }
@@ -483,13 +483,13 @@ public final class CritterCanvas extends GameView implements CommandListener {
                         if (dist > 75) {
                             // Room selection runs from 1 to maxIndex inclusive, never 0. The sound
                             // plays only when the index actually moves.
-                            if (game.diningRoom.selectedIndex > 1) {
-                                game.diningRoom.selectedIndex--;
+                            if (game.diningRoom.page > 1) {
+                                game.diningRoom.page--;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         } else if (dist < -75) {
-                            if (game.diningRoom.selectedIndex < game.diningRoom.maxIndex) {
-                                game.diningRoom.selectedIndex++;
+                            if (game.diningRoom.page < game.diningRoom.pageCount) {
+                                game.diningRoom.page++;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         }
@@ -497,13 +497,13 @@ public final class CritterCanvas extends GameView implements CommandListener {
                     case 13:
 
                         if (dist > 75) {
-                            if (game.livingRoom.selectedIndex > 1) {
-                                game.livingRoom.selectedIndex--;
+                            if (game.livingRoom.page > 1) {
+                                game.livingRoom.page--;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         } else if (dist < -75) {
-                            if (game.livingRoom.selectedIndex < game.livingRoom.maxIndex) {
-                                game.livingRoom.selectedIndex++;
+                            if (game.livingRoom.page < game.livingRoom.pageCount) {
+                                game.livingRoom.page++;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         }
@@ -511,13 +511,13 @@ public final class CritterCanvas extends GameView implements CommandListener {
                     case 14:
 
                         if (dist > 75) {
-                            if (game.bathroom.selectedIndex > 1) {
-                                game.bathroom.selectedIndex--;
+                            if (game.bathroom.page > 1) {
+                                game.bathroom.page--;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         } else if (dist < -75) {
-                            if (game.bathroom.selectedIndex < game.bathroom.maxIndex) {
-                                game.bathroom.selectedIndex++;
+                            if (game.bathroom.page < game.bathroom.pageCount) {
+                                game.bathroom.page++;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         }
@@ -565,7 +565,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
             case 3:
 
                 if (GameProgress.isLoaded()) {
-                    SpriteSlot smallButtonSlot = Assets.uiSlots[1];
+                    PaletteSprite smallButtonSlot = CritterParts.wardrobe[1];
 
                     if (!smallButtonSlot.isLoaded()) {
                         smallButtonSlot.load();
@@ -582,7 +582,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                     }
                 }
 
-                SpriteSlot helpButtonSlot = Assets.uiSlots[2];
+                PaletteSprite helpButtonSlot = CritterParts.wardrobe[2];
                 if (!helpButtonSlot.isLoaded()) {
                     helpButtonSlot.load();
                 }
@@ -603,11 +603,11 @@ public final class CritterCanvas extends GameView implements CommandListener {
 
                 // Handle left/right clicks
                 if (screenHeight > screenWidth) {
-                    SpriteSlot s = Assets.uiSlots[6];
+                    PaletteSprite s = CritterParts.wardrobe[6];
                     if (!s.isLoaded()) {
                         s.load();
                     }
-                    int widthOffset = game.curvePath.getWidth();
+                    int widthOffset = game.curvePath.currentIntValue();
                     // Portrait arrows: the right one selects critter 1 and the left one selects
                     // critter 2. The sound plays even when that critter is already active.
                     // refreshCritters runs only on a change.
@@ -645,7 +645,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
 
                 break;
             case 8:
-                game.roomScene.handleTap(clickX, clickY);
+                game.roomScene.handlePointer(clickX, clickY);
                 break;
             case 9:
 
@@ -663,7 +663,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                     game.loadPage(game.pageIndex);
                 }
 
-                SpriteSlot s = Assets.uiSlots[1];
+                PaletteSprite s = CritterParts.wardrobe[1];
                 if (!s.isLoaded()) {
                     s.load();
                 }
@@ -678,17 +678,17 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 break;
             case 12:
 
-                game.diningRoom.handleTap(clickX, clickY);
+                game.diningRoom.pointerPressed(clickX, clickY);
                 break;
             case 13:
-                game.livingRoom.handleTap(clickX, clickY);
+                game.livingRoom.pointerPressed(clickX, clickY);
                 break;
             case 14:
-                game.bathroom.handleTap(clickX, clickY);
+                game.bathroom.handleTouch(clickX, clickY);
                 break;
             case 15:
                 if (game.minigame != null) {
-                    game.minigame.handleTap(clickX, clickY);
+                    game.minigame.pointerPressed(clickX, clickY);
                 }
                 break;
             default:
@@ -705,7 +705,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
         // While a dialog is open only its two corner buttons respond. The return keeps the menu
         // and MENU button inert.
         if (game.activeDialog != null) {
-            SpriteSlot s = Assets.uiSlots[1];
+            PaletteSprite s = CritterParts.wardrobe[1];
             if (!s.isLoaded()) {
                 s.load();
             }
@@ -713,7 +713,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 game.activeDialog.dismiss();
             }
 
-            s = Assets.uiSlots[2];
+            s = CritterParts.wardrobe[2];
             if (!s.isLoaded()) {
                 s.load();
             }
@@ -738,7 +738,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
 
             int xOffset = getWidth() - 2 - iconSep;
             int yOffset = getHeight() - 2 - 14 - numIcons;
-            SpriteSlot menuButton = Assets.menuSlots[0];
+            PaletteSprite menuButton = CritterParts.mainScreen[0];
             if (!menuButton.isLoaded()) {
                 menuButton.load();
             }

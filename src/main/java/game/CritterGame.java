@@ -19,7 +19,7 @@ import unnamed.WordGame;
 
 public final class CritterGame extends GameLoop {
 
-    private Screen screenHandler;
+    private CritterCanvas screenHandler;
 
     private static boolean cheatEnabled = false;
     /**
@@ -94,7 +94,7 @@ public final class CritterGame extends GameLoop {
 
     public CritterGame(GameMidlet midlet) {
         // canvas and screenHandler refer to the same Screen.
-        canvas = screenHandler = new Screen(this);
+        canvas = screenHandler = new CritterCanvas(this);
         new Vector();
         useWideText = true;
         helpPages = helpPagesWide;
@@ -115,12 +115,12 @@ public final class CritterGame extends GameLoop {
         menuPath = new Timeline();
         menuPath.setEasing(new CubicEasing());
 
-        Assets.load();
-        PersonalityData.load();
+        CritterParts.load();
+        CritterRoster.load();
         mainCritter = new Player2();
         contacts = null;
-        Progress.init();
-        Progress.register(this);
+        GameProgress.resetScore();
+        GameProgress.loadGame(this);
 
         activeCritter = 2;
         this.midlet = midlet;
@@ -142,16 +142,16 @@ public final class CritterGame extends GameLoop {
                 break;
             case 3:
                 openDialog((byte) 1, 3);
-                Assets.timelines[16].resetStartTime();
+                CritterParts.etc[16].unload();
                 leftCritter = new Player2();
                 rightCritter = new Player2();
                 leftCritter.setGender((byte) 2);
                 rightCritter.setGender((byte) 1);
                 // In portrait both critters share the centre x, e.g. 120 on a 240-wide screen.
                 // Landscape positions depend on screenScale.
-                if (Screen.screenHeight > Screen.screenWidth) {
-                    leftCritter.setPosition(Screen.screenWidth / 2, 255);
-                    rightCritter.setPosition(Screen.screenWidth / 2, 255);
+                if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
+                    leftCritter.setPosition(CritterCanvas.screenWidth / 2, 255);
+                    rightCritter.setPosition(CritterCanvas.screenWidth / 2, 255);
                 } else if ( screenScale > 1 ) {
                     leftCritter.setPosition(120, 300);
                     rightCritter.setPosition(520, 300);
@@ -180,14 +180,14 @@ public final class CritterGame extends GameLoop {
                 screenHandler.setCommands(state);
                 break;
             case 8:
-                Assets.setMenuVisible(false);
+                CritterParts.updateMainScreen(false);
                 roomScene = new MiniGameMenu(this);
                 livingRoom = null;
                 diningRoom = null;
                 bathroom = null;
                 // Restarts timelines 6 to 12 for the room menu.
                 for (int i = 0; i < 7; i++) {
-                    Assets.timelines[i + 6].resetStartTime();
+                    CritterParts.etc[i + 6].unload();
                 }
                 break;
 
@@ -209,8 +209,8 @@ public final class CritterGame extends GameLoop {
 
             case 15:
                 mainCritter.releaseItems();
-                Assets.setMenuVisible(false);
-                Assets.setRoomVisible(true);
+                CritterParts.updateMainScreen(false);
+                CritterParts.updateWardrobe(true);
                 // An existing DressUpPanel is reused; state 10 clears it, so the next dress-up
                 // visit builds a fresh one.
                 if (minigame == null) {
@@ -228,10 +228,10 @@ public final class CritterGame extends GameLoop {
             // references are cleared either way, and refreshCritters must not be called again
             // until state 3 rebuilds them.
             case 10:
-                Assets.timelines[16].resetStartTime();
+                CritterParts.etc[16].unload();
                 roomScene = null;
                 menuOpen = false;
-                Assets.timelines[16].resetStartTime();
+                CritterParts.etc[16].unload();
                 if (rightCritter != null) {
                     if (rightCritter.gender != mainCritter.gender) {
                         rightCritter.releaseItems();
@@ -244,7 +244,7 @@ public final class CritterGame extends GameLoop {
                     }
                     leftCritter = null;
                 }
-                Assets.setRoomVisible(false);
+                CritterParts.updateWardrobe(false);
                 minigame = null;
                 mainCritter.attachItems();
                 mainCritter.applyItemStats();
@@ -284,14 +284,14 @@ public final class CritterGame extends GameLoop {
                 } else if (GameView.consumePressed(131072) || GameView.consumePressed(4096)) {
                     MusicPlayer.playTrack(1, (byte) 0);
                     openDialog((byte) 0, 2);
-                } else if (GameView.consumePressed(262144) && Progress.isLoaded()) {
+                } else if (GameView.consumePressed(262144) && GameProgress.isLoaded()) {
                     setState((byte) 10);
                     mainCritter.autoMove = true;
                 }
                 break;
 
             case 7:
-                if (GameView.anyKeyPressed()) {
+                if (GameView.consumeAnyPressed()) {
                     setState((byte) 10);
                 }
                 break;
@@ -317,9 +317,9 @@ public final class CritterGame extends GameLoop {
                         // seven-eighths and moves to the previous room: (styleIndex + 2) % 3 steps
                         // back one, e.g. 0 becomes 2. With a width of 240 the edge is 30 and the
                         // wrap point is 210.
-                        if (mainCritter.posX < Screen.screenWidth / 8) {
-                            mainCritter.posX = (Screen.screenWidth * 7) / 8;
-                            mainCritter.animator.currentX = mainCritter.posX;
+                        if (mainCritter.posX < CritterCanvas.screenWidth / 8) {
+                            mainCritter.posX = (CritterCanvas.screenWidth * 7) / 8;
+                            mainCritter.animator.x = mainCritter.posX;
                             setStyle((byte) ((styleIndex + 2) % 3));
                         }
                     } else if (GameView.isHeld(65536) && !menuOpen) {
@@ -335,10 +335,10 @@ public final class CritterGame extends GameLoop {
                         mainCritter.autoMove = false;
                         // Mirror of the left edge: at or past seven-eighths the critter wraps to
                         // one-eighth and (styleIndex + 1) % 3 moves to the next room.
-                        if (mainCritter.posX >= (Screen.screenWidth * 7) / 8) {
-                            mainCritter.posX = Screen.screenWidth / 8;
+                        if (mainCritter.posX >= (CritterCanvas.screenWidth * 7) / 8) {
+                            mainCritter.posX = CritterCanvas.screenWidth / 8;
                             setStyle((byte) ((styleIndex + 1) % 3));
-                            mainCritter.animator.currentX = mainCritter.posX;
+                            mainCritter.animator.x = mainCritter.posX;
                         }
                     } else if (dragging && !menuOpen) {
                         mainCritter.reset();
@@ -611,7 +611,7 @@ public final class CritterGame extends GameLoop {
                     }
                 }
 
-                if (Progress.isLoaded()) {
+                if (GameProgress.isLoaded()) {
                     setState((byte) 10); // overworld scene
                 } else {
                     setState((byte) 3); // new game
@@ -636,13 +636,13 @@ public final class CritterGame extends GameLoop {
             // set, and a square screen keeps the current set. Both sets have 10 pages, so
             // reloading the same pageIndex stays in range.
             case 9: // '\t'
-                if (Screen.screenHeight > Screen.screenWidth) {
+                if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
                     if (helpPages != helpPagesNarrow) {
                         helpPages = helpPagesNarrow;
                         if ( useWideText ) helpPages[0] = helpTextNarrow;
                         loadPage(pageIndex);
                     }
-                } else if (Screen.screenHeight < Screen.screenWidth) {
+                } else if (CritterCanvas.screenHeight < CritterCanvas.screenWidth) {
                     if (helpPages != helpPagesWide) {
                         helpPages = helpPagesWide;
                         if ( useWideText ) helpPages[0] = helpTextWide;
@@ -651,8 +651,8 @@ public final class CritterGame extends GameLoop {
                 }
                 break;
             case 10: // '\n'
-                // Dialog 5 opens again whenever no dialog is open, until Progress.flags[5] is set.
-                if (activeDialog == null && !Progress.flags[5]) {
+                // Dialog 5 opens again whenever no dialog is open, until GameProgress.flags[5] is set.
+                if (activeDialog == null && !GameProgress.flags[5]) {
                     activeDialog = new DialogBox((byte) 1, 5, this);
                 }
                 break;
@@ -666,7 +666,7 @@ public final class CritterGame extends GameLoop {
                 break;
 
             case 14: // '\016'
-                bathroom.tick();
+                bathroom.tickState();
                 break;
 
             case 15: // '\017'
@@ -706,8 +706,8 @@ public final class CritterGame extends GameLoop {
             System.out.println("Sending success!");
             mainCritter.reset();
             mainCritter.changeState((byte) 5);
-            Progress.setNotice(2);
-            Progress.saveGame(this);
+            GameProgress.addScore(2);
+            GameProgress.saveGame(this);
         } else {
             System.out.println("Sending failed!");
         }
@@ -719,7 +719,7 @@ public final class CritterGame extends GameLoop {
      */
     public static void setStyle(byte style) {
         for (int i = 0; i < 3; i++) {
-            Assets.timelines[i].resetStartTime();
+            CritterParts.etc[i].unload();
         }
         styleIndex = style;
         if (styleIndex == 0) {
@@ -749,7 +749,7 @@ public final class CritterGame extends GameLoop {
                 MusicPlayer.playTrack(1, (byte) 6);
                 mainCritter.reset();
                 mainCritter.changeState((byte) 6);
-                mainCritter.counter = 0;
+                mainCritter.winCount = 0;
                 break;
 
             case 4:
@@ -824,21 +824,21 @@ public final class CritterGame extends GameLoop {
      */
     public final void switchCritter() {
         if (activeCritter == 1) {
-            mainCritter.clearOutfit();
-            mainCritter.equip(rightCritter);
+            mainCritter.unequipAll();
+            mainCritter.copyEquipmentFrom(rightCritter);
             mainCritter.gender = 1;
             mainCritter.posX = rightCritter.posX;
         } else {
-            mainCritter.clearOutfit();
-            mainCritter.equip(leftCritter);
+            mainCritter.unequipAll();
+            mainCritter.copyEquipmentFrom(leftCritter);
             mainCritter.gender = 2;
             mainCritter.posX = leftCritter.posX;
         }
         mainCritter.personality = (short) 0;
         // loaded is set before saving, so the saved game leads to state 10 instead of the new-game
         // state 3 on the next start.
-        Progress.loaded = true;
-        Progress.saveGame(this);
+        GameProgress.loaded = true;
+        GameProgress.saveGame(this);
         setState((byte) 10);
         mainCritter.autoMove = true;
         mainCritter.reset();
@@ -854,17 +854,17 @@ public final class CritterGame extends GameLoop {
     public final void layoutMenu(boolean flag) {
         menuPath.restart();
         if (flag) {
-            menuPath.addKeyframeAt(0, Screen.screenHeight + 20.0f);
-            menuPath.addKeyframeWithType(0.4f, Screen.screenHeight - 2 - 14 - 30
+            menuPath.addKeyframeAt(0, CritterCanvas.screenHeight + 20.0f);
+            menuPath.addKeyframeWithType(0.4f, CritterCanvas.screenHeight - 2 - 14 - 30
                     * menuActions.length - 30, 2);
-            menuPath.addKeyframeWithType(0.6f, Screen.screenHeight - 2 - 14 - 30
+            menuPath.addKeyframeWithType(0.6f, CritterCanvas.screenHeight - 2 - 14 - 30
                     * menuActions.length, 2);
         } else {
-            menuPath.addKeyframeAt(0, Screen.screenHeight - 2 - 14 - 30
+            menuPath.addKeyframeAt(0, CritterCanvas.screenHeight - 2 - 14 - 30
                     * menuActions.length);
-            menuPath.addKeyframeWithType(0.2f, Screen.screenHeight - 2 - 14 - 30
+            menuPath.addKeyframeWithType(0.2f, CritterCanvas.screenHeight - 2 - 14 - 30
                     * menuActions.length - 30, 2);
-            menuPath.addKeyframeWithType(0.6f, Screen.screenHeight + 20.0f, 2);
+            menuPath.addKeyframeWithType(0.6f, CritterCanvas.screenHeight + 20.0f, 2);
         }
         menuPath.resetStartTime();
     }

@@ -324,11 +324,11 @@ public final class CritterParts
     }
     
     
-  public static void equip(EquippedItem item)
+  public static void equip(Item item)
   {
     updateItem(item,false);
   }
-  public static void unequip(EquippedItem item)
+  public static void unequip(Item item)
   {
     updateItem(item,true);
   }
@@ -337,13 +337,13 @@ public final class CritterParts
    * Loads the slot's sprite if needed, then rotates it. Unknown categories and slots past the end
    * do nothing.
    */
-  public static void useItem(EquippedItem item)
+  public static void useItem(Item item)
   {
 
     PaletteSprite parts[]=null;
     // Categories 3–6, 10 and 14 share the accessories list, and 8 and 9 share sleeves. This
     // mapping must stay in step with updateItem.
-    switch (item.category)
+    switch (item.type)
     {
       case 0:
           parts = hairs;
@@ -394,10 +394,10 @@ public final class CritterParts
     }
 
     
-    if(parts!=null&&(item.slot<parts.length)) //Check part indices for valid values
+    if(parts!=null&&(item.id<parts.length)) //Check part indices for valid values
     {
-      if(!parts[item.slot].isLoaded())parts[item.slot].load();
-      parts[item.slot].rotate();
+      if(!parts[item.id].isLoaded())parts[item.id].load();
+      parts[item.id].rotate();
     }
 
 
@@ -407,11 +407,11 @@ public final class CritterParts
      * With load false the slot's sprite is unloaded, and with true it is loaded. Each is skipped
      * if the sprite is already in that state.
      */
-    private static void updateItem(EquippedItem item,boolean load)
+    private static void updateItem(Item item,boolean load)
     {
 
     PaletteSprite parts[]=null;
-    switch (item.category)
+    switch (item.type)
     {
       case 0:
           parts = hairs;
@@ -462,12 +462,12 @@ public final class CritterParts
     }
 
     
-    if(parts!=null&&(item.slot<parts.length)) //Check part indices for valid values
+    if(parts!=null&&(item.id<parts.length)) //Check part indices for valid values
     {
       if(!load) {
-        if(parts[item.slot].isLoaded())parts[item.slot].unload();
+        if(parts[item.id].isLoaded())parts[item.id].unload();
       } else {
-        if(!parts[item.slot].isLoaded())parts[item.slot].load();
+        if(!parts[item.id].isLoaded())parts[item.id].load();
       }
 
     }

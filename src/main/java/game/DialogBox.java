@@ -27,8 +27,8 @@ public final class DialogBox {
         lines = Card.split(msg, "\n");
 
         // Box size follows the screen size
-        boxWidth = Screen.screenWidth - 40;
-        boxHeight = Screen.screenHeight - 120;
+        boxWidth = CritterCanvas.screenWidth - 40;
+        boxHeight = CritterCanvas.screenHeight - 120;
 
 
         // Only ever raised to 24. Nothing in this class sets lineHeight back to 16, and the value
@@ -37,14 +37,14 @@ public final class DialogBox {
             lineHeight = 24;
         }
 
-        cachedScreenWidth = Screen.screenWidth;
+        cachedScreenWidth = CritterCanvas.screenWidth;
     }
 
     public final void refreshLines() {
-        // Lines are rebuilt only when Screen.screenWidth changes. A height-only change, or a
+        // Lines are rebuilt only when CritterCanvas.screenWidth changes. A height-only change, or a
         // change in game state the message reads, keeps the old text.
-        if (cachedScreenWidth != Screen.screenWidth) {
-            cachedScreenWidth = Screen.screenWidth;
+        if (cachedScreenWidth != CritterCanvas.screenWidth) {
+            cachedScreenWidth = CritterCanvas.screenWidth;
             lines = null;
             String msg = getMessage(action);
             lines = Card.split(msg, "\n");
@@ -52,18 +52,18 @@ public final class DialogBox {
     }
 
     public final void paint(Graphics g) {
-        SpriteSlot slot;
+        PaletteSprite slot;
         Sprite icon_button;
 
         if(CritterGame.screenScale > 1.0f) {
             lineHeight = 24;
         }
 
-        boxWidth = Screen.screenWidth - 40;
-        boxHeight = Screen.screenHeight - 120;
+        boxWidth = CritterCanvas.screenWidth - 40;
+        boxHeight = CritterCanvas.screenHeight - 120;
 
         // Background sprite tiled
-        Sprite bgSprite = Assets.getSprite(22);
+        Sprite bgSprite = CritterParts.getEtc(22);
         // The 4x4 tiles of 80x60 cover only 320x240 from the origin. Anchor 20 is TOP | LEFT.
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
@@ -74,8 +74,8 @@ public final class DialogBox {
         // Dialog box (cream colored, #FFF6C3)
         g.setColor(0xFFF6C3);
         final int _boxWidth = boxWidth;
-        final int boxX = Screen.screenWidth / 2 - _boxWidth / 2;
-        final int boxY = Screen.screenHeight / 2 - boxHeight / 2;
+        final int boxX = CritterCanvas.screenWidth / 2 - _boxWidth / 2;
+        final int boxY = CritterCanvas.screenHeight / 2 - boxHeight / 2;
         g.fillRect(boxX, boxY, _boxWidth, boxHeight);
 
         // Dialog box border (reddish, #F87575)
@@ -86,8 +86,8 @@ public final class DialogBox {
 
         // Message text
         g.setColor(0x000000); // Black text
-        final int textStartX = Screen.screenWidth / 2;
-        int textStartY = Screen.screenHeight / 2 + 5;
+        final int textStartX = CritterCanvas.screenWidth / 2;
+        int textStartY = CritterCanvas.screenHeight / 2 + 5;
         // Centers the text block on the box: 4 lines at height 16 give (3 / 2) * 16 = 24, so the
         // first baseline sits 24 above center + 5 and the last 24 below it. A single line gets no
         // shift.
@@ -100,23 +100,23 @@ public final class DialogBox {
 
         // Bottom-right icon, not shown in mode 1
         if (mode != 1) {
-            slot = Assets.spriteSlots[1];
+            slot = CritterParts.wardrobe[1];
             if(!slot.isLoaded()) {
                 slot.load();
             }
-            icon_button = slot.sprite;
+            icon_button = slot.frame;
             // BOTTOM | RIGHT anchor keeps the icon 2 pixels inside the corner.
-            icon_button.draw(g, Screen.screenWidth - 2, Screen.screenHeight - 2, 32 | 8);
+            icon_button.draw(g, CritterCanvas.screenWidth - 2, CritterCanvas.screenHeight - 2, 32 | 8);
         }
 
         // Bottom-left icon
-        slot = Assets.spriteSlots[2];
+        slot = CritterParts.wardrobe[2];
         if(!slot.isLoaded()) {
             slot.load();
         }
-        icon_button = slot.sprite;
+        icon_button = slot.frame;
         // BOTTOM | LEFT anchor keeps the icon 2 pixels inside the corner.
-        icon_button.draw(g, 2, Screen.screenHeight - 2, 32 | 4);
+        icon_button.draw(g, 2, CritterCanvas.screenHeight - 2, 32 | 4);
     }
 
     public final void handleInput(){
@@ -144,8 +144,8 @@ public final class DialogBox {
                 break;
             case 5: // mark flag and save
                 // Indexes flags by the action id, so this only ever sets flags[5].
-                Progress.flags[action] = true;
-                Progress.saveGame(game);
+                GameProgress.flags[action] = true;
+                GameProgress.saveGame(game);
                 break;
         }
         // Always closes after confirming, even in mode 1 and even for ids with no action of their
@@ -191,8 +191,8 @@ public final class DialogBox {
                         return "Control your critter\nby pressing the left\nand right keys.\nNavigate the menu\nby pressing the up\n and down keys.";
                     }
                 case 6: {
-                    boolean isHungry = game.mainCritter.isHungry();
-                    boolean isDirty = game.mainCritter.isDirty();
+                    boolean isHungry = game.mainCritter.isVeteran();
+                    boolean isDirty = game.mainCritter.hasManyLosses();
                     if (isHungry && isDirty) {
                         return "Your critter is too\nhungry and too dirty\nto play any more\ngames. Give it food\nin the kitchen and a\nbath in the bathroom.";
                     } else if (isHungry) {
@@ -235,8 +235,8 @@ public final class DialogBox {
                         return "Control your critter by pressing\nthe left and right keys.\nNavigate the menu by pressing\nthe up and down keys.";
                     }
                 case 6: {
-                    boolean isHungry = game.mainCritter.isHungry();
-                    boolean isDirty = game.mainCritter.isDirty();
+                    boolean isHungry = game.mainCritter.isVeteran();
+                    boolean isDirty = game.mainCritter.hasManyLosses();
                     if (isHungry && isDirty) {
                         return "Your critter is too hungry\nand too dirty to play\nany more games.\nGive it food in the kitchen\nand a bath in the bathroom.";
                     } else if (isHungry) {

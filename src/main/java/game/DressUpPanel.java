@@ -243,11 +243,11 @@ public final class DressUpPanel {
 
         // The panel centre depends on scale and orientation. It is 200 for landscape above 1x
         // scale, 152 for portrait above 1x, and 91 at 1x or below.
-        int panelX = CritterGame.screenScale > 1.0f ? (Screen.height < Screen.width ? 200 : 152) : 91;
+        int panelX = CritterGame.screenScale > 1.0f ? (CritterCanvas.screenHeight < CritterCanvas.screenWidth ? 200 : 152) : 91;
         int arrowOffset = 75 + this.idleTimeline.currentIntValue();
         // This value picks the backdrop sprite: wardrobe[0] in portrait and wardrobe[26]
         // otherwise.
-        int panelWidth = Screen.height > Screen.width ? 0 : 26;
+        int panelWidth = CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 0 : 26;
         PaletteSprite bg = CritterParts.wardrobe[panelWidth];
         if (!bg.isLoaded()) {
             bg.load();
@@ -257,13 +257,13 @@ public final class DressUpPanel {
         // The avatar is repositioned every frame for the current layout. The 1x landscape branch
         // sets the same 245, 235 used in the constructor.
         if (CritterGame.screenScale > 1.0f) {
-            if (Screen.height > Screen.width) {
+            if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
                 this.avatar.setPosition(260, 310);
             } else {
                 this.avatar.setPosition(490, 230);
             }
         } else {
-            if (Screen.height > Screen.width) {
+            if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
                 this.avatar.setPosition(175, 290);
             } else {
                 this.avatar.posX = 245;
@@ -276,7 +276,7 @@ public final class DressUpPanel {
         // The preview box starts 2 px below the category tab, which is drawn at y = 7. In portrait
         // it is raised 20 px. With a tab height of 30, it sits at 39 in landscape and 19 in
         // portrait.
-        int previewTop = 7 + categoryTab.frame.getHeight() + 2 - (Screen.height > Screen.width ? 20 : 0);
+        int previewTop = 7 + categoryTab.frame.getHeight() + 2 - (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 20 : 0);
         PaletteSprite previewBoxSprite = CritterParts.wardrobe[4];
         if (!previewBoxSprite.isLoaded()) {
             previewBoxSprite.load();
@@ -304,13 +304,13 @@ public final class DressUpPanel {
                     int savedX = self.avatar.posX;
                     int savedY = self.avatar.posY;
                     if (CritterGame.screenScale > 1.0f) {
-                        if (Screen.height > Screen.width) {
+                        if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
                             self.avatar.setPosition(153, 60);
                         } else {
                             self.avatar.setPosition(200, 260);
                         }
                     } else {
-                        self.avatar.setPosition(90, Screen.height > Screen.width ? 170 : 225);
+                        self.avatar.setPosition(90, CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 170 : 225);
                     }
                     self.avatar.paint(g);
                     self.avatar.setPosition(savedX, savedY);
@@ -323,10 +323,10 @@ public final class DressUpPanel {
                     self.drawPrice(g, GameProgress.levelCost(((Byte) self.personalityIds.elementAt(self.itemIndex)).byteValue()), backdropX, backdropY, backdropH);
                 }
                 // The clip is lifted before the name so the text below the box isn't cut off.
-                g.setClip(0, 0, Screen.width, Screen.height);
+                g.setClip(0, 0, CritterCanvas.screenWidth, CritterCanvas.screenHeight);
                 String personalityName = CritterRoster.nameAt(personality);
                 g.setColor(0);
-                if (Screen.height > Screen.width) {
+                if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
                     PaletteSprite nameBg = CritterParts.wardrobe[3];
                     if (!nameBg.isLoaded()) {
                         nameBg.load();
@@ -549,7 +549,7 @@ public final class DressUpPanel {
                     g.drawString("Petless", backdropX, backdropY + backdropH / 2 + 5, 65);
                 } else {
                     self.petView.x = backdropX - (CritterGame.screenScale > 1.0f ? 5 : 0);
-                    self.petView.y = backdropY + backdropH - 30 - (Screen.height > Screen.width ? (CritterGame.screenScale > 1.0f ? 320 : 30) : (CritterGame.screenScale > 1.0f ? 120 : 0));
+                    self.petView.y = backdropY + backdropH - 30 - (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? (CritterGame.screenScale > 1.0f ? 320 : 30) : (CritterGame.screenScale > 1.0f ? 120 : 0));
                     self.petView.render(g);
                 }
                 boolean stageLocked = !GameProgress.isStageUnlocked(petStageId);
@@ -568,7 +568,7 @@ public final class DressUpPanel {
         }
 
         // Reset clip - draw left/right arrows for item scrolling - category title + arrows - color swatch grid - coin counter + softkey icons
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, CritterCanvas.screenWidth, CritterCanvas.screenHeight);
         if (this.panelMode == 1) {
             // In item mode the arrows move 40 px outward above 1x and 8 px inward at 1x. With an
             // idle value of 0 they sit 115 or 67 px from the centre. pointerPressed repeats this
@@ -604,7 +604,7 @@ public final class DressUpPanel {
             // The swatches form a grid of 6 columns in portrait and 9 in landscape, with column 4
             // on the panel centre. Nine columns span -4..+4, and six span -4..+1. Each cell is one
             // sprite plus 1 px, so 18 palettes make 2 rows in landscape or 3 in portrait.
-            int cols = Screen.height > Screen.width ? 6 : 9;
+            int cols = CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 6 : 9;
             for (int i = 0; i < PaletteSprite.palettes.length; ++i) {
                 // The swatch sprites fill wardrobe[8] through wardrobe[7 + palettes.length]. With
                 // 18 palettes that is 8..25, just below the landscape backdrop at 26.
@@ -634,13 +634,13 @@ public final class DressUpPanel {
         if (!coinIcon.isLoaded()) {
             coinIcon.load();
         }
-        int coinX = Screen.width - 2;
+        int coinX = CritterCanvas.screenWidth - 2;
         int coinY = 2;
         // In portrait the coin counter moves to the left edge, at 60% of the screen height plus
         // one icon height.
-        if (Screen.height > Screen.width) {
+        if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
             coinX = 2 + coinIcon.frame.getWidth() + 1;
-            coinY = (int) ((double) Screen.height * 0.6) + coinIcon.frame.getHeight();
+            coinY = (int) ((double) CritterCanvas.screenHeight * 0.6) + coinIcon.frame.getHeight();
         }
         coinIcon.frame.draw(graphics, coinX, coinY, 24);
         graphics.setColor(0);
@@ -654,12 +654,12 @@ public final class DressUpPanel {
         if (!fireIcon.isLoaded()) {
             fireIcon.load();
         }
-        fireIcon.frame.draw(graphics, Screen.width - 2, Screen.height - 2, 40);
+        fireIcon.frame.draw(graphics, CritterCanvas.screenWidth - 2, CritterCanvas.screenHeight - 2, 40);
         PaletteSprite homeIcon = CritterParts.wardrobe[2];
         if (!homeIcon.isLoaded()) {
             homeIcon.load();
         }
-        homeIcon.frame.draw(graphics, 2, Screen.height - 2, 36);
+        homeIcon.frame.draw(graphics, 2, CritterCanvas.screenHeight - 2, 36);
     }
 
     /**
@@ -846,7 +846,7 @@ public final class DressUpPanel {
             if (this.avatar.personality > 0) {
                 this.itemIndex = -1;
             } else {
-                EquippedItem worn = this.avatar.findItem((byte) 1);
+                Item worn = this.avatar.findItem((byte) 1);
                 if (worn != null) {
                     this.itemIndex = -1;
                     for (int i = 0; i < this.eyebrowIds.size(); ++i) {
@@ -867,7 +867,7 @@ public final class DressUpPanel {
             if (this.avatar.personality > 0) {
                 this.itemIndex = -1;
             } else {
-                EquippedItem worn = this.avatar.findItem((byte) 0);
+                Item worn = this.avatar.findItem((byte) 0);
                 if (worn != null) {
                     this.itemIndex = -1;
                     for (int i = 0; i < this.hairIds.size(); ++i) {
@@ -888,7 +888,7 @@ public final class DressUpPanel {
             if (this.avatar.personality > 0) {
                 this.itemIndex = -1;
             } else {
-                EquippedItem worn = this.avatar.findItem((byte) 7);
+                Item worn = this.avatar.findItem((byte) 7);
                 if (worn != null) {
                     this.itemIndex = -1;
                     for (int i = 0; i < this.topIds.size(); ++i) {
@@ -912,7 +912,7 @@ public final class DressUpPanel {
             if (this.avatar.personality > 0) {
                 this.itemIndex = -1;
             } else {
-                EquippedItem worn = this.avatar.findItem((byte) 11);
+                Item worn = this.avatar.findItem((byte) 11);
                 if (worn != null) {
                     this.itemIndex = -1;
                     for (int i = 0; i < this.bottomIds.size(); ++i) {
@@ -934,7 +934,7 @@ public final class DressUpPanel {
             if (this.avatar.personality > 0) {
                 this.itemIndex = -1;
             } else {
-                EquippedItem worn = this.avatar.findItem((byte) 13);
+                Item worn = this.avatar.findItem((byte) 13);
                 if (worn != null) {
                     this.itemIndex = -1;
                     for (int i = 0; i < this.footwearIds.size(); ++i) {
@@ -959,7 +959,7 @@ public final class DressUpPanel {
                 // Six slots can hold an accessory. Every slot is checked and the last match wins,
                 // so slot 14 takes precedence over 17, 16, 3, 10 and 4 when several are filled.
                 byte worn = -1;
-                EquippedItem item;
+                Item item;
                 if ((item = this.avatar.findItem((byte) 4)) != null) {
                     worn = item.id;
                 }
@@ -1019,7 +1019,7 @@ public final class DressUpPanel {
                     this.avatar.unequip((byte) 0);
                 } else {
                     int itemId = (Integer) this.hairIds.elementAt(this.itemIndex);
-                    EquippedItem item = new EquippedItem((byte) 0, (byte) itemId, (byte) 0);
+                    Item item = new Item((byte) 0, (byte) itemId, (byte) 0);
                     this.avatar.equip(item);
                 }
                 return;
@@ -1032,7 +1032,7 @@ public final class DressUpPanel {
                     this.avatar.unequip((byte) 1);
                 } else {
                     int itemId = (Integer) this.eyebrowIds.elementAt(this.itemIndex);
-                    EquippedItem item = new EquippedItem((byte) 1, (byte) itemId, (byte) 0);
+                    Item item = new Item((byte) 1, (byte) itemId, (byte) 0);
                     this.avatar.equip(item);
                 }
                 return;
@@ -1056,12 +1056,12 @@ public final class DressUpPanel {
                     this.avatar.unequip((byte) 9);
                 } else {
                     int itemId = (Integer) this.topIds.elementAt(this.itemIndex);
-                    EquippedItem item = new EquippedItem((byte) 7, (byte) itemId, color);
+                    Item item = new Item((byte) 7, (byte) itemId, color);
                     this.avatar.equip(item);
                     PaletteSprite top = CritterParts.tops[itemId];
                     if (top.index != -1) {
-                        EquippedItem sleeveL = new EquippedItem((byte) 8, (byte) top.index, color);
-                        EquippedItem sleeveR = new EquippedItem((byte) 9, (byte) top.index, color);
+                        Item sleeveL = new Item((byte) 8, (byte) top.index, color);
+                        Item sleeveR = new Item((byte) 9, (byte) top.index, color);
                         this.avatar.equip(sleeveL);
                         this.avatar.equip(sleeveR);
                     } else {
@@ -1086,11 +1086,11 @@ public final class DressUpPanel {
                     this.avatar.unequip((byte) 12);
                 } else {
                     int itemId = (Integer) this.bottomIds.elementAt(this.itemIndex);
-                    EquippedItem item = new EquippedItem((byte) 11, (byte) itemId, color);
+                    Item item = new Item((byte) 11, (byte) itemId, color);
                     this.avatar.equip(item);
                     PaletteSprite bottom = CritterParts.pants[itemId];
                     if (bottom.index != -1) {
-                        EquippedItem leg = new EquippedItem((byte) 12, (byte) bottom.index, color);
+                        Item leg = new Item((byte) 12, (byte) bottom.index, color);
                         this.avatar.equip(leg);
                     } else {
                         this.avatar.unequip((byte) 12);
@@ -1110,7 +1110,7 @@ public final class DressUpPanel {
                     this.avatar.unequip((byte) 13);
                 } else {
                     int itemId = (Integer) this.footwearIds.elementAt(this.itemIndex);
-                    EquippedItem item = new EquippedItem((byte) 13, (byte) itemId, color);
+                    Item item = new Item((byte) 13, (byte) itemId, color);
                     this.avatar.equip(item);
                 }
                 return;
@@ -1135,15 +1135,15 @@ public final class DressUpPanel {
                     // Every other group goes only into its own slot.
                     if (acc.group != -1) {
                         if (acc.group != 16) {
-                            EquippedItem item = new EquippedItem(acc.group, (byte) itemId, (byte) 0);
+                            Item item = new Item(acc.group, (byte) itemId, (byte) 0);
                             this.avatar.equip(item);
                         } else if (acc.index == -1) {
-                            EquippedItem item = new EquippedItem(acc.group, (byte) itemId, (byte) 0);
+                            Item item = new Item(acc.group, (byte) itemId, (byte) 0);
                             this.avatar.equip(item);
                         } else {
-                            EquippedItem armband = new EquippedItem((byte) 16, (byte) itemId, (byte) 0);
+                            Item armband = new Item((byte) 16, (byte) itemId, (byte) 0);
                             this.avatar.equip(armband);
-                            EquippedItem armbandBack = new EquippedItem((byte) 17, (byte) itemId, (byte) 0);
+                            Item armbandBack = new Item((byte) 17, (byte) itemId, (byte) 0);
                             this.avatar.equip(armbandBack);
                         }
                     }
@@ -1163,16 +1163,16 @@ public final class DressUpPanel {
         // Recolouring edits the equipped items in place. Sleeves and legs take the same colour as
         // their top or bottom. Nothing changes while a personality is active or the none slot is
         // highlighted.
-        EquippedItem item;
+        Item item;
         if (this.categoryIndex == 3) {
             if (this.avatar.personality > 0) return;
             if (this.itemIndex >= 0 && (item = this.avatar.findItem((byte) 7)) != null) {
                 item.color = (byte) this.colorIndex;
-                EquippedItem sleeveL = this.avatar.findItem((byte) 8);
+                Item sleeveL = this.avatar.findItem((byte) 8);
                 if (sleeveL != null) {
                     sleeveL.color = (byte) this.colorIndex;
                 }
-                EquippedItem sleeveR = this.avatar.findItem((byte) 9);
+                Item sleeveR = this.avatar.findItem((byte) 9);
                 if (sleeveR != null) {
                     sleeveR.color = (byte) this.colorIndex;
                 }
@@ -1181,7 +1181,7 @@ public final class DressUpPanel {
             if (this.avatar.personality > 0) return;
             if (this.itemIndex >= 0 && (item = this.avatar.findItem((byte) 11)) != null) {
                 item.color = (byte) this.colorIndex;
-                EquippedItem legs = this.avatar.findItem((byte) 12);
+                Item legs = this.avatar.findItem((byte) 12);
                 if (legs != null) {
                     legs.color = (byte) this.colorIndex;
                 }
@@ -1213,7 +1213,7 @@ public final class DressUpPanel {
             this.mainCanvas.mainCritter.setPersonality((byte) 0);
             this.mainCanvas.mainCritter.unequipAll();
             for (int i = 0; i < this.avatar.equipmentCount; ++i) {
-                this.mainCanvas.mainCritter.equip(this.avatar.equipment[i].getItem());
+                this.mainCanvas.mainCritter.equip(this.avatar.equipment[i].copy());
             }
         }
         this.mainCanvas.mainCritter.animator.state = this.avatar.animator.state;
@@ -1239,20 +1239,20 @@ public final class DressUpPanel {
      */
     public final void pointerPressed(int x, int y) {
         // A hidden panel ignores touches, as paint draws nothing then.
-        CritterGame.log("CardGame Touched");
+        CritterGame.logMessage("CardGame Touched");
         if (this.hidden) {
             return;
         }
 
         // These positions must match paint() exactly, or taps will miss what is drawn.
         int panelX = CritterGame.screenScale > 1.0f
-                ? (Screen.height < Screen.width ? 200 : 152) : 91;
+                ? (CritterCanvas.screenHeight < CritterCanvas.screenWidth ? 200 : 152) : 91;
         int arrowSpread = 75 + this.idleTimeline.currentIntValue();
 
         PaletteSprite categoryTab = CritterParts.wardrobe[3];
         PaletteSprite previewPanel = CritterParts.wardrobe[4];
         int previewY = 7 + categoryTab.frame.getHeight() + 2
-                - (Screen.height > Screen.width ? 20 : 0);
+                - (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 20 : 0);
 
         // Arrows are tested before the tab and preview box, so a tap where they overlap steps the
         // selection instead of switching mode.
@@ -1328,7 +1328,7 @@ public final class DressUpPanel {
 
         // Tap a color swatch to select it
         if (this.usesColorSwatch()) {
-            int cols = Screen.height > Screen.width ? 6 : 9;
+            int cols = CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 6 : 9;
             for (int i = 0; i < PaletteSprite.palettes.length; ++i) {
                 PaletteSprite swatchBg = CritterParts.wardrobe[i + 8];
                 int rowTop = previewY + previewPanel.frame.getHeight() + 2;
@@ -1359,13 +1359,13 @@ public final class DressUpPanel {
             homeIcon.load();
         }
 
-        if (GameUtil.isPointInRect(x, y, Screen.width - 2 - fireIcon.frame.getWidth(),
-                Screen.height - 2 - fireIcon.frame.getHeight(),
+        if (GameUtil.isPointInRect(x, y, CritterCanvas.screenWidth - 2 - fireIcon.frame.getWidth(),
+                CritterCanvas.screenHeight - 2 - fireIcon.frame.getHeight(),
                 fireIcon.frame.getWidth(), fireIcon.frame.getHeight())) {
             MusicPlayer.playTrack(1, (byte) 2);
             this.mainCanvas.endMinigame();
         } else if (GameUtil.isPointInRect(x, y, 2,
-                Screen.height - 2 - homeIcon.frame.getHeight(),
+                CritterCanvas.screenHeight - 2 - homeIcon.frame.getHeight(),
                 homeIcon.frame.getWidth(), homeIcon.frame.getHeight())) {
             MusicPlayer.playTrack(1, (byte) 0);
             this.saveAndExit();

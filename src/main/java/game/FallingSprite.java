@@ -91,7 +91,7 @@ public final class FallingSprite {
         int xPos = this.xPos;
         int yPos = mover.currentIntValue();
         if (kind == 1) {
-            SpriteSlot s = Assets.effectSlots[3];
+            PaletteSprite s = CritterParts.etc[3];
             if (!s.isLoaded()) {
                 s.load();
             }
@@ -100,7 +100,7 @@ public final class FallingSprite {
 
         } else if (kind == 2) {
             // Variants 0 to 6 map to effect slots 6 to 12.
-            SpriteSlot s = Assets.effectSlots[6 + variant];
+            PaletteSprite s = CritterParts.etc[6 + variant];
             if (!s.isLoaded()) {
                 s.load();
             }

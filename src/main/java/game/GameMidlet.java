@@ -43,20 +43,20 @@ public final class GameMidlet extends MIDlet {
         {
     	  TheModel=new CritterGame(this);
     	  // Read and log the application properties
-    	  CritterGame.appProperties=new String[9];
-    	  CritterGame.log("MIDlet-Name - "+(CritterGame.appProperties[0]=getAppProperty("MIDlet-Name")));
-    	  CritterGame.log("MIDlet-Version - "+(CritterGame.appProperties[1]=getAppProperty("MIDlet-Version")));
-    	  CritterGame.log("MIDlet-Vendor - "+(CritterGame.appProperties[3]=getAppProperty("MIDlet-Vendor")));
-    	  CritterGame.log("App-Developer - "+(CritterGame.appProperties[2]=getAppProperty("App-Developer")));
-    	  CritterGame.log("App-Language - "+(CritterGame.appProperties[5]=getAppProperty("App-Language")));
-    	  CritterGame.log("App-Sounds - "+(CritterGame.appProperties[7]=getAppProperty("App-Sounds")));
-    	  CritterGame.log("App-Support-URL - "+(CritterGame.appProperties[4]=getAppProperty("App-Support-URL")));
-    	  CritterGame.log("App-Vibrate - "+(CritterGame.appProperties[6]=getAppProperty("App-Vibrate")));
-    	  CritterGame.log("Enable-Cheat -  "+(CritterGame.appProperties[6]=getAppProperty("Enable-Cheat")));
+    	  CritterGame.stringTable=new String[9];
+    	  CritterGame.logMessage("MIDlet-Name - "+(CritterGame.stringTable[0]=getAppProperty("MIDlet-Name")));
+    	  CritterGame.logMessage("MIDlet-Version - "+(CritterGame.stringTable[1]=getAppProperty("MIDlet-Version")));
+    	  CritterGame.logMessage("MIDlet-Vendor - "+(CritterGame.stringTable[3]=getAppProperty("MIDlet-Vendor")));
+    	  CritterGame.logMessage("App-Developer - "+(CritterGame.stringTable[2]=getAppProperty("App-Developer")));
+    	  CritterGame.logMessage("App-Language - "+(CritterGame.stringTable[5]=getAppProperty("App-Language")));
+    	  CritterGame.logMessage("App-Sounds - "+(CritterGame.stringTable[7]=getAppProperty("App-Sounds")));
+    	  CritterGame.logMessage("App-Support-URL - "+(CritterGame.stringTable[4]=getAppProperty("App-Support-URL")));
+    	  CritterGame.logMessage("App-Vibrate - "+(CritterGame.stringTable[6]=getAppProperty("App-Vibrate")));
+    	  CritterGame.logMessage("Enable-Cheat -  "+(CritterGame.stringTable[6]=getAppProperty("Enable-Cheat")));
     	  // Critter-PixelScale must be in the descriptor as a decimal number, or parseFloat throws
     	  // and initialize() is never reached.
-    	  CritterGame.pixelScale=Float.parseFloat(getAppProperty("Critter-PixelScale"));
-    	  TheModel.initialize();
+    	  CritterGame.screenScale=Float.parseFloat(getAppProperty("Critter-PixelScale"));
+    	  TheModel.start2();
         }
   	// This also runs on every resume, bringing the canvas back to the front.
   	TheDisplay.setCurrent(CritterGame.canvas);

@@ -63,7 +63,7 @@ public final class GameProgress
 	/**
 	 * Saves the game.
 	 */
-	public static void saveGame(Config config)
+	public static void saveGame(CritterGame config)
 	{
 		// Deleting before reopening leaves the store with only the four records written below.
 		// loadGame reads them back by position, so the write order must not change.
@@ -88,7 +88,7 @@ public final class GameProgress
 	/**
 	 * Loads the game.
 	 */
-	public static void loadGame(Config config)
+	public static void loadGame(CritterGame config)
 	{
 		boolean wipe = false;
 

@@ -572,9 +572,9 @@ public final class GameUtil
 		g.setClip(realx, realy, width, height);
 
 		// Draw the left and right bounding frames
-		left.frame.paint(g, realx, realy, Graphics.TOP | Graphics.LEFT);
+		left.frame.draw(g, realx, realy, Graphics.TOP | Graphics.LEFT);
 		// Anchored at its right edge, so the cap ends exactly at realx + width.
-		right.frame.paint(g, realx + width, realy, Graphics.TOP | Graphics.RIGHT);
+		right.frame.draw(g, realx + width, realy, Graphics.TOP | Graphics.RIGHT);
 
 		// Tile the middle segment across the interim room
 		int mstep = middle.frame.getWidth(); // Middle frame increments
@@ -585,11 +585,11 @@ public final class GameUtil
 		// middle frame width above zero to advance.
 		for (int mx = realx + left.frame.getWidth(); mx < realx + width; mx += mstep)
 		{
-			middle.frame.paint(g, mx, realy, Graphics.TOP | Graphics.LEFT);
+			middle.frame.draw(g, mx, realy, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Reset the clip to the whole screen
-		g.setClip(0, 0, Screen.width, Screen.height);
+		g.setClip(0, 0, CritterCanvas.screenWidth, CritterCanvas.screenHeight);
 	}
 
 	/**
@@ -598,7 +598,7 @@ public final class GameUtil
 	public static int scaleByFactor(int i)
 	{
 		// The cast truncates toward zero: a scale of 1.5 with i = 5 gives 7.
-		float f = Config.screenScale * i;
+		float f = CritterGame.screenScale * i;
 		return (int) f;
 	}
 

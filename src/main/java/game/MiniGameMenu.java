@@ -36,8 +36,8 @@ public final class MiniGameMenu
 	public MiniGameMenu( CritterGame g )
 	{
 		// set screen width and height equal to global values
-		MiniGameMenu.screenWidth = Screen.screenWidth;
-		MiniGameMenu.screenHeight = Screen.screenHeight;
+		MiniGameMenu.screenWidth = CritterCanvas.screenWidth;
+		MiniGameMenu.screenHeight = CritterCanvas.screenHeight;
 		
 		// store a reference to the game instance
 		game = g;
@@ -134,10 +134,10 @@ public final class MiniGameMenu
 	public final void render( Graphics g )
 	{
 		// set screen width and height equal to global values
-		MiniGameMenu.screenWidth = Screen.screenWidth;
-		MiniGameMenu.screenHeight = Screen.screenHeight;
+		MiniGameMenu.screenWidth = CritterCanvas.screenWidth;
+		MiniGameMenu.screenHeight = CritterCanvas.screenHeight;
 		
-		if( Screen.screenHeight > Screen.screenWidth )
+		if( CritterCanvas.screenHeight > CritterCanvas.screenWidth )
 			g.drawImage( bgPortrait, 0, 0, Graphics.TOP | Graphics.LEFT );
 		else
 			g.drawImage( bgLandscape, 0, 0, Graphics.TOP | Graphics.LEFT );
@@ -205,9 +205,9 @@ public final class MiniGameMenu
 	 */
 	public final void handlePointer( int x, int y )
 	{
-		CritterGame.log("CardGame Touched");
-		MiniGameMenu.screenWidth = Screen.screenWidth;
-		MiniGameMenu.screenHeight = Screen.screenHeight; 
+		CritterGame.logMessage("CardGame Touched");
+		MiniGameMenu.screenWidth = CritterCanvas.screenWidth;
+		MiniGameMenu.screenHeight = CritterCanvas.screenHeight; 
 		
 		int lineHeight = (MiniGameMenu.screenHeight/2)-120;
 		for( int i = 0; i < 3; ++i )

@@ -157,7 +157,7 @@ public final class PetRenderer
 		Sprite part4 = null;
 		Sprite part5 = null;
 		// Baseline offset, e.g. screenHeight 480 at scale 1 gives 240 - 120 = 120.
-		int h = ((Screen.screenHeight/2) - 
+		int h = ((CritterCanvas.screenHeight/2) - 
 												(CritterGame.screenScale > 1.0f ? 100 : 120));
 		// Part indices follow 6*(state-1)+k, with k 0..3 for body parts and 4 or 5 for the tail.
 		// State 2 uses 6..11, matching resetSprites.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.CubicEasing;
 import unnamed.Card;
 import unnamed.LinearEasing;
-import unnamed.Scene;
+import unnamed.Bootstrap;
 import unnamed.Sprite;
 import unnamed.Timeline;
 
@@ -51,11 +51,11 @@ public final class Player2 {
   private boolean locked = false;
   public PetRenderer animator;
   // effects
-  private Effect[] effects = new Effect[5];
+  private FallingSprite[] effects = new FallingSprite[5];
   private int pendingEffect = -1;
 
   public Player2() {
-    new Scene();
+    new Bootstrap();
     bobTimeline.setEasing(new CubicEasing());
     bobTimeline.addKeyframeAt(0, 0);
     bobTimeline.addKeyframeAt(0.2f, 0);
@@ -110,7 +110,7 @@ public final class Player2 {
     deathTimeline = new Timeline(new CubicEasing());
     deathTimeline.addKeyframeAhead(0f, 0);
     // The death effect travels 150 units, over 1 s when scaled and 0.4 s otherwise.
-    deathTimeline.addKeyframeAhead((Config.screenScale > 1)  ? 1f : 0.4f , 150);
+    deathTimeline.addKeyframeAhead((CritterGame.screenScale > 1)  ? 1f : 0.4f , 150);
 
     rebuildKeyframes();
 
@@ -119,7 +119,7 @@ public final class Player2 {
     animator.y = posY;
     // moveSpeed is static, so building any Player2 on a scaled screen sets the speed for every
     // instance.
-    if (Config.screenScale > 1) moveSpeed = 4;
+    if (CritterGame.screenScale > 1) moveSpeed = 4;
   }
 
   // =========================================================================
@@ -137,7 +137,7 @@ public final class Player2 {
           resetMovement();
 
           for (int i = 0; i < 7; i++) {
-            Assets.imageSets[i + 6].release();
+            CritterParts.etc[i + 6].unload();
           }
         }
       }
@@ -198,7 +198,7 @@ public final class Player2 {
         // With a non-negative randomInt() the target falls in 20 to 219. A target equal to posX
         // starts no move, and because moveTimeline is still finished, a new target is drawn on the
         // next update.
-        int newX = 20 + RandomUtil.randomInt() % 200;
+        int newX = 20 + GameUtil.randomInt() % 200;
         targetX = newX;
         if (posX != targetX) {
           moving = true;
@@ -211,7 +211,7 @@ public final class Player2 {
     // remove finished effects
     for (int i = 0; i < effects.length; i++) {
       if (effects[i] != null) {
-        Effect effect = effects[i];        
+        FallingSprite effect = effects[i];        
         if (effect.mover.isFinished()) {
           effects[i].release();
           effects[i] = null;
@@ -243,13 +243,13 @@ public final class Player2 {
         if (emptyIndex != -1) {
           // With a non-negative randomInt(), type 1 lands within posX-79 to posX+80 and up to 149
           // above posY. Type 2 is placed 121 to 150 above posY and 60 to 89 to either side.
-          int x = posX + (80 - RandomUtil.randomInt() % 160);
-          int y = posY - RandomUtil.randomInt() % 150;
+          int x = posX + (80 - GameUtil.randomInt() % 160);
+          int y = posY - GameUtil.randomInt() % 150;
           if (pendingEffect == 2) {
-            y = posY - 150 + RandomUtil.randomInt() % 30;
-            x =  posX + (RandomUtil.randomInt() % 2 == 0 ? -1 : 1  ) * (60 + RandomUtil.randomInt() % 30);
+            y = posY - 150 + GameUtil.randomInt() % 30;
+            x =  posX + (GameUtil.randomInt() % 2 == 0 ? -1 : 1  ) * (60 + GameUtil.randomInt() % 30);
           }
-          effects[emptyIndex] = new Effect(this, pendingEffect, x, y);
+          effects[emptyIndex] = new FallingSprite(this, pendingEffect, x, y);
         }
       }
     }
@@ -368,17 +368,17 @@ public final class Player2 {
       posY = reglabY - k;
     }
 
-    int y = Screen.BACK_HEIGHT / 2 - (Config.screenScale > 1 ?  (Screen.BACK_HEIGHT > Screen.SCREEN_HEIGHT ? 70 : 100 ) : 150);
+    int y = CritterCanvas.screenHeight / 2 - (CritterGame.screenScale > 1 ?  (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 70 : 100 ) : 150);
 
     if (isAirborne()) {
       y += shakeTimeline.currentIntValue();
     }
 
-    final boolean inv = Config.screenScale > 1;
+    final boolean inv = CritterGame.screenScale > 1;
     Item item;
 
     // head
-    Sprite head = Assets.getHead(0);
+    Sprite head = CritterParts.getHead(0);
     int headY = y - (inv ? 45 : 23);
     if (state == 0) {
       headY += attackTimeline.currentIntValue();
@@ -397,10 +397,10 @@ public final class Player2 {
     Sprite slot6Sprite = null;
     Sprite slot5Sprite = null;
     if ((item = findItem((byte) 6)) != null) {
-      slot6Sprite = Assets.getLayeredSprite(item.id, 1);
+      slot6Sprite = CritterParts.getAccessoryWithColor(item.id, 1);
     }
     if ((item = findItem((byte) 5)) != null) {
-      slot5Sprite = Assets.getItemSprite(item.id);
+      slot5Sprite = CritterParts.getAccessory(item.id);
     }
     // Facing decides which of the slot 5 and slot 6 sprites is drawn behind the head and which in
     // front. When facing front, both go in front.
@@ -439,14 +439,14 @@ public final class Player2 {
     }
     // Eye frame 1 shows while flashTimeline is at its peak value; states 3 and 5 force frame 2
     // over it.
-    Assets.getEyes(eyes).draw(g, posX + lookX, posY + headY + eyesY, Graphics.BOTTOM | Graphics.HCENTER);
+    CritterParts.getEyes(eyes).draw(g, posX + lookX, posY + headY + eyesY, Graphics.BOTTOM | Graphics.HCENTER);
     boolean showExpression = true;
     if (state == 5 || state == 3) {
       showExpression = false;
     }
     Sprite eyeItem = null;
     if ((item = findItem((byte) 3)) != null) {
-      eyeItem = Assets.getItemSprite(item.id);
+      eyeItem = CritterParts.getAccessory(item.id);
     }
     if (eyeItem != null) {
       eyeItem.draw(g, posX + lookX, posY + headY + eyesY, Graphics.BOTTOM | Graphics.HCENTER);
@@ -466,7 +466,7 @@ public final class Player2 {
         expression = -1;
       }
       Sprite s;
-      if (expression != -1 && (s = Assets.getExpression(expression)) != null) {
+      if (expression != -1 && (s = CritterParts.getBrow(expression)) != null) {
         s.draw(g, posX + lookX, posY + headY + eyesY, Graphics.BOTTOM | Graphics.HCENTER);
       }
     }
@@ -519,9 +519,9 @@ public final class Player2 {
       }
       mouthY -= 6;
     }
-    Assets.getMouth(mouth).draw(g, posX + lookX, posY + headY + mouthY, Graphics.BOTTOM | Graphics.HCENTER);
+    CritterParts.getMouth(mouth).draw(g, posX + lookX, posY + headY + mouthY, Graphics.BOTTOM | Graphics.HCENTER);
     if (hasManyLosses()) {
-      Sprite tear = Assets.getEffectSprite(21);
+      Sprite tear = CritterParts.getEtc(21);
       tear.draw(g, posX + lookX - 33, posY + headY + mouthY - (inv ? 48 : 30), Graphics.HCENTER | Graphics.VCENTER);
       tear.draw(g, posX + lookX + 28, posY + headY + mouthY - (inv ? 42 : 26), Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -533,11 +533,11 @@ public final class Player2 {
     }
     Item hair;
     if ((hair = findItem((byte) 0)) != null) {
-      Assets.getHair(hair.id, hairSide).draw(g, posX, posY + headY + hairY, Graphics.TOP | Graphics.HCENTER);
+      CritterParts.getHair(hair.id, hairSide).draw(g, posX, posY + headY + hairY, Graphics.TOP | Graphics.HCENTER);
     }
     Item hat;
     if ((hat = findItem((byte) 4)) != null) {
-      Sprite hatSprite = Assets.getItemSprite(hat.id);
+      Sprite hatSprite = CritterParts.getAccessory(hat.id);
       int hatOffset = 0;
       // Hat 49 sits 20 px lower when no hair is worn or hair 21 or 24 is worn.
       if (hat.id == 49 && ((hair = findItem((byte) 0)) == null || hair.id == 21 || hair.id == 24)) {
@@ -550,10 +550,10 @@ public final class Player2 {
 
     // limbs and body
     int armY = y + (inv ? 36 : 22);
-    Sprite leftArm = Assets.getArm(0, true);
+    Sprite leftArm = CritterParts.getLeftLeg(0, true);
     int leftArmX = -(inv ? 20 : 11);
     int leftArmY = armY;
-    Sprite rightArm = Assets.getArm(0, false);
+    Sprite rightArm = CritterParts.getLeftLeg(0, false);
     int rightArmX = inv ? 20 : 11;
     int rightArmY = armY;
     int legSpread = inv ? 40 : 25;
@@ -592,22 +592,22 @@ public final class Player2 {
     // States 4 and 5 use the bent leg frames and spread the legs wider (+10 and +25). Bent legs
     // also hide foot items in drawItems.
     if (state == 4) {
-      rightLeg = Assets.getLeg(0, true, 3);
-      leftLeg = Assets.getLeg(0, false, 2);
+      rightLeg = CritterParts.getLeftArm(0, true, 3);
+      leftLeg = CritterParts.getLeftArm(0, false, 2);
       legSpread += 10;
       bent = true;
       rightLegLayer = 3;
       leftLegLayer = 2;
     } else if (state == 5) {
-      rightLeg = Assets.getLeg(0, true, 3);
-      leftLeg = Assets.getLeg(0, false, 2);
+      rightLeg = CritterParts.getLeftArm(0, true, 3);
+      leftLeg = CritterParts.getLeftArm(0, false, 2);
       legSpread += 25;
       bent = true;
       rightLegLayer = 3;
       leftLegLayer = 2;
     } else {
-      rightLeg = Assets.getLeg(0, true, 1);
-      leftLeg = Assets.getLeg(0, false, 0);
+      rightLeg = CritterParts.getLeftArm(0, true, 1);
+      leftLeg = CritterParts.getLeftArm(0, false, 0);
       rightLegLayer = 1;
       leftLegLayer = 0;
     }
@@ -661,10 +661,10 @@ public final class Player2 {
     if (state == 6) {
       // The death effect's y comes straight from deathTimeline (0 to 150) plus a screen-size
       // offset, not from posY.
-      int DEATH_OFFSET = (Config.screenScale > 1 ) ? (Screen.BACK_HEIGHT > Screen.SCREEN_HEIGHT ? 200 : 50 ) : 0;
+      int DEATH_OFFSET = (CritterGame.screenScale > 1 ) ? (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 200 : 50 ) : 0;
       Sprite e;
 
-      if (!deathTimeline.isFinished() && (e = Assets.getEffectSprite(14)) != null) {
+      if (!deathTimeline.isFinished() && (e = CritterParts.getEtc(14)) != null) {
         e.draw(g, posX, deathTimeline.currentIntValue() + DEATH_OFFSET, Graphics.HCENTER | Graphics.VCENTER);
       }
     }
@@ -682,29 +682,29 @@ public final class Player2 {
     Sprite s;
     Item i;
     if (!right) {
-      if ((i = findItem((byte) 8)) != null && (s = Assets.getLegItem(i.id, layer)) != null) {
+      if ((i = findItem((byte) 8)) != null && (s = CritterParts.getSleeve(i.id, layer)) != null) {
         s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
       }
 
-      if ((i = findItem((byte) 16)) != null && (s = Assets.getLayeredSprite(i.id, layer)) != null) {
+      if ((i = findItem((byte) 16)) != null && (s = CritterParts.getAccessoryWithColor(i.id, layer)) != null) {
         s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
       }
 
-      if (!bent && (i = findItem((byte) 15)) != null && (s = Assets.getFootItem(i.id)) != null) {
+      if (!bent && (i = findItem((byte) 15)) != null && (s = CritterParts.getPetDefault(i.id)) != null) {
         s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
       }
       return;
     }
 
-    if ((i = findItem((byte) 9)) != null && (s = Assets.getLegItem(i.id, layer)) != null) {
+    if ((i = findItem((byte) 9)) != null && (s = CritterParts.getSleeve(i.id, layer)) != null) {
       s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
-    if ((i = findItem((byte) 17)) != null && (s = Assets.getLayeredSprite(i.id, layer)) != null) {
+    if ((i = findItem((byte) 17)) != null && (s = CritterParts.getAccessoryWithColor(i.id, layer)) != null) {
       s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
-    if (!bent && (i = findItem((byte) 14)) != null && (s = Assets.getFootItem(i.id)) != null) {
+    if (!bent && (i = findItem((byte) 14)) != null && (s = CritterParts.getPetDefault(i.id)) != null) {
       s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
     }
   }
@@ -722,9 +722,9 @@ public final class Player2 {
     if (front) {
 
       Sprite s3 = null;
-      if (neckItem != null) s3 = Assets.getArmItem(neckItem.id, 1);
+      if (neckItem != null) s3 = CritterParts.getPantLeg(neckItem.id, 1);
       Sprite s0 = null;
-      if (headItem != null) s0 = Assets.getHandItem(headItem.id, 1);
+      if (headItem != null) s0 = CritterParts.getShoe(headItem.id, 1);
 
       if (s3 != null) s3.draw(g, k, j, posYFix);
 
@@ -732,9 +732,9 @@ public final class Player2 {
 
     } else {      
         Sprite s3 = null;
-        if (neckItem != null) s3 = Assets.getArmItem(neckItem.id, 0);
+        if (neckItem != null) s3 = CritterParts.getPantLeg(neckItem.id, 0);
         Sprite s0 = null;
-        if (headItem != null) s0 = Assets.getHandItem(headItem.id, 0);
+        if (headItem != null) s0 = CritterParts.getShoe(headItem.id, 0);
 
         if (s3 != null) s3.draw(g, k, j, posYFix);
         if (s0 != null) s0.draw(g, k, j, posYFix);
@@ -749,58 +749,58 @@ public final class Player2 {
     Item i;
 
     if ((i = findItem((byte) 7)) != null) {
-      if (Assets.needsColoring(i.id, (byte) 8)) {
-        Assets.applyColor(i.id, (byte) 8, i.color);
+      if (CritterParts.isPartVisible(i.id, (byte) 8)) {
+        CritterParts.setPartValue(i.id, (byte) 8, i.color);
       }
     }
 
     if ((i = findItem((byte) 11)) != null) {
-      if (Assets.needsColoring(i.id, (byte) 10)) {
-        Assets.applyColor(i.id, (byte) 10, i.color);
+      if (CritterParts.isPartVisible(i.id, (byte) 10)) {
+        CritterParts.setPartValue(i.id, (byte) 10, i.color);
       }
     }
 
     if ((i = findItem((byte) 8)) != null) {
-      if (Assets.needsColoring(i.id, (byte) 9)) {
-        Assets.applyColor(i.id, (byte) 9, i.color);
+      if (CritterParts.isPartVisible(i.id, (byte) 9)) {
+        CritterParts.setPartValue(i.id, (byte) 9, i.color);
       }
     }
 
     if ((i = findItem((byte) 9)) != null) {
-      if (Assets.needsColoring(i.id, (byte) 9)) {
-        Assets.applyColor(i.id, (byte) 9, i.color);
+      if (CritterParts.isPartVisible(i.id, (byte) 9)) {
+        CritterParts.setPartValue(i.id, (byte) 9, i.color);
       }
     }
 
     if ((i = findItem((byte) 12)) != null) {
-      if (Assets.needsColoring(i.id, (byte) 11)) {
-        Assets.applyColor(i.id, (byte) 11, i.color);
+      if (CritterParts.isPartVisible(i.id, (byte) 11)) {
+        CritterParts.setPartValue(i.id, (byte) 11, i.color);
       }
     }
 
     if ((i = findItem((byte) 13)) != null) {
-      if (Assets.needsColoring(i.id, (byte) 12)) {
-        Assets.applyColor(i.id, (byte) 12, i.color);
+      if (CritterParts.isPartVisible(i.id, (byte) 12)) {
+        CritterParts.setPartValue(i.id, (byte) 12, i.color);
       }
     }
 
   }
 
   private void drawCharacter(Graphics g, int k, int ustte) {
-    final boolean inv = Config.screenScale > 1;
+    final boolean inv = CritterGame.screenScale > 1;
 
-    Sprite aynx = Assets.getBody(0);
+    Sprite aynx = CritterParts.getBody(0);
     Sprite past = null;
     Sprite body = null;
 
     Item i = null;
 
     if ((i = findItem((byte) 7)) != null) {
-      past = Assets.getUpperSprite(i.id);
+      past = CritterParts.getTop(i.id);
     }
 
     if ((i = findItem((byte) 11)) != null) {
-      body = Assets.getLowerSprite(i.id);
+      body = CritterParts.getPants(i.id);
     }
 
 
@@ -822,13 +822,13 @@ public final class Player2 {
     Sprite mata = null;
 
     if ((i = findItem((byte) 10)) != null) {
-      mata = Assets.getItemSprite(i.id);
+      mata = CritterParts.getAccessory(i.id);
     }
 
     if (mata != null) mata.draw(g, k, ustte, Graphics.BOTTOM | Graphics.HCENTER);
 
     if(hasManyLosses()) {
-      Sprite s = Assets.getEffectSprite(20);
+      Sprite s = CritterParts.getEtc(20);
       s.draw(g, k - ( inv ?  (20)  : (10) ), ustte - ( inv ?  (60)  : (33) ), Graphics.HCENTER | Graphics.VCENTER);
       s.draw(g, k + ( inv ?  (14)  : (7) ), ustte - ( inv ?  (70)  : (43) ), Graphics.HCENTER | Graphics.VCENTER);
     }
@@ -857,7 +857,7 @@ public final class Player2 {
 
     moveTimeline.restart();
     moveTimeline.addKeyframeAt(0, 0);
-    moveTimeline.addKeyframeAt(4 + (RandomUtil.random() * 3 ), 0);
+    moveTimeline.addKeyframeAt(4 + (GameUtil.randomFloat() * 3 ), 0);
     moveTimeline.resetStartTime();
 
     facing = (byte) 0;
@@ -884,14 +884,14 @@ public final class Player2 {
     }
 
     if (nerdeApsi != -1) {
-      Assets.releaseItem(equipment[nerdeApsi]);
+      CritterParts.equip(equipment[nerdeApsi]);
       equipment[nerdeApsi] = item;
-      Assets.loadItem(item);
+      CritterParts.unequip(item);
 
       System.out.println("Equipment swapped");
     } else if (equipmentCount < 14) {
       equipment[equipmentCount] = item;
-      Assets.loadItem(item);
+      CritterParts.unequip(item);
       equipmentCount++;
       System.out.println("Equipment added");
     } else {
@@ -957,7 +957,7 @@ public final class Player2 {
     // Releases assets and clears all 15 slots, not only the first equipmentCount.
     for (int i = 0; i < 15; i++) {
       if (equipment[i] != null) {
-        Assets.releaseItem(equipment[i]);
+        CritterParts.equip(equipment[i]);
       }
       equipment[i] = null;
     }
@@ -981,7 +981,7 @@ public final class Player2 {
   public final  void releaseItems() {
     for (int i = 0; i < 15; i++) {
       if (equipment[i] != null) {
-        Assets.releaseItem(equipment[i]);
+        CritterParts.equip(equipment[i]);
       }
     }
   }
@@ -989,7 +989,7 @@ public final class Player2 {
   public final  void attachItems() {
     for (int i = 0; i < 15; i++) {
       if (equipment[i] != null) {
-        Assets.loadItem(equipment[i]);
+        CritterParts.unequip(equipment[i]);
       }
     }
   }
@@ -997,7 +997,7 @@ public final class Player2 {
   public final  void refreshItems() {
     for (int i = 0; i < 15; i++) {
       if (equipment[i] != null) {
-        Assets.refreshItem(equipment[i]);
+        CritterParts.useItem(equipment[i]);
       }
     }
   }
@@ -1012,7 +1012,7 @@ public final class Player2 {
       unequipAll();
       byte[] template;
 
-      if ( (template = PersonalityData.getTemplate(personality)) != null) {
+      if ( (template = CritterRoster.pieceListFor(personality)) != null) {
         for (int i = 0; i < template.length; i++) {
           if (template[i] != -1) {
             equip(new Item((byte) i, template[i], (byte) (0 )));

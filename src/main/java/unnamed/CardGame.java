@@ -47,16 +47,16 @@ public final class CardGame {
 	private Image clockIcon;
 
 	public CardGame(final CritterGame critterGame) {
-		screenWidth = CritterCanvas.canvasWidth;
-		screenHeight = CritterCanvas.canvasHeight;
+		screenWidth = CritterCanvas.screenWidth;
+		screenHeight = CritterCanvas.screenHeight;
 		host = critterGame;
 		init();
 	}
 
 	private void init() {
 		// The play is counted and saved before the round starts, so leaving early still counts it.
-		host.mainCritter.counter++;
-		host.mainCritter.playCount++;
+		host.mainCritter.winCount++;
+		host.mainCritter.lossCount++;
 		GameProgress.saveGame(host);
 		state = STATE_INSTRUCTIONS;
 		// Cards are built with 1 through 9 in index order, and index = row * 3 + column everywhere
@@ -173,7 +173,7 @@ public final class CardGame {
 				// Only the playing state advances the clock, and finishRound leaves that state, so
 				// expiry fires once.
 				timer.tick();
-				if (timer.expired) {
+				if (timer.Expired) {
 					finishRound();
 				}
 				break;
@@ -185,11 +185,11 @@ public final class CardGame {
 	public final void paint(final Graphics g) {
 		// Sizes are re-read every frame so the layout follows the current canvas size and
 		// orientation.
-		screenWidth = CritterCanvas.canvasWidth;
-		screenHeight = CritterCanvas.canvasHeight;
+		screenWidth = CritterCanvas.screenWidth;
+		screenHeight = CritterCanvas.screenHeight;
 		switch (state) {
 			case STATE_INSTRUCTIONS:
-				if (CritterCanvas.canvasHeight > CritterCanvas.canvasWidth) {
+				if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
 					g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawImage(backgroundLarge, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -200,7 +200,7 @@ public final class CardGame {
 				int lineHeight = CritterGame.screenScale > 1.0F ? 30 : 20;
 				// Centres four line heights around mid-screen: height 240 with 20-pixel lines
 				// starts at 120 - 40 = 80.
-				int firstLineY = CritterCanvas.canvasHeight / 2 - lineHeight * 4 / 2;
+				int firstLineY = CritterCanvas.screenHeight / 2 - lineHeight * 4 / 2;
 				for (int i = 0; i < 5; i++) {
 					int textIndex = (page - 1) * 5 + i;
 					if (textIndex < instructionLines.length && instructionLines[textIndex] != null) {
@@ -223,15 +223,15 @@ public final class CardGame {
 				paintBoard(g);
 				break;
 			case STATE_SHOW_RESULT:
-				if (CritterCanvas.canvasHeight > CritterCanvas.canvasWidth) {
+				if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
 					g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawImage(backgroundLarge, 0, 0, Graphics.TOP | Graphics.LEFT);
 				}
-				if (CritterGame.screenScale > 1.0F && CritterCanvas.canvasHeight > CritterCanvas.canvasWidth) {
-					host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.canvasHeight / 2 - 120);
+				if (CritterGame.screenScale > 1.0F && CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
+					host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.screenHeight / 2 - 120);
 				} else {
-					host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.canvasHeight / 2 + 60);
+					host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.screenHeight / 2 + 60);
 				}
 				host.mainCritter.paint(g);
 				g.setColor(0x00000000);
@@ -248,7 +248,7 @@ public final class CardGame {
 	}
 
 	private void paintBoard(Graphics g) {
-		if (CritterCanvas.canvasHeight > CritterCanvas.canvasWidth) {
+		if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
 			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.drawImage(backgroundLarge, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -358,18 +358,18 @@ public final class CardGame {
 		if (moves > 0 && isSolved()) {
 			solved = true;
 		}
-		if (CritterGame.screenScale > 1.0F && CritterCanvas.canvasHeight > CritterCanvas.canvasWidth) {
-			host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.canvasHeight / 2 - 120);
+		if (CritterGame.screenScale > 1.0F && CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
+			host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.screenHeight / 2 - 120);
 		} else {
-			host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.canvasHeight / 2 + 60);
+			host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.screenHeight / 2 + 60);
 		}
-		host.mainCritter.stopAnimation();
-                host.mainCritter.moving = false;
+		host.mainCritter.reset();
+                host.mainCritter.autoMove = false;
 		if (solved) {
-                        host.mainCritter.startAnimation((byte) 5, true);
+                        host.mainCritter.changeState((byte) 5, true);
 			MusicPlayer.playTrack(1, (byte) 4);
 		} else {
-                        host.mainCritter.startAnimation((byte) 2, true);
+                        host.mainCritter.changeState((byte) 2, true);
 			MusicPlayer.playTrack(1, (byte) 5);
 		}
 		reward = 0;
@@ -425,8 +425,8 @@ public final class CardGame {
 	private void close() {
                 resultY = 240;
 		host.mainCritter.setPosition(screenWidth / 2, resultY);
-		host.mainCritter.setMood((byte) 0);
-		host.mainCritter.moving = true;
+		host.mainCritter.changeState((byte) 0);
+		host.mainCritter.autoMove = true;
 		cardSheet = null;
 		background = null;
 		backgroundLarge = null;
@@ -450,8 +450,8 @@ public final class CardGame {
 
 	public final void pointerPressed(int x, int y) {
 		CritterGame.logMessage("CardGame Touched");
-		screenWidth = CritterCanvas.canvasWidth;
-		screenHeight = CritterCanvas.canvasHeight;
+		screenWidth = CritterCanvas.screenWidth;
+		screenHeight = CritterCanvas.screenHeight;
 		switch (state) {
 		case STATE_INSTRUCTIONS:
 			// Hit boxes are 50 by 50 around the page arrows drawn at screenWidth / 2 - 50 and +

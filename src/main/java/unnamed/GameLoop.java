@@ -9,7 +9,7 @@ public class GameLoop implements Runnable {
 	public static GameView canvas;
 	public static boolean paused;
 	public static String[] stringTable;
-	public static GameScene game;
+	public static Bootstrap game;
 	private static RecordStore recordStore;
 	public static byte state = -1;
 	private static byte previousState = -1;
@@ -111,7 +111,7 @@ public class GameLoop implements Runnable {
 			final GameLoop mainInstance = this;
 			String initTag = "MAIN_Init";
 			new StringBuffer().append("Total Memory - ").append(runtime.totalMemory()).toString();
-			game = new GameScene();
+			game = new Bootstrap();
 			setState((byte) 0);
 			paused = false;
 			System.gc();

@@ -49,8 +49,8 @@ public final class JewelGame {
     private Image sparkle2Image;
 
     public JewelGame(CritterGame host) {
-        screenWidth = CritterCanvas.width;
-        screenHeight = CritterCanvas.height;
+        screenWidth = CritterCanvas.screenWidth;
+        screenHeight = CritterCanvas.screenHeight;
         this.host = host;
         if (CritterGame.screenScale > 1.0F) {
             this.cellWidth = 50;
@@ -65,8 +65,8 @@ public final class JewelGame {
      * leaves at once.
      */
     private void initGame() {
-        ++this.host.mainCritter.counter;
-        ++this.host.mainCritter.sessions;
+        ++this.host.mainCritter.winCount;
+        ++this.host.mainCritter.lossCount;
         GameProgress.saveGame(this.host);
         this.state = 0;
         this.board = new Gem[6][6];
@@ -252,7 +252,7 @@ public final class JewelGame {
         switch(this.state) {
             case 1:
                 this.gameTimer.tick();
-                if (this.gameTimer.expired) {
+                if (this.gameTimer.Expired) {
                     this.finishGame();
                 }
             default:
@@ -261,8 +261,8 @@ public final class JewelGame {
             // before checking for chain matches.
             case 3:
                 this.swapTimer.tick();
-                if (this.swapTimer.expired) {
-                    if (this.gameTimer.expired) {
+                if (this.swapTimer.Expired) {
+                    if (this.gameTimer.Expired) {
                         this.finishGame();
                         return;
                     }
@@ -307,8 +307,8 @@ public final class JewelGame {
                 break;
             case 4:
                 this.cascadeTimer.tick();
-                if (this.cascadeTimer.expired) {
-                    if (this.gameTimer.expired) {
+                if (this.cascadeTimer.Expired) {
+                    if (this.gameTimer.Expired) {
                         this.finishGame();
                         return;
                     }
@@ -325,11 +325,11 @@ public final class JewelGame {
      * The size is re-read every frame, so layout follows the current canvas.
      */
     public final void render(Graphics g) {
-        screenWidth = CritterCanvas.width;
-        screenHeight = CritterCanvas.height;
+        screenWidth = CritterCanvas.screenWidth;
+        screenHeight = CritterCanvas.screenHeight;
         switch(this.state) {
             case 0:
-                if (CritterCanvas.height > CritterCanvas.width) {
+                if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
                     g.drawImage(this.bgWide, 0, 0, 20);
                 } else {
                     g.drawImage(this.bgTall, 0, 0, 20);
@@ -341,7 +341,7 @@ public final class JewelGame {
                 int lineHeight = CritterGame.screenScale > 1.0F ? 30 : 20;
                 // Centres the text block: four line gaps span lineHeight * 4, so with lineHeight
                 // 20 on a 240-pixel canvas the text starts at 80.
-                int textY = CritterCanvas.height / 2 - lineHeight * 4 / 2;
+                int textY = CritterCanvas.screenHeight / 2 - lineHeight * 4 / 2;
 
                 // Page p shows lines (p - 1) * 5 through (p - 1) * 5 + 4, skipping any past the
                 // end.
@@ -370,17 +370,17 @@ public final class JewelGame {
                 this.drawBoard(g);
                 break;
             case 2:
-                boolean portrait = CritterCanvas.height > CritterCanvas.width;
-                if (CritterCanvas.height > CritterCanvas.width) {
+                boolean portrait = CritterCanvas.screenHeight > CritterCanvas.screenWidth;
+                if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
                     g.drawImage(this.bgWide, 0, 0, 20);
                 } else {
                     g.drawImage(this.bgTall, 0, 0, 20);
                 }
 
                 if (CritterGame.screenScale > 1.0F && portrait) {
-                    this.host.mainCritter.moveTo(screenWidth / 2, CritterCanvas.height / 2 - 120);
+                    this.host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.screenHeight / 2 - 120);
                 } else {
-                    this.host.mainCritter.moveTo(screenWidth / 2, CritterCanvas.height / 2 + 60);
+                    this.host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.screenHeight / 2 + 60);
                 }
 
                 this.host.mainCritter.paint(g);
@@ -398,7 +398,7 @@ public final class JewelGame {
     }
 
     private void drawBoard(Graphics g) {
-        if (CritterCanvas.height > CritterCanvas.width) {
+        if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
             g.drawImage(this.bgWide, 0, 0, 20);
         } else {
             g.drawImage(this.bgTall, 0, 0, 20);
@@ -448,7 +448,7 @@ public final class JewelGame {
                 } else {
                     // Cleared cells alternate between two sparkle frames.
                     Image image = null;
-                    switch((int)this.swapTimer.elapsed % 2) {
+                    switch((int)this.swapTimer.ElapsedTime % 2) {
                         case 0:
                             image = this.sparkle1Image;
                             break;
@@ -637,24 +637,24 @@ public final class JewelGame {
         // On scaled portrait screens the critter stands above centre, otherwise below. render
         // repeats the same placement every frame in state 2.
         boolean belowCenter = true;
-        if (CritterGame.screenScale > 1.0F && CritterCanvas.height > CritterCanvas.width) {
+        if (CritterGame.screenScale > 1.0F && CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
             belowCenter = false;
         }
 
         if (belowCenter) {
-            this.host.mainCritter.moveTo(screenWidth / 2, CritterCanvas.height / 2 + 60);
+            this.host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.screenHeight / 2 + 60);
         } else {
-            this.host.mainCritter.moveTo(screenWidth / 2, CritterCanvas.height / 2 - 120);
+            this.host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.screenHeight / 2 - 120);
         }
 
         this.host.mainCritter.reset();
         // The critter stays inactive through the results screen, and release turns it back on.
-        this.host.mainCritter.active = false;
+        this.host.mainCritter.autoMove = false;
         if (this.won) {
-            this.host.mainCritter.playAnimation((byte)5, true);
+            this.host.mainCritter.changeState((byte)5, true);
             MusicPlayer.playTrack(1, (byte)4);
         } else {
-            this.host.mainCritter.playAnimation((byte)2, true);
+            this.host.mainCritter.changeState((byte)2, true);
             MusicPlayer.playTrack(1, (byte)5);
         }
 
@@ -669,9 +669,9 @@ public final class JewelGame {
      */
     private void release() {
         this.panelY = 240;
-        this.host.mainCritter.moveTo(screenWidth / 2, this.panelY);
-        this.host.mainCritter.setMood((byte)0);
-        this.host.mainCritter.active = true;
+        this.host.mainCritter.setPosition(screenWidth / 2, this.panelY);
+        this.host.mainCritter.changeState((byte)0);
+        this.host.mainCritter.autoMove = true;
         this.gameTimer = null;
         this.swapTimer = null;
         this.cascadeTimer = null;
@@ -710,8 +710,8 @@ public final class JewelGame {
 
     public final void handleTouch(int x, int y) {
         CritterGame.logMessage("JewelGame Touched");
-        screenWidth = CritterCanvas.width;
-        screenHeight = CritterCanvas.height;
+        screenWidth = CritterCanvas.screenWidth;
+        screenHeight = CritterCanvas.screenHeight;
         switch(this.state) {
             case 0:
                 // Page arrow hit boxes are 50 by 50 around screenWidth / 2 - 35 and + 35, with the

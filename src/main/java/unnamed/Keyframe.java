@@ -119,7 +119,7 @@ public final class Keyframe
 	/**
 	 * Adds an event listener to this keyframe
 	 */
-	public final void addListener( RandomUtil eventListener )
+	public final void addListener( Object eventListener )
 	{
 		// Null is ignored, so Timeline may pass a null listener on every insert.
 		if ( eventListener == null )

@@ -140,8 +140,16 @@ public class Sprite
 		}
 
 		// TOP and LEFT need no shift; alpha blending is on, and rows are read with width as the
-		// stride.
-		g.drawRGB(this.pixels, 0, this.width, x, y, this.width, this.height, true);
+		// stride. Only the part inside the clip is passed on, as some hosts do not clip drawRGB
+		// and throw for pixels off the screen.
+		int left = Math.max(x, g.getClipX());
+		int top = Math.max(y, g.getClipY());
+		int right = Math.min(x + this.width, g.getClipX() + g.getClipWidth());
+		int bottom = Math.min(y + this.height, g.getClipY() + g.getClipHeight());
+		if (left < right && top < bottom)
+		{
+			g.drawRGB(this.pixels, (top - y) * this.width + (left - x), this.width, left, top, right - left, bottom - top, true);
+		}
 
           return true;
     }

@@ -121,7 +121,7 @@ public final class Timeline
 	 * @param eventListener listener added to the keyframe
 	 * @return the keyframe that was set
 	 */
-	private Keyframe insertKeyframe( float time, float value, int state, Easing easing, RandomUtil eventListener)
+	private Keyframe insertKeyframe( float time, float value, int state, Easing easing, Object eventListener)
 	{
 		Keyframe frame = null;
 

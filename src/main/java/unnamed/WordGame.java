@@ -80,8 +80,8 @@ public final class WordGame
 			fontSize = 54;
 
 		//game state and score
-		host.mainCritter.counter += 1;
-		host.mainCritter.plays += 1;
+		host.mainCritter.winCount += 1;
+		host.mainCritter.lossCount += 1;
 		
 		GameProgress.saveGame(host);
 		
@@ -184,7 +184,7 @@ public final class WordGame
 	//state methods
 	private final void updateTitleState()
 	{
-        if(Effect.isPressed(4096) || Effect.isPressed(131072))
+        if(GameView.consumePressed(4096) || GameView.consumePressed(131072))
         {
         	
         	// Restart the round clock on leaving the title, so time spent reading instructions is
@@ -192,22 +192,22 @@ public final class WordGame
         	roundTimer.reset();
 		
         	state = PUZZLE_STATE;
-			Feedback.play(1, (byte) 0);
+			MusicPlayer.playTrack(1, (byte) 0);
         }
-        else if(Effect.isPressed(32768))
+        else if(GameView.consumePressed(32768))
         {
         	if(page > 1)
         	{
                 page--;
-    			Feedback.play(1, (byte) 1);
+    			MusicPlayer.playTrack(1, (byte) 1);
         	}
         }
-        else if(Effect.isPressed(65536))
+        else if(GameView.consumePressed(65536))
         {
         	if(page < pageCount)
         	{
                 page++;
-    			Feedback.play(1, (byte) 1);
+    			MusicPlayer.playTrack(1, (byte) 1);
         	}
         }
 	}
@@ -219,7 +219,7 @@ public final class WordGame
 	 */
 	private final void updatePuzzleState()
 	{
-		char val = Character.toLowerCase(Effect.lastChar);
+		char val = Character.toLowerCase(GameView.lastTypedChar);
 		boolean swapped = false;
 
 		if(val >= 'a' && val <= 'z')
@@ -258,7 +258,7 @@ public final class WordGame
 					
 					tickTimer.reset();
 					state = TICK_STATE;
-					Feedback.play(1, (byte) 3);
+					MusicPlayer.playTrack(1, (byte) 3);
 				}
 			}
 
@@ -271,25 +271,25 @@ public final class WordGame
 		// frame never makes two moves.
 		if(swapped == false)
 		{
-			if(Effect.isPressed(32768))
+			if(GameView.consumePressed(32768))
 			{
 				if(cursor > 0)
 					cursor--;
 				else
 					cursor = 0;
 				
-				Feedback.play(1, (byte) 1);
+				MusicPlayer.playTrack(1, (byte) 1);
 			}
-			else if(Effect.isPressed(65536))
+			else if(GameView.consumePressed(65536))
 			{
 				if(cursor < puzzle.letters.length - 1)
 					cursor++;
 				else
 					cursor = puzzle.letters.length - 1;
 				
-				Feedback.play(1, (byte) 1);
+				MusicPlayer.playTrack(1, (byte) 1);
 			}
-			else if(Effect.isPressed(4096))
+			else if(GameView.consumePressed(4096))
 			{
 				// A value of -1 means no tile is held. The first press picks a tile, and the
 				// second swaps it with the cursor tile.
@@ -306,24 +306,24 @@ public final class WordGame
 						
 						tickTimer.reset();
 						state = TICK_STATE;
-						Feedback.play(1, (byte) 3);
+						MusicPlayer.playTrack(1, (byte) 3);
 					}
 				}
 			}
-			else if(Effect.isPressed(262144))
+			else if(GameView.consumePressed(262144))
 			{
 				releaseResources();
-    			Feedback.play(1, (byte) 2);
+    			MusicPlayer.playTrack(1, (byte) 2);
 			}
 		}
 	}
 
 	private final void updateResultsState()
 	{
-        if(Effect.isPressed(4096) || Effect.isPressed(131072) || Effect.isPressed(262144))
+        if(GameView.consumePressed(4096) || GameView.consumePressed(131072) || GameView.consumePressed(262144))
         {
 			releaseResources();
-			Feedback.play(1, (byte) 0);
+			MusicPlayer.playTrack(1, (byte) 0);
         }
 	}
 
@@ -331,7 +331,7 @@ public final class WordGame
 	{
 		roundTimer.tick();
 		
-		if(roundTimer.expired)
+		if(roundTimer.Expired)
 		{
 			finishRound();
 		}
@@ -346,9 +346,9 @@ public final class WordGame
 		tickTimer.tick();
 		roundTimer.tick();
 		
-		if(tickTimer.expired)
+		if(tickTimer.Expired)
 		{
-			if(roundTimer.expired)
+			if(roundTimer.Expired)
 			{
 				finishRound();
 			}
@@ -538,7 +538,7 @@ public final class WordGame
 		else
 			host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.screenHeight / 2 + 60);
 		
-		host.mainCritter.paintCritter(g);
+		host.mainCritter.paint(g);
 		
         g.setColor(0x000000);
 		if(won)
@@ -602,18 +602,18 @@ public final class WordGame
 		else
 			host.mainCritter.setPosition(screenWidth / 2, CritterCanvas.screenHeight / 2 + 60);
 		
-		host.mainCritter.resetMotion();
-		host.mainCritter.hidden = false;
+		host.mainCritter.reset();
+		host.mainCritter.autoMove = false;
 		
 		if(won)
 		{
-			host.mainCritter.setAnimation((byte) 5, true);
-			Feedback.play(1, (byte) 4);
+			host.mainCritter.changeState((byte) 5, true);
+			MusicPlayer.playTrack(1, (byte) 4);
 		}
 		else
 		{
-			host.mainCritter.setAnimation((byte) 2, true);
-			Feedback.play(1, (byte) 5);
+			host.mainCritter.changeState((byte) 2, true);
+			MusicPlayer.playTrack(1, (byte) 5);
 		}
 		
 		finalScore = score;
@@ -632,8 +632,8 @@ public final class WordGame
 	{
 		resultY = 240;
 		host.mainCritter.setPosition(screenWidth / 2, resultY);
-		host.mainCritter.setFace((byte) 0);
-		host.mainCritter.hidden = true;
+		host.mainCritter.changeState((byte) 0);
+		host.mainCritter.autoMove = true;
 		
 		backgroundImage = null;
 		backgroundLandscapeImage = null;
@@ -655,13 +655,13 @@ public final class WordGame
 		instructionLines = null;
 		
 		// setMode must be called before host is cleared.
-		host.setMode((byte) 8);
+		host.setState((byte) 8);
 		host = null;
 	}
 	
 	public final void pointerPressed(int x, int y)
 	{		
-		CritterGame.logEvent("WordGame Touched");
+		CritterGame.logMessage("WordGame Touched");
 		
 		screenWidth = CritterCanvas.screenWidth;
 		screenHeight = CritterCanvas.screenHeight;
@@ -674,14 +674,14 @@ public final class WordGame
 			if(page > 1 && GameUtil.isPointInRect(x, y, screenWidth / 2 - 35 - 25, screenHeight - 50 - 15, 50, 50))
 	        {
 	            page--;
-	            Feedback.play(1, (byte) 1);
+	            MusicPlayer.playTrack(1, (byte) 1);
 	        }
 
 	        //right arrow
 			if(page < pageCount && GameUtil.isPointInRect(x, y, screenWidth / 2 + 35 - 25, screenHeight - 50 - 15, 50, 50))
 	        {
 	            page++;
-	            Feedback.play(1, (byte) 1);
+	            MusicPlayer.playTrack(1, (byte) 1);
 	        }
 	    		
 			//ok button
@@ -690,7 +690,7 @@ public final class WordGame
 	        	roundTimer.reset();
 				
 				state = PUZZLE_STATE;
-				Feedback.play(1, (byte) 0);		
+				MusicPlayer.playTrack(1, (byte) 0);		
 			}
 			
 	        break;
@@ -735,7 +735,7 @@ public final class WordGame
 							
 							tickTimer.reset();
 							state = TICK_STATE;
-							Feedback.play(1, (byte) 3);
+							MusicPlayer.playTrack(1, (byte) 3);
 						}
 					}
 				}
@@ -744,7 +744,7 @@ public final class WordGame
 			//back button
 			if(GameUtil.isPointInRect(x, y, screenWidth - backImage.getWidth() - 5, screenHeight - backImage.getHeight() - 5, backImage.getWidth(), backImage.getHeight()))
 			{
-				Feedback.play(1, (byte) 2);		
+				MusicPlayer.playTrack(1, (byte) 2);		
 				releaseResources();
 			}
 	
@@ -754,7 +754,7 @@ public final class WordGame
 			
         	if(GameUtil.isPointInRect(x, y, 5, screenHeight - okImage.getHeight() - 5, okImage.getWidth(), okImage.getHeight()))
 			{
-				Feedback.play(1, (byte) 0);
+				MusicPlayer.playTrack(1, (byte) 0);
 				releaseResources();
 			}
 			
