@@ -1,0 +1,169 @@
+package game;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequencer;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import unnamed.GameLoop;
+import unnamed.GameView;
+import unnamed.MusicPlayer;
+
+/**
+ * Test helper: starts GameMidlet in MicroEmulator with no window, inside the test's JVM, and sends
+ * it keys and taps as the phone does.
+ */
+final class Phone
+{
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	private static final Field pressedKeys;
+
+	static
+	{
+		try
+		{
+			pressedKeys = GameView.class.getDeclaredField("pressedKeys");
+			pressedKeys.setAccessible(true);
+			// The first sound loads the synthesizer's sound bank, which takes a second: done
+			// here once, so that it does not hold up the first key of a test.
+			Sequencer sequencer = MidiSystem.getSequencer();
+			sequencer.open();
+			sequencer.close();
+		}
+		catch (Exception e)
+		{
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	private Phone()
+	{
+	}
+
+	/** Writes an address book for the PIM stand-in, one "name; number; kind" line a contact. */
+	static File addressBook(String... lines) throws IOException
+	{
+		File file = File.createTempFile("addressbook", ".txt");
+		file.deleteOnExit();
+		FileWriter out = new FileWriter(file);
+		for (String line : lines)
+			out.write(line + "\n");
+		out.close();
+		System.setProperty("critters.addressbook", file.getPath());
+		return file;
+	}
+
+	/** Starts the MIDlet as the README's start command does, with the record store in memory. */
+	static CritterGame start() throws Exception
+	{
+		return start("memory");
+	}
+
+	/**
+	 * Starts the MIDlet with the record store in memory or, for "file", on disk under the user.home
+	 * that the build points at target/.
+	 */
+	static CritterGame start(String rms) throws Exception
+	{
+		stopLoop();
+		GameMidlet.TheModel = null;
+		GameLoop.state = -1;
+		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--rms", rms,
+				"--propertiesjad", "src/main/jad/MessageCritters.jad", "--appclassloader", "system", "game.GameMidlet" });
+		waitUntil(new Check() { public boolean done() { return GameLoop.state == 3 || GameLoop.state == 10; } });
+		return GameMidlet.TheModel;
+	}
+
+	/** Ends the game loop of an earlier start: its next repaint fails and the loop returns. */
+	static void stopLoop() throws Exception
+	{
+		if (GameMidlet.TheModel == null)
+			return;
+		GameLoop.canvas = null;
+		Thread.sleep(300);
+		// The emulator closed the last sound's player with the MIDlet; a new phone has none yet.
+		Field player = MusicPlayer.class.getDeclaredField("player");
+		player.setAccessible(true);
+		player.set(null, null);
+	}
+
+	static DisplayAccess display()
+	{
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current()
+	{
+		return display().getCurrent();
+	}
+
+	/**
+	 * Presses and releases a key, then waits until the game loop has read it (or, for a key the
+	 * current state does not read, a while), as a sound can hold a frame up.
+	 */
+	static void key(int code) throws Exception
+	{
+		display().keyPressed(code);
+		display().keyReleased(code);
+		long end = System.currentTimeMillis() + 500;
+		while (pressedKeys.getInt(null) == 0 && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		end = System.currentTimeMillis() + 2000;
+		while (pressedKeys.getInt(null) != 0 && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		frames(6);
+	}
+
+	static void keys(int... codes) throws Exception
+	{
+		for (int code : codes)
+			key(code);
+	}
+
+	/** Holds a key down for the given time, as walking needs. */
+	static void hold(int code, long millis) throws InterruptedException
+	{
+		display().keyPressed(code);
+		Thread.sleep(millis);
+		display().keyReleased(code);
+		frames(4);
+	}
+
+	static void tap(int x, int y) throws InterruptedException
+	{
+		display().pointerPressed(x, y);
+		display().pointerReleased(x, y);
+		frames(4);
+	}
+
+	static void frames(int count) throws InterruptedException
+	{
+		Thread.sleep(35L * count);
+	}
+
+	interface Check
+	{
+		boolean done() throws Exception;
+	}
+
+	static void waitUntil(Check check) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!check.done())
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+}
