@@ -76,12 +76,32 @@ final class Phone
 	static CritterGame start(String rms) throws Exception
 	{
 		stopLoop();
+		// What a phone's fresh VM would hold again: the game keeps these in static fields.
 		GameMidlet.TheModel = null;
 		GameLoop.state = -1;
+		GameProgress.flags = new boolean[8];
+		CritterGame.styleIndex = 0;
+		CritterGame.menuIndex = 0;
 		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--rms", rms,
 				"--propertiesjad", "src/main/jad/MessageCritters.jad", "--appclassloader", "system", "game.GameMidlet" });
 		waitUntil(new Check() { public boolean done() { return GameLoop.state == 3 || GameLoop.state == 10; } });
 		return GameMidlet.TheModel;
+	}
+
+	/**
+	 * From a new game's critter choice into the room: the male critter is taken and the first-visit
+	 * hint confirmed.
+	 */
+	static CritterGame toRoom(CritterGame game) throws Exception
+	{
+		waitUntil(() -> game.activeDialog != null);
+		keys(FIRE, FIRE);
+		waitUntil(() -> game.activeDialog != null);
+		key(FIRE);
+		waitUntil(() -> GameLoop.state == 10 && game.activeDialog != null);
+		key(FIRE);
+		waitUntil(() -> game.activeDialog == null);
+		return game;
 	}
 
 	/** Ends the game loop of an earlier start: its next repaint fails and the loop returns. */
