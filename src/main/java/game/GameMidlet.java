@@ -174,13 +174,13 @@ public final class GameMidlet extends MIDlet {
    {
    	System.out.println("SEND called: "+send);
    	
-   	// On cancel, the canvas is set first because openTextBox only opens over the canvas. The
-   	// stored message is restored into the new box.
+   	// On cancel, the text box opens again straight over the list: setCurrent may take effect
+   	// later, so openTextBox would still see the list and refuse. The stored message is restored
+   	// into the new box.
    	if(!send)
    	{
    	  
-        	  TheDisplay.setCurrent(CritterGame.canvas);
-        	  openTextBox( ((CritterCanvas)CritterGame.canvas).message);
+        	  TheDisplay.setCurrent(new InputBox("Enter text",((CritterCanvas)CritterGame.canvas).message,160,TextField.ANY,this));
         	  
    	
    	}else {

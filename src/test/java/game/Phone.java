@@ -4,10 +4,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequencer;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
@@ -157,6 +160,24 @@ final class Phone
 		Thread.sleep(millis);
 		display().keyReleased(code);
 		frames(4);
+	}
+
+	/** Runs the command of the given label on the current screen, as its soft key does. */
+	static void command(String label) throws Exception
+	{
+		Displayable screen = current();
+		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+		getCommands.setAccessible(true);
+		for (Object command : (Vector<?>) getCommands.invoke(screen))
+		{
+			if (((Command) command).getLabel().equals(label))
+			{
+				display().commandAction((Command) command, screen);
+				frames(4);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + screen);
 	}
 
 	static void tap(int x, int y) throws InterruptedException
