@@ -195,11 +195,11 @@ public final class CritterGame extends GameLoop {
                 loadPage(0);
                 break;
 
-            case 12:
+            case 13:
                 livingRoom = new WordGame(this);
                 break;
 
-            case 13:
+            case 12:
                 diningRoom = new CardGame(this);
                 break;
 
@@ -464,11 +464,11 @@ public final class CritterGame extends GameLoop {
                 roomScene.update();
                 break;
 
-            case 12: // 0xc
+            case 13: // 0xd
                 livingRoom.update();
                 break;
 
-            case 13: // 0xd
+            case 12: // 0xc
                 diningRoom.update();
                 break;
 
@@ -657,11 +657,11 @@ public final class CritterGame extends GameLoop {
                 }
                 break;
 
-            case 12: // '\f'
+            case 13: // '\r'
                 livingRoom.tick();
                 break;
 
-            case 13: // '\r'
+            case 12: // '\f'
                 diningRoom.tick();
                 break;
 
