@@ -180,6 +180,20 @@ final class Phone
 		throw new AssertionError("no command " + label + " on " + screen);
 	}
 
+	/** Reads a private field of the game's own objects, to see what the screen shows. */
+	static Object field(Object owner, String name) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Moves a round's clock on to its end, rather than waiting for it. */
+	static void expire(Object game, String timer) throws Exception
+	{
+		((CountdownTimer) field(game, timer)).ElapsedTime = 1000000;
+	}
+
 	static void tap(int x, int y) throws InterruptedException
 	{
 		display().pointerPressed(x, y);
