@@ -153,7 +153,7 @@ final class Phone
 			key(code);
 	}
 
-	/** Holds a key down for the given time, as walking needs. */
+	/** Holds a key down for the given time, as typing a letter needs. */
 	static void hold(int code, long millis) throws InterruptedException
 	{
 		display().keyPressed(code);
@@ -194,12 +194,6 @@ final class Phone
 		((CountdownTimer) field(game, timer)).ElapsedTime = 1000000;
 	}
 
-	static void tap(int x, int y) throws InterruptedException
-	{
-		display().pointerPressed(x, y);
-		display().pointerReleased(x, y);
-		frames(4);
-	}
 
 	static void frames(int count) throws InterruptedException
 	{

@@ -23,7 +23,9 @@ public class RoomTest
 		CritterGame game = Phone.toRoom(Phone.start());
 		assertEquals(0, CritterGame.styleIndex);
 
-		Phone.hold(Phone.LEFT, 2000);
+		Phone.display().keyPressed(Phone.LEFT);
+		Phone.waitUntil(() -> CritterGame.styleIndex != 0);
+		Phone.display().keyReleased(Phone.LEFT);
 		assertEquals(2, CritterGame.styleIndex);
 		assertEquals(2, CritterGame.menuActions[0]);
 		Phone.waitUntil(() -> game.mainCritter.autoMove);
@@ -58,15 +60,15 @@ public class RoomTest
 		Phone.key(Phone.RIGHT_SOFT);
 		assertTrue(game.menuOpen);
 		Phone.key(Phone.UP);
-		assertEquals(5, CritterGame.menuIndex);
+		Phone.waitUntil(() -> CritterGame.menuIndex == 5);
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil(() -> GameLoop.state == 9);
 		assertEquals(0, game.pageIndex);
 
 		Phone.key(Phone.LEFT);
-		assertEquals(9, game.pageIndex);
+		Phone.waitUntil(() -> game.pageIndex == 9);
 		Phone.key(Phone.RIGHT);
-		assertEquals(0, game.pageIndex);
+		Phone.waitUntil(() -> game.pageIndex == 0);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitUntil(() -> GameLoop.state == 10);
 		assertFalse(game.menuOpen);

@@ -40,7 +40,7 @@ public class WordGameTest
 		char first = puzzle.answer[0];
 		if (new String(puzzle.answer).indexOf(first) == new String(puzzle.answer).lastIndexOf(first) && puzzle.letters[0] != first)
 		{
-			Phone.hold(first, 100);
+			Phone.hold(first, 300);
 			Phone.waitUntil(() -> puzzle.letters[0] == first);
 		}
 		for (int i = 0; i < puzzle.answer.length && !puzzle.isSolved(); i++)
