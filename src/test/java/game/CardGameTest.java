@@ -62,9 +62,7 @@ public class CardGameTest
 		Phone.waitUntil(() -> number(cards, "state") == 2);
 		assertEquals(swaps, number(cards, "moves"));
 		assertEquals(10, GameProgress.score);
-		GameLoop.openStore("messagingcritters");
-		assertEquals("10", GameLoop.readRecords()[0]);
-		GameLoop.closeStore();
+		assertEquals("10", Phone.saved()[0]);
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil(() -> GameLoop.state == 8);
 	}

@@ -83,9 +83,7 @@ public class JewelGameTest
 		Phone.expire(jewels, "gameTimer");
 		Phone.waitUntil(() -> number(jewels, "state") == 2);
 		assertEquals(2, GameProgress.score);
-		GameLoop.openStore("messagingcritters");
-		assertEquals("2", GameLoop.readRecords()[0]);
-		GameLoop.closeStore();
+		assertEquals("2", Phone.saved()[0]);
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil(() -> GameLoop.state == 8);
 	}

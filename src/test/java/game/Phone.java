@@ -180,6 +180,15 @@ final class Phone
 		throw new AssertionError("no command " + label + " on " + screen);
 	}
 
+	/** The records of the game's save, as the record store holds them now. */
+	static String[] saved()
+	{
+		GameLoop.openStore("messagingcritters");
+		String[] records = GameLoop.readRecords();
+		GameLoop.closeStore();
+		return records;
+	}
+
 	/** Reads a private field of the game's own objects, to see what the screen shows. */
 	static Object field(Object owner, String name) throws Exception
 	{

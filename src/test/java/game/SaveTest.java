@@ -31,9 +31,7 @@ public class SaveTest
 		assertEquals(4, game.mainCritter.equipmentCount);
 		assertEquals(5, game.mainCritter.state);
 
-		GameLoop.openStore("messagingcritters");
-		String[] records = GameLoop.readRecords();
-		GameLoop.closeStore();
+		String[] records = Phone.saved();
 		assertEquals(4, records.length);
 		assertTrue(records[1].startsWith("f|0|4|"));
 		assertEquals("1", records[2]);

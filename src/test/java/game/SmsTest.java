@@ -54,9 +54,7 @@ public class SmsTest
 		assertEquals("5550101\thello critter\n", new String(Files.readAllBytes(outbox.toPath()), "UTF-8"));
 		assertTrue(Phone.current() instanceof CritterCanvas);
 		Phone.waitUntil(() -> !GameLoop.paused);
-		GameLoop.openStore("messagingcritters");
-		assertEquals("2", GameLoop.readRecords()[0]);
-		GameLoop.closeStore();
+		assertEquals("2", Phone.saved()[0]);
 	}
 
 	@Test

@@ -62,9 +62,7 @@ public class WordGameTest
 		Phone.expire(words, "roundTimer");
 		Phone.waitUntil(() -> (Integer) Phone.field(words, "state") == 2);
 		assertEquals(1, GameProgress.score);
-		GameLoop.openStore("messagingcritters");
-		assertEquals("1", GameLoop.readRecords()[0]);
-		GameLoop.closeStore();
+		assertEquals("1", Phone.saved()[0]);
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil(() -> GameLoop.state == 8);
 	}
