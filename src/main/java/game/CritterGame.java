@@ -673,9 +673,12 @@ public final class CritterGame extends GameLoop {
                 minigame.tick();
                 break;
         }
-        // Critter updates pause during state 15. leftCritter is never updated here.
+        // Critter updates pause during state 15.
         if (state != 15) {
             mainCritter.update();
+            if (leftCritter != null) {
+                leftCritter.update();
+            }
             if (rightCritter != null) {
                 rightCritter.update();
             }

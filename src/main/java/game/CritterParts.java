@@ -43,8 +43,8 @@ public final class CritterParts
       head[0]          = new PaletteSprite("/CRITTER/BODY/head.png",(byte)0);
       body[0]          = new PaletteSprite("/CRITTER/BODY/body.png",(byte)0);
       leftArm[0]       = new PaletteSprite("/CRITTER/BODY/left_arm.png",(byte)0,true,true);
-      // The right arm and right leg reuse the left-side images. Only the trailing constructor
-      // flags differ.
+      // The right arm and right leg reuse the left-side images. The legs differ in their mirror
+      // flag; both arms keep all four frames, and the caller picks the flipped ones for one side.
       rightArm[0]      = new PaletteSprite("/CRITTER/BODY/left_arm.png",(byte)0,true,true);
       leftLeg[0]       = new PaletteSprite("/CRITTER/BODY/left_leg.png",(byte)0,true);
       rightLeg[0]       = new PaletteSprite("/CRITTER/BODY/left_leg.png",(byte)0);
@@ -128,7 +128,7 @@ public final class CritterParts
     }
 
     public static Sprite getEyes(int ndx) {
-      if(eyes.length<ndx)return null;
+      if(eyes.length<=ndx)return null;
       
       if(!eyes[ndx].isLoaded())eyes[ndx].load();
       
@@ -136,7 +136,7 @@ public final class CritterParts
     }
     
     public static Sprite getHair(int ndx,int size) {
-      if(hairs.length<ndx)return null;
+      if(hairs.length<=ndx)return null;
       
       // A negative index returns null here instead of reaching the array.
       if(ndx<0)return null;
@@ -149,28 +149,28 @@ public final class CritterParts
     }
     
     public static Sprite getMouth(int ndx) {
-      if(mouths.length<ndx)return null;
+      if(mouths.length<=ndx)return null;
       
       if(!mouths[ndx].isLoaded())mouths[ndx].load();
       return mouths[ndx].frame;
     }
     
     public static Sprite getEtc(int ndx) {
-      if(etc.length<ndx)return null;
+      if(etc.length<=ndx)return null;
       
       if(!etc[ndx].isLoaded())etc[ndx].load();
       return etc[ndx].frame;
     }
     
     public static Sprite getPants(int ndx) {
-      if(pants.length<ndx)return null;
+      if(pants.length<=ndx)return null;
       
       if(!pants[ndx].isLoaded())pants[ndx].load();
       return pants[ndx].frame;
     }
 
     public static Sprite getPantLeg(int ndx,int size) {
-      if(etc.length<ndx)return null;
+      if(pantLegs.length<=ndx)return null;
       
       if(!pantLegs[ndx].isLoaded())pantLegs[ndx].load();
       pantLegs[ndx].setFrame(size);
@@ -178,7 +178,7 @@ public final class CritterParts
     }
     
     public static Sprite getTop(int ndx) {
-      if(tops.length<ndx)return null;
+      if(tops.length<=ndx)return null;
       
       if(!tops[ndx].isLoaded())tops[ndx].load();
       return tops[ndx].frame;
@@ -189,7 +189,7 @@ public final class CritterParts
     
 
     public static Sprite getShoe(int ndx,int size) {
-      if(shoes.length<ndx)return null;
+      if(shoes.length<=ndx)return null;
       
       if(!shoes[ndx].isLoaded())shoes[ndx].load();
       shoes[ndx].setFrame(size);
@@ -204,7 +204,7 @@ public final class CritterParts
     }
     
     public static Sprite getAccessoryWithColor(int ndx,int color) {
-      if(accessories.length<ndx)return null;
+      if(accessories.length<=ndx)return null;
       
       if(!accessories[ndx].isLoaded())accessories[ndx].load();
       accessories[ndx].setFrame(color);
@@ -215,7 +215,7 @@ public final class CritterParts
 
     
     public static Sprite getBrow(int ndx) {
-      if(brows.length<ndx)return null;
+      if(brows.length<=ndx)return null;
       
       if(!brows[ndx].isLoaded())brows[ndx].load();
       return brows[ndx].frame;
@@ -244,7 +244,7 @@ public final class CritterParts
       PaletteSprite[] parts =getPartList(type);
       if(parts==null) return null;
 
-      if(parts.length<ndx)return null;
+      if(parts.length<=ndx)return null;
       
       if(!parts[ndx].isLoaded())parts[ndx].load();
       parts[ndx].setFrame(palette);
@@ -326,11 +326,11 @@ public final class CritterParts
     
   public static void equip(Item item)
   {
-    updateItem(item,false);
+    updateItem(item,true);
   }
   public static void unequip(Item item)
   {
-    updateItem(item,true);
+    updateItem(item,false);
   }
 
   /**
@@ -477,8 +477,8 @@ public final class CritterParts
 
 
   /**
-   * Always unloads etc entries 0–2 and 6–12 (i+6 for i 0..6) and keeps 3–5. etc needs at least 13
-   * entries.
+   * Always unloads etc entries 0–2 and 6–12 (i+6 for i 0..6) and keeps 3–5, then loads or unloads
+   * the main screen sprites as load says. etc needs at least 13 entries.
    */
   public static void updateMainScreen(boolean load)
   {
@@ -497,7 +497,11 @@ public final class CritterParts
     
     for(i=0;i<mainScreen.length;i++)
     {
-      if(mainScreen[i].isLoaded())
+      if(load)
+      {
+        if(!mainScreen[i].isLoaded())
+          mainScreen[i].load();
+      }else if(mainScreen[i].isLoaded())
         mainScreen[i].unload();
     }
     
@@ -531,10 +535,10 @@ public final class CritterParts
       return;
     }
 
-    public static void drawStatus(Graphics g,int left,int top,int curValue,int maxValue)
+    public static void drawStatus(Graphics g,int left,int top,int anchors,int width)
     {
         // Uses etc entries 17–19, so etc needs at least 20 entries.
-        GameUtil.drawSegmentedBar(g,left,top,maxValue,40,etc[17],etc[18],etc[19]);
+        GameUtil.drawSegmentedBar(g,left,top,width,anchors,etc[17],etc[18],etc[19]);
       return;
     
     }

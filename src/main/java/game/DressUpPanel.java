@@ -979,6 +979,7 @@ public final class DressUpPanel {
                     worn = item.id;
                 }
                 if (worn != -1) {
+                    this.itemIndex = -1;
                     for (int i = 0; i < this.accessoryIds.size(); ++i) {
                         int aid = ((Integer) this.accessoryIds.elementAt(i)).intValue();
                         if (aid == worn) {

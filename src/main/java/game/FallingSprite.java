@@ -81,8 +81,8 @@ public final class FallingSprite {
             Player2.effect2Count--;
         }
 
-        // Only variants 3 and 4 clear the pause flag set in the constructor.
-        if (variant == 3 || variant == 4) {
+        // Variants 3 and up clear the pause flag set in the constructor.
+        if (variant >= 3) {
             Player2.paused = false;
         }
     }

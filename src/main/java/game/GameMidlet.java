@@ -52,7 +52,7 @@ public final class GameMidlet extends MIDlet {
     	  CritterGame.logMessage("App-Sounds - "+(CritterGame.stringTable[7]=getAppProperty("App-Sounds")));
     	  CritterGame.logMessage("App-Support-URL - "+(CritterGame.stringTable[4]=getAppProperty("App-Support-URL")));
     	  CritterGame.logMessage("App-Vibrate - "+(CritterGame.stringTable[6]=getAppProperty("App-Vibrate")));
-    	  CritterGame.logMessage("Enable-Cheat -  "+(CritterGame.stringTable[6]=getAppProperty("Enable-Cheat")));
+    	  CritterGame.logMessage("Enable-Cheat -  "+(CritterGame.stringTable[8]=getAppProperty("Enable-Cheat")));
     	  // Critter-PixelScale must be in the descriptor as a decimal number, or parseFloat throws
     	  // and initialize() is never reached.
     	  CritterGame.screenScale=Float.parseFloat(getAppProperty("Critter-PixelScale"));

@@ -178,6 +178,7 @@ public final class GameUtil
 	private static String[] readResourceLines(String url, int maxLines,
 			boolean stripComments)
 	{
+		InputStream is = null;
 		try
 		{
 			int index = 0;
@@ -185,7 +186,7 @@ public final class GameUtil
 			String[] lines = new String[maxLines];
 			// A missing resource gives a null stream. The read below then throws, and the catch
 			// turns that into null.
-			InputStream is = new Bootstrap().getClass().getResourceAsStream(url);
+			is = new Bootstrap().getClass().getResourceAsStream(url);
 
 			StringBuffer line = new StringBuffer();
 			int chari = 0;
@@ -236,7 +237,6 @@ public final class GameUtil
 				result[i] = lines[i];
 			}
 
-			// The stream is closed only when reading completes without an exception.
 			is.close();
 
 			return result;
@@ -244,6 +244,14 @@ public final class GameUtil
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if (is != null)
+					is.close();
+			}
+			catch (Exception closing)
+			{
+			}
 			return null;
 		}
 	}
@@ -299,7 +307,7 @@ public final class GameUtil
 	}
 
 	/**
-	 * Loads resources from a file list.
+	 * Loads resources from a file list. Returns null if the list can't be read.
 	 */
 	public static PaletteSprite[] loadEntries(String filename)
 	{
@@ -307,6 +315,8 @@ public final class GameUtil
 		 * Read the resource lines into an array; comments are stripped below.
 		 */
 		String[] lines = readResourceLines(filename, 70, false);
+		if (lines == null)
+			return null;
 
 		/*
 		 * Determine how many resources are called for

@@ -40,7 +40,7 @@ public final class PetRenderer
 	public PetRenderer( Player2 game, int s )
 	{
 		this.game = game;
-		this.state = 0;
+		this.state = s;
 		this.x = 160;
 		this.y = 240;
 		

@@ -884,14 +884,14 @@ public final class Player2 {
     }
 
     if (nerdeApsi != -1) {
-      CritterParts.equip(equipment[nerdeApsi]);
+      CritterParts.unequip(equipment[nerdeApsi]);
       equipment[nerdeApsi] = item;
-      CritterParts.unequip(item);
+      CritterParts.equip(item);
 
       System.out.println("Equipment swapped");
     } else if (equipmentCount < 14) {
       equipment[equipmentCount] = item;
-      CritterParts.unequip(item);
+      CritterParts.equip(item);
       equipmentCount++;
       System.out.println("Equipment added");
     } else {
@@ -957,7 +957,7 @@ public final class Player2 {
     // Releases assets and clears all 15 slots, not only the first equipmentCount.
     for (int i = 0; i < 15; i++) {
       if (equipment[i] != null) {
-        CritterParts.equip(equipment[i]);
+        CritterParts.unequip(equipment[i]);
       }
       equipment[i] = null;
     }
@@ -981,7 +981,7 @@ public final class Player2 {
   public final  void releaseItems() {
     for (int i = 0; i < 15; i++) {
       if (equipment[i] != null) {
-        CritterParts.equip(equipment[i]);
+        CritterParts.unequip(equipment[i]);
       }
     }
   }
@@ -989,7 +989,7 @@ public final class Player2 {
   public final  void attachItems() {
     for (int i = 0; i < 15; i++) {
       if (equipment[i] != null) {
-        CritterParts.unequip(equipment[i]);
+        CritterParts.equip(equipment[i]);
       }
     }
   }

@@ -20,26 +20,27 @@ public final class SmsSender implements Runnable
 	}
 	
 	/**
-	 * Reports false on any exception, including SecurityException when messaging is refused. The
-	 * listener, if set, is called in every case on the thread running run().
+	 * Reports false on any exception before the message is sent, including SecurityException when
+	 * messaging is refused. The connection, once open, is closed in every case. The listener, if
+	 * set, is called in every case on the thread running run().
 	 */
 	public final void run()
 	{
 		boolean result = true;
 		System.out.println( "Attempting to send sms..." );
+		MessageConnection msgConn = null;
 		try
 		{
 			// The number is appended to the URL as given, without checks.
 			String strURL = "sms://" + number;
 
-			MessageConnection msgConn = (MessageConnection) Connector.open( strURL );
+			msgConn = (MessageConnection) Connector.open( strURL );
 
 			TextMessage txtMsg = (TextMessage) msgConn.newMessage( MessageConnection.TEXT_MESSAGE );
 
 			txtMsg.setPayloadText( message );
 			
 			msgConn.send( txtMsg );
-			msgConn.close();
 		}
 		catch( SecurityException se )
 		{
@@ -48,6 +49,17 @@ public final class SmsSender implements Runnable
 		catch( Exception e ) 
 		{
 			result = false;
+		}
+		finally
+		{
+			try
+			{
+				if( msgConn != null )
+					msgConn.close();
+			}
+			catch( Exception e )
+			{
+			}
 		}
 		
 		if( listener != null )
