@@ -537,7 +537,7 @@ public final class JewelGame {
                     } else {
                         runType = gemType;
                         // The run ended on the previous cell, so marking walks back from col - 1.
-                        // A run shorter than three restarts at length 1 with the new type.
+                        // Either way the next run starts at length 1 with the new type.
                         if (runLength >= 3) {
                             endRun = true;
                         } else {
@@ -550,8 +550,8 @@ public final class JewelGame {
                             this.board[row][col - k].cleared = true;
                         }
 
-                        runLength = 0;
-                        runType = -1;
+                        runLength = 1;
+                        runType = gemType;
                         found = true;
                         ++this.matchCount;
                         ++this.gemsCleared;
@@ -593,8 +593,8 @@ public final class JewelGame {
                             this.board[row - k][col].cleared = true;
                         }
 
-                        runLength = 0;
-                        runType = -1;
+                        runLength = 1;
+                        runType = gemType;
                         found = true;
                         ++this.matchCount;
                         ++this.gemsCleared;

@@ -60,6 +60,7 @@ public final class MusicPlayer
 		if (MusicPlayer.player != null)
 		{
 			MusicPlayer.player.close();
+			MusicPlayer.player = null;
 		}
 
 		try
@@ -75,7 +76,9 @@ public final class MusicPlayer
 		}
 		catch (final Exception e)
 		{
+			// No track to play: the sound is skipped.
 			e.printStackTrace();
+			return;
 		}
 
 		// Each stage is caught on its own so later stages are still attempted after a failure.

@@ -167,8 +167,7 @@ public final class Timeline
 				// Add to end
 				if ( time > keyframes[ keyframes.length - 1 ].getTime() )
 				{
-					// growArray adds one slot for arrays under 200 entries; the new frame goes in
-					// the last slot.
+					// growArray adds one slot; the new frame goes in the last slot.
 					keyframes = (Keyframe[])growArray( keyframes, 1 );
 					keyframes[ keyframes.length -1 ] = new Keyframe( time, value, state );
 					keyframes[ keyframes.length -1 ].addListener( eventListener );
@@ -243,8 +242,9 @@ public final class Timeline
 		for ( int i = 0; i < keyframes.length; i++ )
 		{
 			float adjRange	= Math.abs(keyframes[i].getValue() - baseKeyframe.getValue());
-			// E.g. values 10, 30, 20 give a range of 20 and scales 0, 1, 0.5.
-			keyframes[i].setScale( adjRange / range );
+			// E.g. values 10, 30, 20 give a range of 20 and scales 0, 1, 0.5. Equal values all get
+			// scale 0, so the value holds.
+			keyframes[i].setScale( range == 0 ? 0 : adjRange / range );
 		}
 	}
 
@@ -296,7 +296,7 @@ public final class Timeline
 		// At or after the last keyframe the value holds at its value.
 		if ( time >= keyframes[ keyframes.length-1 ].getTime() )
 		{
-			if ( keyframes[ keyframes.length-1 ].hasListeners() )
+			if ( currentIndex != keyframes.length-1 && keyframes[ keyframes.length-1 ].hasListeners() )
 			{
 				currentIndex = keyframes.length-1;
 				keyframes[ currentIndex ].notifyListeners();
@@ -370,8 +370,7 @@ public final class Timeline
 
 
 	/**
-	 * Grows by one percent, at least one slot: 50 becomes 51 and 250 becomes 252. The room
-	 * argument is not used.
+	 * Grows by room slots, at least one: 50 becomes 51 for a room of 1.
 	 */
 	private static Keyframe[] growArray( Keyframe[] base, int room )
 	{
@@ -381,7 +380,7 @@ public final class Timeline
 		}
 
 		int oldSize = base.length;
-		int newSize = oldSize + ( oldSize / 100 ) ;
+		int newSize = oldSize + room ;
 
 		if ( newSize == oldSize )
 		{

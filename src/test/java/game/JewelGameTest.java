@@ -23,6 +23,11 @@ public class JewelGameTest
 		{ 2, 3, 4, 5, 0, 1 },
 		{ 4, 5, 0, 1, 2, 3 } };
 
+	/** No run of three; swapping the third and fourth gems of the top row makes two runs side by side. */
+	private static final int[][] TWO_RUNS = {
+		{ 5, 5, 1, 5, 1, 1 },
+		BOARD[1], BOARD[2], BOARD[3], BOARD[4], BOARD[5] };
+
 	private static int number(JewelGame jewels, String name) throws Exception
 	{
 		return ((Number) Phone.field(jewels, name)).intValue();
@@ -69,6 +74,42 @@ public class JewelGameTest
 				assertFalse(board[row][col].cleared);
 				assertTrue(board[row][col].gemType >= 0 && board[row][col].gemType < 6);
 			}
+	}
+
+	/**
+	 * Sets the board (turned so that rows become columns, if asked), makes the given swap with the
+	 * keys and returns how many runs that swap found. The clear is held so that no refill counts.
+	 */
+	private static int runsOfOneSwap(JewelGame jewels, boolean turned, int... keys) throws Exception
+	{
+		Field clear = JewelGame.class.getDeclaredField("swapTimer");
+		clear.setAccessible(true);
+		clear.set(jewels, new CountdownTimer(60000L));
+		Gem[][] board = (Gem[][]) Phone.field(jewels, "board");
+		for (int row = 0; row < 6; row++)
+			for (int col = 0; col < 6; col++)
+				board[row][col].setGemType(turned ? TWO_RUNS[col][row] : TWO_RUNS[row][col]);
+		int before = number(jewels, "matchCount");
+		Phone.keys(keys);
+		Phone.waitUntil(() -> number(jewels, "state") == 3);
+		for (int k = 0; k < 6; k++)
+			assertTrue(turned ? board[k][0].cleared : board[0][k].cleared);
+		int runs = number(jewels, "matchCount") - before;
+		clear.set(jewels, new CountdownTimer(500L));
+		Phone.waitUntil(() -> number(jewels, "state") == 1);
+		return runs;
+	}
+
+	@Test
+	public void twoRunsSideBySideInARowOrAColumnAreBothCleared() throws Exception
+	{
+		Phone.addressBook();
+		CritterGame game = Phone.toRoom(Phone.start());
+		JewelGame jewels = startRound(game);
+
+		assertEquals(2, runsOfOneSwap(jewels, false, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.RIGHT, Phone.FIRE));
+		assertEquals(2, runsOfOneSwap(jewels, true, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.DOWN, Phone.DOWN,
+				Phone.FIRE, Phone.DOWN, Phone.FIRE));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 import unnamed.GameLoop;
+import unnamed.MusicPlayer;
 
 public class RoomTest
 {
@@ -72,6 +73,18 @@ public class RoomTest
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitUntil(() -> GameLoop.state == 10);
 		assertFalse(game.menuOpen);
+	}
+
+	@Test
+	public void aSoundThatCannotBeLoadedIsSkipped() throws Exception
+	{
+		Phone.addressBook();
+		Phone.toRoom(Phone.start());
+		Phone.key(Phone.RIGHT_SOFT);
+		MusicPlayer.trackNames[1] = "/sfx/none.mid";
+
+		Phone.keys(Phone.UP, Phone.UP);
+		Phone.waitUntil(() -> CritterGame.menuIndex == 4);
 	}
 
 	@Test
