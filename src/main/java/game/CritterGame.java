@@ -30,7 +30,7 @@ public final class CritterGame extends GameLoop {
 
     public DialogBox activeDialog;
     public Timeline curvePath;
-    public Player2 mainCritter, leftCritter, rightCritter;
+    public Critter mainCritter, leftCritter, rightCritter;
     public static Vector contacts = null;
     public static int contactCount = 0;
 
@@ -117,7 +117,7 @@ public final class CritterGame extends GameLoop {
 
         CritterParts.load();
         CritterRoster.load();
-        mainCritter = new Player2();
+        mainCritter = new Critter();
         contacts = null;
         GameProgress.resetScore();
         GameProgress.loadGame(this);
@@ -143,8 +143,8 @@ public final class CritterGame extends GameLoop {
             case 3:
                 openDialog((byte) 1, 3);
                 CritterParts.etc[16].unload();
-                leftCritter = new Player2();
-                rightCritter = new Player2();
+                leftCritter = new Critter();
+                rightCritter = new Critter();
                 leftCritter.setGender((byte) 2);
                 rightCritter.setGender((byte) 1);
                 // In portrait both critters share the centre x, e.g. 120 on a 240-wide screen.
@@ -310,7 +310,7 @@ public final class CritterGame extends GameLoop {
                         if (mainCritter.state != 1) {
                             mainCritter.changeState((byte) 1);
                         }
-                        mainCritter.posX -= 2 * Player2.moveSpeed;
+                        mainCritter.posX -= 2 * Critter.moveSpeed;
                         dragging = true;
                         mainCritter.autoMove = false;
                         // Walking past the left eighth wraps the critter to the right
@@ -330,7 +330,7 @@ public final class CritterGame extends GameLoop {
                         if (mainCritter.state != 1) {
                             mainCritter.changeState((byte) 1);
                         }
-                        mainCritter.posX += 2 * Player2.moveSpeed;
+                        mainCritter.posX += 2 * Critter.moveSpeed;
                         dragging = true;
                         mainCritter.autoMove = false;
                         // Mirror of the left edge: at or past seven-eighths the critter wraps to
@@ -745,14 +745,14 @@ public final class CritterGame extends GameLoop {
                 MusicPlayer.playTrack(1, (byte) 6);
                 mainCritter.reset();
                 mainCritter.changeState((byte) 3);
-                mainCritter.lossCount = 0;
+                mainCritter.dirt = 0;
                 break;
 
             case 2:
                 MusicPlayer.playTrack(1, (byte) 6);
                 mainCritter.reset();
                 mainCritter.changeState((byte) 6);
-                mainCritter.winCount = 0;
+                mainCritter.hunger = 0;
                 break;
 
             case 4:

@@ -191,8 +191,8 @@ public final class DialogBox {
                         return "Control your critter\nby pressing the left\nand right keys.\nNavigate the menu\nby pressing the up\n and down keys.";
                     }
                 case 6: {
-                    boolean isHungry = game.mainCritter.isVeteran();
-                    boolean isDirty = game.mainCritter.hasManyLosses();
+                    boolean isHungry = game.mainCritter.isHungry();
+                    boolean isDirty = game.mainCritter.isDirty();
                     if (isHungry && isDirty) {
                         return "Your critter is too\nhungry and too dirty\nto play any more\ngames. Give it food\nin the kitchen and a\nbath in the bathroom.";
                     } else if (isHungry) {
@@ -235,8 +235,8 @@ public final class DialogBox {
                         return "Control your critter by pressing\nthe left and right keys.\nNavigate the menu by pressing\nthe up and down keys.";
                     }
                 case 6: {
-                    boolean isHungry = game.mainCritter.isVeteran();
-                    boolean isDirty = game.mainCritter.hasManyLosses();
+                    boolean isHungry = game.mainCritter.isHungry();
+                    boolean isDirty = game.mainCritter.isDirty();
                     if (isHungry && isDirty) {
                         return "Your critter is too hungry\nand too dirty to play\nany more games.\nGive it food in the kitchen\nand a bath in the bathroom.";
                     } else if (isHungry) {

@@ -16,7 +16,7 @@ import unnamed.Timeline;
  */
 public final class DressUpPanel {
     private CritterGame mainCanvas;
-    public Player2 avatar;
+    public Critter avatar;
     private int panelMode;
     private int colorIndex;
     private int categoryIndex;
@@ -39,7 +39,7 @@ public final class DressUpPanel {
      * restarts the timeline whenever it finishes, so the motion loops. With a base of 75, the
      * arrows sit between 71 and 79 px from the panel centre.
      */
-    public DressUpPanel(Player2 player, CritterGame mainCanvas) {
+    public DressUpPanel(Critter player, CritterGame mainCanvas) {
         this.idleTimeline = new Timeline();
         this.idleTimeline.setEasing(new CubicEasing());
         this.idleTimeline.addKeyframeAt(0.0f, 0.0f);

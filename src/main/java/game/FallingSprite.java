@@ -21,12 +21,12 @@ public final class FallingSprite {
      * Each construction bumps the count for its kind, so release must run exactly once per sprite
      * to keep the counts balanced.
      */
-    public FallingSprite(Player2 p, int kind, int x, int y) {
+    public FallingSprite(Critter p, int kind, int x, int y) {
         this.kind = kind;
         if (kind == 1) {
-            Player2.effect1Count++;
+            Critter.effect1Count++;
         } else if (kind == 2) {
-            Player2.effect2Count++;
+            Critter.effect2Count++;
         }
         mover = new Timeline(new CubicEasing());
 
@@ -44,7 +44,7 @@ public final class FallingSprite {
             float dropDistance = (7 + (GameUtil.randomFloat() * 4));
             // When not paused, one roll in three (randomInt % 3 == 1) forces variant 3 to 6.
             // Otherwise any of 0 to 6 may come up.
-            if (Player2.paused == false && GameUtil.randomInt() % 3 == 1) {
+            if (Critter.paused == false && GameUtil.randomInt() % 3 == 1) {
                 variant = 3 + (GameUtil.randomInt() % 4);
             } else {
                 variant = (GameUtil.randomInt() % 7);
@@ -55,7 +55,7 @@ public final class FallingSprite {
             if (variant >= 3) {
                 duration = 0.3f;
                 dropDistance = 1;
-                Player2.paused = true;
+                Critter.paused = true;
 
             }
             mover.addKeyframeAt(0, y);
@@ -74,21 +74,20 @@ public final class FallingSprite {
      */
     public final void release() {
         if (kind == 1) {
-            Player2.effect1Count--;
+            Critter.effect1Count--;
 
         } else if (kind == 2) {
 
-            Player2.effect2Count--;
+            Critter.effect2Count--;
         }
 
         // Variants 3 and up clear the pause flag set in the constructor.
         if (variant >= 3) {
-            Player2.paused = false;
+            Critter.paused = false;
         }
     }
 
     public final void paint(Graphics g) {
-        int xPos = this.xPos;
         int yPos = mover.currentIntValue();
         if (kind == 1) {
             PaletteSprite s = CritterParts.etc[3];

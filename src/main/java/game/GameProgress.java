@@ -118,7 +118,7 @@ public final class GameProgress
 				config.mainCritter = null;
 
 				// Read the config field
-				config.mainCritter = Player2.parse(records[1]);
+				config.mainCritter = Critter.parse(records[1]);
 
 				// Read the loaded field
 				loaded = (records[2].equals("1"));
@@ -146,7 +146,7 @@ public final class GameProgress
 				 * saved properly, but the program might have incorrectly set
 				 * some values.
 				 */
-				config.mainCritter = new Player2();
+				config.mainCritter = new Critter();
 
 				loaded = false;
 			}

@@ -94,8 +94,8 @@ public final class MiniGameMenu
 		}
 		else if( GameView.consumePressed( 4096 ) || GameView.consumePressed( 131072 ) )
 		{
-			// Critters with many losses or veteran status get a dialog instead of entering a game.
-			if( !game.mainCritter.hasManyLosses() && !game.mainCritter.isVeteran() )
+			// Critters that are dirty or hungry get a dialog instead of entering a game.
+			if( !game.mainCritter.isDirty() && !game.mainCritter.isHungry() )
 				confirmSelection();
 			else
 				game.activeDialog = new DialogBox( (byte)1, 6, game );
@@ -219,7 +219,7 @@ public final class MiniGameMenu
 			{
 				if( selected != i )
 					this.selected = i;
-                else if( !game.mainCritter.hasManyLosses() && !game.mainCritter.isVeteran() )
+                else if( !game.mainCritter.isDirty() && !game.mainCritter.isHungry() )
                 {
                 	confirmSelection();
                 	// images are released now, stop handling this touch

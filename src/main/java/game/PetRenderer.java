@@ -32,15 +32,15 @@ public final class PetRenderer
 	
 	private byte mode;
 	
-	private Player2 game;
+	private Critter critter;
 	
 	/**
 	 * mode starts at 0, so setMode(1) below counts as a change and starts idleAnim.
 	 */
-	public PetRenderer( Player2 game, int s )
+	public PetRenderer( Critter critter, int state )
 	{
-		this.game = game;
-		this.state = s;
+		this.critter = critter;
+		this.state = state;
 		this.x = 160;
 		this.y = 240;
 		
@@ -84,7 +84,7 @@ public final class PetRenderer
 				swayAnim.resetStartTime();
 			
 			// Walking resumes once the gap reaches 70 pixels.
-			if( Math.abs( game.posX - x ) >= 70 )
+			if( Math.abs( critter.posX - x ) >= 70 )
 			{
 				setMode( (byte)1 );
 				return;
@@ -92,13 +92,12 @@ public final class PetRenderer
 		}
 		else if ( mode == 1 )
 		{
-			int s;
 			// Steps one pixel per update toward the player while at least 70 pixels away.
-			if( (s = Math.abs( game.posX - x )) >= 70 )
+			if( Math.abs( critter.posX - x ) >= 70 )
 			{
-				if( game.posX - x < 0 )
+				if( critter.posX - x < 0 )
 					--x;
-				else if( game.posX - x > 0 )
+				else if( critter.posX - x > 0 )
 					++x;
 			}
 			// The walk-to-idle switch happens only at the end of an idle cycle, so a pet that has
@@ -106,7 +105,7 @@ public final class PetRenderer
 			if( idleAnim.isFinished() )
 			{
 				// still far away: keep walking and restart the animations
-				if( (s = Math.abs( game.posX - x )) >= 70 )
+				if( Math.abs( critter.posX - x ) >= 70 )
 				{
 					idleAnim.resetStartTime();
 					hitAnim.resetStartTime();
@@ -140,13 +139,13 @@ public final class PetRenderer
 		int backArmX = 0;
 		int tailY = 0;
 		if( mode == 1 )
-			y -= (int)idleAnim.currentIntValue();
+			y -= idleAnim.currentIntValue();
 		
 		int flip = 0;
 		int off = 1;
 		// Faces the player: when the pet is to the right, the sprite is flipped and off mirrors
 		// every horizontal offset.
-		if( x > game.posX )
+		if( x > critter.posX )
 		{
 			flip = 1;
 			off = -1;
@@ -179,7 +178,7 @@ public final class PetRenderer
 			if( mode == 0 )
 				wing2Y = 11 - swayAnim.currentIntValue();
 			if( mode == 1 )
-				wing1Y = 14 - (int)hitAnim.currentIntValue();
+				wing1Y = 14 - hitAnim.currentIntValue();
 			handY = -9;
 			handX = off * 14;
 			wing2X = off * 2;
@@ -204,9 +203,9 @@ public final class PetRenderer
 			wing2Y = 11 + (CritterGame.screenScale > 1.0f ? 4 : 0);
 			wing1X = off * 0;
 			if( mode == 0 )
-				wing2Y =  wing2Y - (int)swayAnim.currentIntValue();
+				wing2Y =  wing2Y - swayAnim.currentIntValue();
 			if( mode == 1 )
-				wing1Y = 5 - (int)hitAnim.currentIntValue();
+				wing1Y = 5 - hitAnim.currentIntValue();
 			handY = CritterGame.screenScale > 1.0f ? 3 : 0;
 			handX = off * 14;
 			wing2X = off * 2;
@@ -230,9 +229,9 @@ public final class PetRenderer
 			wing2Y = 15;
 			wing1X = off * 20;
 			if( mode == 0 )
-				wing2Y = 15 - (int)swayAnim.currentIntValue();
+				wing2Y = 15 - swayAnim.currentIntValue();
 			if( mode == 1 )
-				wing1Y = 16 - (int)hitAnim.currentIntValue();
+				wing1Y = 16 - hitAnim.currentIntValue();
 			
 			handY = -9;
 			handX = off * 18;
@@ -264,18 +263,18 @@ public final class PetRenderer
 		if( part3 != null )
 		{
 			// For state 1 the legs are lifted by wing2Y, so they follow the sway.
-			int bacon = 0;
+			int lift = 0;
 			if( state == 1 )
-				bacon = GameUtil.scaleByFactor( (int)(wing2Y * -1) );
+				lift = GameUtil.scaleByFactor( wing2Y * -1 );
 
 			if( state != 1 )
 				part3.draw( g, x + GameUtil.scaleByFactor( armX ), 
 						y+ GameUtil.scaleByFactor( h + handY ), Graphics.HCENTER | Graphics.BOTTOM );
 			else
 				part4.draw( g, x + GameUtil.scaleByFactor( armX ), 
-							y+ GameUtil.scaleByFactor( h + handY + bacon), Graphics.HCENTER | Graphics.BOTTOM );
+							y+ GameUtil.scaleByFactor( h + handY + lift), Graphics.HCENTER | Graphics.BOTTOM );
 			part3.draw( g, x - GameUtil.scaleByFactor( backArmX ), 
-					y+ GameUtil.scaleByFactor( h + (handY+bacon) ), Graphics.HCENTER | Graphics.BOTTOM );
+					y+ GameUtil.scaleByFactor( h + (handY+lift) ), Graphics.HCENTER | Graphics.BOTTOM );
 		}
 		
 		y = oldY;

@@ -55,8 +55,8 @@ public final class CardGame {
 
 	private void init() {
 		// The play is counted and saved before the round starts, so leaving early still counts it.
-		host.mainCritter.winCount++;
-		host.mainCritter.lossCount++;
+		host.mainCritter.hunger++;
+		host.mainCritter.dirt++;
 		GameProgress.saveGame(host);
 		state = STATE_INSTRUCTIONS;
 		// Cards are built with 1 through 9 in index order, and index = row * 3 + column everywhere

@@ -65,8 +65,8 @@ public final class JewelGame {
      * leaves at once.
      */
     private void initGame() {
-        ++this.host.mainCritter.winCount;
-        ++this.host.mainCritter.lossCount;
+        ++this.host.mainCritter.hunger;
+        ++this.host.mainCritter.dirt;
         GameProgress.saveGame(this.host);
         this.state = 0;
         this.board = new Gem[6][6];

@@ -80,8 +80,8 @@ public final class WordGame
 			fontSize = 54;
 
 		//game state and score
-		host.mainCritter.winCount += 1;
-		host.mainCritter.lossCount += 1;
+		host.mainCritter.hunger += 1;
+		host.mainCritter.dirt += 1;
 		
 		GameProgress.saveGame(host);
 		

@@ -43,8 +43,8 @@ public class MiniGameMenuTest
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.waitUntil(() -> GameLoop.state == 14);
 		assertTrue(game.bathroom instanceof JewelGame);
-		assertEquals(3, game.mainCritter.winCount);
-		assertEquals(3, game.mainCritter.lossCount);
+		assertEquals(3, game.mainCritter.hunger);
+		assertEquals(3, game.mainCritter.dirt);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitUntil(() -> GameLoop.state == 8);
 		Phone.key(Phone.RIGHT_SOFT);
@@ -56,12 +56,12 @@ public class MiniGameMenuTest
 	{
 		Phone.addressBook();
 		CritterGame game = Phone.toRoom(Phone.start());
-		game.mainCritter.lossCount = 7;
-		game.mainCritter.winCount = 10;
+		game.mainCritter.dirt = 7;
+		game.mainCritter.hunger = 10;
 		openMenu(game);
 		Phone.keys(Phone.FIRE, Phone.FIRE, Phone.RIGHT_SOFT);
 		Phone.waitUntil(() -> GameLoop.state == 8);
-		assertTrue(game.mainCritter.hasManyLosses() && game.mainCritter.isVeteran());
+		assertTrue(game.mainCritter.isDirty() && game.mainCritter.isHungry());
 
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil(() -> game.activeDialog != null);
@@ -76,14 +76,14 @@ public class MiniGameMenuTest
 		Phone.display().pointerReleased(40, 150);
 		Phone.waitUntil(() -> CritterGame.styleIndex == 1);
 		Phone.keys(Phone.RIGHT_SOFT, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
-		Phone.waitUntil(() -> game.mainCritter.lossCount == 0);
+		Phone.waitUntil(() -> game.mainCritter.dirt == 0);
 		assertEquals(3, game.mainCritter.state);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.display().pointerPressed(200, 150);
 		Phone.display().pointerReleased(40, 150);
 		Phone.waitUntil(() -> CritterGame.styleIndex == 2);
 		Phone.keys(Phone.RIGHT_SOFT, Phone.FIRE);
-		Phone.waitUntil(() -> game.mainCritter.winCount == 0);
+		Phone.waitUntil(() -> game.mainCritter.hunger == 0);
 		Phone.key(Phone.RIGHT_SOFT);
 
 		Phone.keys(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);

@@ -33,7 +33,7 @@ public class WardrobeTest
 		Phone.waitUntil(() -> GameLoop.state == 10);
 		assertEquals(16, game.mainCritter.findItem((byte) 0).id);
 
-		assertEquals(16, Player2.parse(Phone.saved()[1]).findItem((byte) 0).id);
+		assertEquals(16, Critter.parse(Phone.saved()[1]).findItem((byte) 0).id);
 	}
 
 	@Test

@@ -8,13 +8,13 @@ import unnamed.Bootstrap;
 import unnamed.Sprite;
 import unnamed.Timeline;
 
-public final class Player2 {
+public final class Critter {
   private static final byte MALE = 2;
   private static final byte FEMALE = 1;
 
   public static int moveSpeed = 2;
-  public int winCount = 0;
-  public int lossCount = 0;
+  public int hunger = 0;
+  public int dirt = 0;
   public static boolean paused = false;
   public static int effect1Count = 0;
   public static int effect2Count = 0;
@@ -32,11 +32,11 @@ public final class Player2 {
   // animation
   private Timeline bobTimeline = new Timeline();
   private Timeline shakeTimeline = new Timeline();
-  private Timeline attackTimeline = new Timeline();
+  private Timeline stateTimeline = new Timeline();
   private Timeline walkTimeline = new Timeline();
-  private Timeline deathTimeline;
-  private Timeline armTimeline = new Timeline();
-  private Timeline legTimeline = new Timeline();
+  private Timeline foodTimeline;
+  private Timeline strideTimeline = new Timeline();
+  private Timeline liftTimeline = new Timeline();
   private Timeline flashTimeline = new Timeline();
   // movement
   private boolean canAct = true;     // can walk around
@@ -54,7 +54,7 @@ public final class Player2 {
   private FallingSprite[] effects = new FallingSprite[5];
   private int pendingEffect = -1;
 
-  public Player2() {
+  public Critter() {
     new Bootstrap();
     bobTimeline.setEasing(new CubicEasing());
     bobTimeline.addKeyframeAt(0, 0);
@@ -74,7 +74,7 @@ public final class Player2 {
     shakeTimeline.addKeyframeWithType(1.4f, 0, 1);
     shakeTimeline.addKeyframeAt(2.4f, 0);
 
-    attackTimeline.setEasing(new CubicEasing());
+    stateTimeline.setEasing(new CubicEasing());
 
     walkTimeline.setEasing(new CubicEasing());
     walkTimeline.addKeyframeAt(0f, 0);
@@ -83,19 +83,19 @@ public final class Player2 {
     walkTimeline.addKeyframeAt(3.75f, 5);
     walkTimeline.addKeyframeAt(4.25f, 0);
 
-    armTimeline.setEasing(new CubicEasing());
-    armTimeline.addKeyframeAt(0f, 0);
+    strideTimeline.setEasing(new CubicEasing());
+    strideTimeline.addKeyframeAt(0f, 0);
 
-    legTimeline.setEasing(new CubicEasing());
-    legTimeline.addKeyframeAt(0f, 0);
-    legTimeline.addKeyframeAt(0.1f, 5);
-    legTimeline.addKeyframeAt(0.2f, 5);
-    legTimeline.addKeyframeAt(0.3f, 0);
-    legTimeline.addKeyframeAt(0.4f, 0);
-    legTimeline.addKeyframeAt(0.5f, 5);
-    legTimeline.addKeyframeAt(0.6f, 5);
-    legTimeline.addKeyframeAt(0.7f, 0);
-    legTimeline.addKeyframeAt(0.8f, 0);
+    liftTimeline.setEasing(new CubicEasing());
+    liftTimeline.addKeyframeAt(0f, 0);
+    liftTimeline.addKeyframeAt(0.1f, 5);
+    liftTimeline.addKeyframeAt(0.2f, 5);
+    liftTimeline.addKeyframeAt(0.3f, 0);
+    liftTimeline.addKeyframeAt(0.4f, 0);
+    liftTimeline.addKeyframeAt(0.5f, 5);
+    liftTimeline.addKeyframeAt(0.6f, 5);
+    liftTimeline.addKeyframeAt(0.7f, 0);
+    liftTimeline.addKeyframeAt(0.8f, 0);
 
     moveTimeline.setEasing(new CubicEasing());
     moveTimeline.addKeyframeAt(0f, 0);
@@ -107,17 +107,17 @@ public final class Player2 {
     flashTimeline.addKeyframeAt(1.7f, 1);
     flashTimeline.addKeyframeAt(3f, 0);
 
-    deathTimeline = new Timeline(new CubicEasing());
-    deathTimeline.addKeyframeAhead(0f, 0);
-    // The death effect travels 150 units, over 1 s when scaled and 0.4 s otherwise.
-    deathTimeline.addKeyframeAhead((CritterGame.screenScale > 1)  ? 1f : 0.4f , 150);
+    foodTimeline = new Timeline(new CubicEasing());
+    foodTimeline.addKeyframeAhead(0f, 0);
+    // The food drops 150 units, over 1 s when scaled and 0.4 s otherwise.
+    foodTimeline.addKeyframeAhead((CritterGame.screenScale > 1)  ? 1f : 0.4f , 150);
 
     rebuildKeyframes();
 
     animator = new PetRenderer(this, 0);
     animator.x = posX;
     animator.y = posY;
-    // moveSpeed is static, so building any Player2 on a scaled screen sets the speed for every
+    // moveSpeed is static, so building any Critter on a scaled screen sets the speed for every
     // instance.
     if (CritterGame.screenScale > 1) moveSpeed = 4;
   }
@@ -150,16 +150,16 @@ public final class Player2 {
       flashTimeline.resetStartTime();
     }
 
-    // An ended attack timeline is handled by state. After death (6) the player moves to state 4
+    // An ended state timeline is handled by state. After eating (6) the player moves to state 4
     // and the next-move timer restarts. States 3 and 4 end and return to calm. Any other state
     // loops the timeline.
-    if (attackTimeline.isFinished()) {
+    if (stateTimeline.isFinished()) {
       if (state != 3 && state != 4) {
         if (state == 6) {
           changeState((byte) 4, false);
           moveTimeline.resetStartTime();
         } else {
-          attackTimeline.resetStartTime();
+          stateTimeline.resetStartTime();
         }
       } else {
         changeState((byte) 0, false);
@@ -175,9 +175,9 @@ public final class Player2 {
       }
     }
 
-    if (state == 1 && armTimeline.isFinished()) {
-      armTimeline.resetStartTime();
-      legTimeline.resetStartTime();
+    if (state == 1 && strideTimeline.isFinished()) {
+      strideTimeline.resetStartTime();
+      liftTimeline.resetStartTime();
     }
 
     // Steps moveSpeed pixels per update toward targetX and snaps once within one step, so the
@@ -279,17 +279,17 @@ public final class Player2 {
     if (this.state == 2) {
       walkTimeline.resetStartTime();
     } else if (this.state == 4) {
-      facing = (byte) 0;
+      facing = 0;
     } else if (this.state == 5) {
-      facing = (byte) 0;
+      facing = 0;
       bobTimeline.resetStartTime();
       shakeTimeline.resetStartTime();
       pendingEffect = 2;
     } else if (this.state == 3) {
       pendingEffect = 1;
     } else if (this.state == 6) {
-      facing = (byte) 0;
-      deathTimeline.resetStartTime();
+      facing = 0;
+      foodTimeline.resetStartTime();
     }
 
     rebuildKeyframes();
@@ -297,59 +297,59 @@ public final class Player2 {
   }
 
   /**
-   * Refills attackTimeline only for states 0, 1, 3, 4, 5 and 6; any other state keeps the previous
-   * keyframes. armTimeline is refilled on every call. In state 1, arm and leg timelines restart
+   * Refills stateTimeline only for states 0, 1, 3, 4, 5 and 6; any other state keeps the previous
+   * keyframes. strideTimeline is refilled on every call. In state 1, the stride and lift timelines restart
    * together so the two stay in step.
    */
   private void rebuildKeyframes() {
     if (state == 0) {
-      attackTimeline.restart();
-      attackTimeline.addKeyframeAt(0f, 0);
-      attackTimeline.addKeyframeAt(1.25f, 0);
-      attackTimeline.addKeyframeAt(1.75f, 5);
-      attackTimeline.addKeyframeAt(2.25f, 0);
+      stateTimeline.restart();
+      stateTimeline.addKeyframeAt(0f, 0);
+      stateTimeline.addKeyframeAt(1.25f, 0);
+      stateTimeline.addKeyframeAt(1.75f, 5);
+      stateTimeline.addKeyframeAt(2.25f, 0);
     } else if  (state == 3) {
-      attackTimeline.restart();
-      attackTimeline.addKeyframeAt(0f, 0);
-      attackTimeline.addKeyframeAt(0.6f, -5);
-      attackTimeline.addKeyframeAt(1.2f, 0);
-      attackTimeline.addKeyframeAt(1.8f, -5);
-      attackTimeline.addKeyframeAt(2.4f, 0);
-      attackTimeline.addKeyframeAt(3.0f, -5);
-      attackTimeline.addKeyframeAt(3.6f, 0);
+      stateTimeline.restart();
+      stateTimeline.addKeyframeAt(0f, 0);
+      stateTimeline.addKeyframeAt(0.6f, -5);
+      stateTimeline.addKeyframeAt(1.2f, 0);
+      stateTimeline.addKeyframeAt(1.8f, -5);
+      stateTimeline.addKeyframeAt(2.4f, 0);
+      stateTimeline.addKeyframeAt(3.0f, -5);
+      stateTimeline.addKeyframeAt(3.6f, 0);
     } else if  (state == 4 || state == 5) {
-      attackTimeline.restart();
-      attackTimeline.addKeyframeAt(0f, 0);
-      attackTimeline.addKeyframeAt(0.6f, 10);
-      attackTimeline.addKeyframeAt(1.2f, 0);
-      attackTimeline.addKeyframeAt(1.8f, 10);
-      attackTimeline.addKeyframeAt(2.4f, 0);
+      stateTimeline.restart();
+      stateTimeline.addKeyframeAt(0f, 0);
+      stateTimeline.addKeyframeAt(0.6f, 10);
+      stateTimeline.addKeyframeAt(1.2f, 0);
+      stateTimeline.addKeyframeAt(1.8f, 10);
+      stateTimeline.addKeyframeAt(2.4f, 0);
     } else if  (state == 1) {
-      attackTimeline.restart();
-      attackTimeline.addKeyframeAt(0f, 0);
-      attackTimeline.addKeyframeAt(0.2f, -5);
-      attackTimeline.addKeyframeAt(0.4f, 0);
-      attackTimeline.addKeyframeAt(0.6f, 5);
-      attackTimeline.addKeyframeAt(0.8f, 0);
+      stateTimeline.restart();
+      stateTimeline.addKeyframeAt(0f, 0);
+      stateTimeline.addKeyframeAt(0.2f, -5);
+      stateTimeline.addKeyframeAt(0.4f, 0);
+      stateTimeline.addKeyframeAt(0.6f, 5);
+      stateTimeline.addKeyframeAt(0.8f, 0);
     } else if  (state == 6) {
-      attackTimeline.restart();
-      attackTimeline.addKeyframeAt(0f, 0);
-      attackTimeline.addKeyframeAt(3.4f, 0);
+      stateTimeline.restart();
+      stateTimeline.addKeyframeAt(0f, 0);
+      stateTimeline.addKeyframeAt(3.4f, 0);
     }
 
-    armTimeline.restart();
-    armTimeline.addKeyframeAt(0f, 0);
-    armTimeline.addKeyframeAt(0.1f, 0);
-    armTimeline.addKeyframeAt(0.2f, 7);
-    armTimeline.addKeyframeAt(0.3f, 7);
-    armTimeline.addKeyframeAt(0.4f, 0);
-    armTimeline.addKeyframeAt(0.5f, 0);
-    armTimeline.addKeyframeAt(0.6f, 7);
-    armTimeline.addKeyframeAt(0.7f, 7);
-    armTimeline.addKeyframeAt(0.8f, 0);
+    strideTimeline.restart();
+    strideTimeline.addKeyframeAt(0f, 0);
+    strideTimeline.addKeyframeAt(0.1f, 0);
+    strideTimeline.addKeyframeAt(0.2f, 7);
+    strideTimeline.addKeyframeAt(0.3f, 7);
+    strideTimeline.addKeyframeAt(0.4f, 0);
+    strideTimeline.addKeyframeAt(0.5f, 0);
+    strideTimeline.addKeyframeAt(0.6f, 7);
+    strideTimeline.addKeyframeAt(0.7f, 7);
+    strideTimeline.addKeyframeAt(0.8f, 0);
     if (state == 1) {
-      armTimeline.resetStartTime();
-      legTimeline.resetStartTime();
+      strideTimeline.resetStartTime();
+      liftTimeline.resetStartTime();
     }
   }
 
@@ -361,11 +361,11 @@ public final class Player2 {
   public final  void paint(Graphics g) {
     // posY is temporarily raised by the bob value during the jump and restored at the end of
     // paint. That restore must run on every path through this method.
-    int reglabY = posY;
+    int savedY = posY;
     // bob while jumping
     if (isAirborne()) {
       int k = bobTimeline.currentIntValue();
-      posY = reglabY - k;
+      posY = savedY - k;
     }
 
     int y = CritterCanvas.screenHeight / 2 - (CritterGame.screenScale > 1 ?  (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 70 : 100 ) : 150);
@@ -374,26 +374,26 @@ public final class Player2 {
       y += shakeTimeline.currentIntValue();
     }
 
-    final boolean inv = CritterGame.screenScale > 1;
+    final boolean scaled = CritterGame.screenScale > 1;
     Item item;
 
     // head
     Sprite head = CritterParts.getHead(0);
-    int headY = y - (inv ? 45 : 23);
+    int headY = y - (scaled ? 45 : 23);
     if (state == 0) {
-      headY += attackTimeline.currentIntValue();
+      headY += stateTimeline.currentIntValue();
     } else if (state == 2) {
       headY += walkTimeline.currentIntValue();
     }
-    int eyesY = -(inv ? 86 : 46);
+    int eyesY = -(scaled ? 86 : 46);
     int lookX = 0;
     if (facing == 3) {
-      lookX = inv ? 20 : 10;
+      lookX = scaled ? 20 : 10;
     } else if (facing == 1) {
-      lookX = -(inv ? 20 : 10);
+      lookX = -(scaled ? 20 : 10);
     }
-    int mouthY = -(inv ? 59 : 28);
-    int hairY = -184 - (inv ? 140 : 0);
+    int mouthY = -(scaled ? 59 : 28);
+    int hairY = -184 - (scaled ? 140 : 0);
     Sprite slot6Sprite = null;
     Sprite slot5Sprite = null;
     if ((item = findItem((byte) 6)) != null) {
@@ -474,14 +474,14 @@ public final class Player2 {
     // mouth
     int mouth = 0;
     // Mouth priority, lowest to highest: the gender default (9 for MALE, else 0), the mouth item,
-    // the veteran mouth 26, then the state-driven frames below.
+    // the hungry mouth 26, then the state-driven frames below.
     if (gender == 2) {
       mouth = 9;
     }
     if ((item = findItem((byte) 2)) != null) {
       mouth = item.id;
     }
-    if (isVeteran()) {
+    if (isHungry()) {
       mouth = 26;
     }
     if (state == 2) {
@@ -495,10 +495,10 @@ public final class Player2 {
       mouth = 5;
     } else if (state != 5 && state != 3) {
       if (state == 6) {
-        // Death mouth, timed by attackTimeline at one tick per 0.1 s. Before 0.4 s it shows 16,
+        // Eating mouth, timed by stateTimeline at one tick per 0.1 s. Before 0.4 s it shows 16,
         // then frames 15 to 18 play. After that, mouths 19, 20, 19, 21 repeat, mostly two ticks
         // each.
-        int frame = (int) (attackTimeline.elapsedTime() / 0.1F);
+        int frame = (int) (stateTimeline.elapsedTime() / 0.1F);
         frame -= 4;
         if (frame > 3) {
           int cycle = (frame - 3) / 2 % 4;
@@ -520,10 +520,10 @@ public final class Player2 {
       mouthY -= 6;
     }
     CritterParts.getMouth(mouth).draw(g, posX + lookX, posY + headY + mouthY, Graphics.BOTTOM | Graphics.HCENTER);
-    if (hasManyLosses()) {
+    if (isDirty()) {
       Sprite tear = CritterParts.getEtc(21);
-      tear.draw(g, posX + lookX - 33, posY + headY + mouthY - (inv ? 48 : 30), Graphics.HCENTER | Graphics.VCENTER);
-      tear.draw(g, posX + lookX + 28, posY + headY + mouthY - (inv ? 42 : 26), Graphics.HCENTER | Graphics.VCENTER);
+      tear.draw(g, posX + lookX - 33, posY + headY + mouthY - (scaled ? 48 : 30), Graphics.HCENTER | Graphics.VCENTER);
+      tear.draw(g, posX + lookX + 28, posY + headY + mouthY - (scaled ? 42 : 26), Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // hair and hat
@@ -549,107 +549,107 @@ public final class Player2 {
     }
 
     // limbs and body
-    int armY = y + (inv ? 36 : 22);
-    Sprite leftArm = CritterParts.getLeftLeg(0, true);
-    int leftArmX = -(inv ? 20 : 11);
-    int leftArmY = armY;
-    Sprite rightArm = CritterParts.getLeftLeg(0, false);
-    int rightArmX = inv ? 20 : 11;
-    int rightArmY = armY;
-    int legSpread = inv ? 40 : 25;
+    int legY = y + (scaled ? 36 : 22);
+    Sprite leftLeg = CritterParts.getLeftLeg(0, true);
+    int leftLegX = -(scaled ? 20 : 11);
+    int leftLegY = legY;
+    Sprite rightLeg = CritterParts.getLeftLeg(0, false);
+    int rightLegX = scaled ? 20 : 11;
+    int rightLegY = legY;
+    int armSpread = scaled ? 40 : 25;
     boolean bent = false;
-    // Facing sideways, both arms use the same sprite and shift toward the facing side. While
-    // walking, the first 0.4 s of the arm cycle swings one arm and the rest swings the other.
+    // Facing sideways, both legs use the same sprite and shift toward the facing side. While
+    // walking, the first 0.4 s of the stride cycle swings one leg and the rest swings the other.
     if (facing == 3) {
-      rightArm = leftArm;
-      rightArmX += inv ? 24 : 16;
+      rightLeg = leftLeg;
+      rightLegX += scaled ? 24 : 16;
       if (state == 1) {
-        if (armTimeline.elapsedTime() < 0.4F) {
-          leftArmX += armTimeline.currentIntValue();
-          leftArmY -= legTimeline.currentIntValue();
+        if (strideTimeline.elapsedTime() < 0.4F) {
+          leftLegX += strideTimeline.currentIntValue();
+          leftLegY -= liftTimeline.currentIntValue();
         } else {
-          rightArmX += armTimeline.currentIntValue();
-          rightArmY -= legTimeline.currentIntValue();
+          rightLegX += strideTimeline.currentIntValue();
+          rightLegY -= liftTimeline.currentIntValue();
         }
       }
     } else if (facing == 1) {
-      leftArm = rightArm;
-      leftArmX -= inv ? 24 : 16;
+      leftLeg = rightLeg;
+      leftLegX -= scaled ? 24 : 16;
       if (state == 1) {
-        if (armTimeline.elapsedTime() < 0.4F) {
-          leftArmX -= armTimeline.currentIntValue();
-          leftArmY -= legTimeline.currentIntValue();
+        if (strideTimeline.elapsedTime() < 0.4F) {
+          leftLegX -= strideTimeline.currentIntValue();
+          leftLegY -= liftTimeline.currentIntValue();
         } else {
-          rightArmX -= armTimeline.currentIntValue();
-          rightArmY -= legTimeline.currentIntValue();
+          rightLegX -= strideTimeline.currentIntValue();
+          rightLegY -= liftTimeline.currentIntValue();
         }
       }
     }
-    Sprite rightLeg;
-    Sprite leftLeg;
-    int rightLegLayer;
-    int leftLegLayer;
-    // States 4 and 5 use the bent leg frames and spread the legs wider (+10 and +25). Bent legs
-    // also hide foot items in drawItems.
+    Sprite rightArm;
+    Sprite leftArm;
+    int rightArmLayer;
+    int leftArmLayer;
+    // States 4 and 5 use the bent arm frames and spread the arms wider (+10 and +25). Bent arms
+    // also hide hand items in drawItems.
     if (state == 4) {
-      rightLeg = CritterParts.getLeftArm(0, true, 3);
-      leftLeg = CritterParts.getLeftArm(0, false, 2);
-      legSpread += 10;
+      rightArm = CritterParts.getLeftArm(0, true, 3);
+      leftArm = CritterParts.getLeftArm(0, false, 2);
+      armSpread += 10;
       bent = true;
-      rightLegLayer = 3;
-      leftLegLayer = 2;
+      rightArmLayer = 3;
+      leftArmLayer = 2;
     } else if (state == 5) {
-      rightLeg = CritterParts.getLeftArm(0, true, 3);
-      leftLeg = CritterParts.getLeftArm(0, false, 2);
-      legSpread += 25;
+      rightArm = CritterParts.getLeftArm(0, true, 3);
+      leftArm = CritterParts.getLeftArm(0, false, 2);
+      armSpread += 25;
       bent = true;
-      rightLegLayer = 3;
-      leftLegLayer = 2;
+      rightArmLayer = 3;
+      leftArmLayer = 2;
     } else {
-      rightLeg = CritterParts.getLeftArm(0, true, 1);
-      leftLeg = CritterParts.getLeftArm(0, false, 0);
-      rightLegLayer = 1;
-      leftLegLayer = 0;
+      rightArm = CritterParts.getLeftArm(0, true, 1);
+      leftArm = CritterParts.getLeftArm(0, false, 0);
+      rightArmLayer = 1;
+      leftArmLayer = 0;
     }
     if (state == 1 && (facing == 1 || facing == 3)) {
-      legSpread += attackTimeline.currentIntValue();
+      armSpread += stateTimeline.currentIntValue();
     }
-    int rightLegX = legSpread;
-    int legY = y - (inv ? 100 : 60);
+    int rightArmX = armSpread;
+    int armY = y - (scaled ? 100 : 60);
     if (state == 3) {
-      legY += attackTimeline.currentIntValue();
+      armY += stateTimeline.currentIntValue();
     }
-    int leftLegX = -legSpread;
+    int leftArmX = -armSpread;
     if (state == 2) {
-      legY += walkTimeline.currentIntValue();
+      armY += walkTimeline.currentIntValue();
     }
-    // In states 4 and 5, legY is lifted further and moves with attackTimeline, whose keyframes in
+    // In states 4 and 5, armY is lifted further and moves with stateTimeline, whose keyframes in
     // those states run from 0 to 10.
     if (state == 4) {
-      legY = legY - (inv ? 60 : 40) - attackTimeline.currentIntValue();
+      armY = armY - (scaled ? 60 : 40) - stateTimeline.currentIntValue();
     } else if (state == 5) {
-      legY = legY - (inv ? 100 : 60) - attackTimeline.currentIntValue();
+      armY = armY - (scaled ? 100 : 60) - stateTimeline.currentIntValue();
     }
-    // Draw order gives depth: the far leg and the arms are drawn first, then the body, and the
-    // near leg last. Which side is near follows facing.
+    // Draw order gives depth: the far arm and the legs are drawn first, then the body, and the
+    // near arm last. Which side is near follows facing.
     if (facing == 3) {
-      drawItems(g, true, rightLeg, posX + rightLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, rightLegLayer);
-      drawEquipmentLayer(g, true, leftArm, posX + leftArmX, posY + leftArmY, Graphics.BOTTOM | Graphics.LEFT);
-      drawEquipmentLayer(g, true, rightArm, posX + rightArmX, posY + rightArmY, Graphics.BOTTOM | Graphics.RIGHT);
+      drawItems(g, true, rightArm, posX + rightArmX, posY + armY, Graphics.TOP | Graphics.HCENTER, bent, rightArmLayer);
+      drawEquipmentLayer(g, true, leftLeg, posX + leftLegX, posY + leftLegY, Graphics.BOTTOM | Graphics.LEFT);
+      drawEquipmentLayer(g, true, rightLeg, posX + rightLegX, posY + rightLegY, Graphics.BOTTOM | Graphics.RIGHT);
       drawCharacter(g, posX, posY + y);
-      drawItems(g, false, leftLeg, posX + leftLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, leftLegLayer);
+      drawItems(g, false, leftArm, posX + leftArmX, posY + armY, Graphics.TOP | Graphics.HCENTER, bent, leftArmLayer);
     } else if (facing == 1) {
-      drawItems(g, false, leftLeg, posX + leftLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, leftLegLayer);
-      drawEquipmentLayer(g, false, rightArm, posX + rightArmX, posY + rightArmY, Graphics.BOTTOM | Graphics.RIGHT);
-      drawEquipmentLayer(g, false, leftArm, posX + leftArmX, posY + leftArmY, Graphics.BOTTOM | Graphics.LEFT);
+      drawItems(g, false, leftArm, posX + leftArmX, posY + armY, Graphics.TOP | Graphics.HCENTER, bent, leftArmLayer);
+      drawEquipmentLayer(g, false, rightLeg, posX + rightLegX, posY + rightLegY, Graphics.BOTTOM | Graphics.RIGHT);
+      drawEquipmentLayer(g, false, leftLeg, posX + leftLegX, posY + leftLegY, Graphics.BOTTOM | Graphics.LEFT);
       drawCharacter(g, posX, posY + y);
-      drawItems(g, true, rightLeg, posX + rightLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, rightLegLayer);
+      drawItems(g, true, rightArm, posX + rightArmX, posY + armY, Graphics.TOP | Graphics.HCENTER, bent, rightArmLayer);
     } else {
-      drawEquipmentLayer(g, false, rightArm, posX + rightArmX, posY + rightArmY, Graphics.BOTTOM | Graphics.RIGHT);
-      drawEquipmentLayer(g, true, leftArm, posX + leftArmX, posY + leftArmY, Graphics.BOTTOM | Graphics.LEFT);
+      drawEquipmentLayer(g, false, rightLeg, posX + rightLegX, posY + rightLegY, Graphics.BOTTOM | Graphics.RIGHT);
+      drawEquipmentLayer(g, true, leftLeg, posX + leftLegX, posY + leftLegY, Graphics.BOTTOM | Graphics.LEFT);
       drawCharacter(g, posX, posY + y);
-      drawItems(g, true, rightLeg, posX + rightLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, rightLegLayer);
-      drawItems(g, false, leftLeg, posX + leftLegX, posY + legY, Graphics.TOP | Graphics.HCENTER, bent, leftLegLayer);
+      drawItems(g, true, rightArm, posX + rightArmX, posY + armY, Graphics.TOP | Graphics.HCENTER, bent, rightArmLayer);
+      drawItems(g, false, leftArm, posX + leftArmX, posY + armY, Graphics.TOP | Graphics.HCENTER, bent, leftArmLayer);
     }
 
     //effects
@@ -657,27 +657,27 @@ public final class Player2 {
       if (effects[i] != null) effects[i].paint(g);
     }
 
-    // draw death
+    // draw the food
     if (state == 6) {
-      // The death effect's y comes straight from deathTimeline (0 to 150) plus a screen-size
+      // The food's y comes straight from foodTimeline (0 to 150) plus a screen-size
       // offset, not from posY.
-      int DEATH_OFFSET = (CritterGame.screenScale > 1 ) ? (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 200 : 50 ) : 0;
+      int foodOffset = (CritterGame.screenScale > 1 ) ? (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 200 : 50 ) : 0;
       Sprite e;
 
-      if (!deathTimeline.isFinished() && (e = CritterParts.getEtc(14)) != null) {
-        e.draw(g, posX, deathTimeline.currentIntValue() + DEATH_OFFSET, Graphics.HCENTER | Graphics.VCENTER);
+      if (!foodTimeline.isFinished() && (e = CritterParts.getEtc(14)) != null) {
+        e.draw(g, posX, foodTimeline.currentIntValue() + foodOffset, Graphics.HCENTER | Graphics.VCENTER);
       }
     }
 
-    posY = reglabY;
+    posY = savedY;
   }
 
   /**
-   * The left leg carries item types 8, 16 and 15; the right carries 9, 17 and 14. Foot items (15
+   * The left arm carries item types 8, 16 and 15; the right carries 9, 17 and 14. Hand items (15
    * and 14) are skipped while bent.
    */
-  private void drawItems(Graphics g, boolean right, Sprite legSprite, int x, int y, int anchor, boolean bent, int layer) {
-    legSprite.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
+  private void drawItems(Graphics g, boolean right, Sprite armSprite, int x, int y, int anchor, boolean bent, int layer) {
+    armSprite.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
 
     Sprite s;
     Item i;
@@ -711,39 +711,39 @@ public final class Player2 {
 
   /**
    * front selects layer 1 of the type 12 and type 13 item sprites, otherwise layer 0. Both are
-   * drawn at the arm sprite's position and anchor.
+   * drawn at the leg sprite's position and anchor.
    */
-  private void drawEquipmentLayer(Graphics g, boolean front, Sprite klucks, int k, int j, int posYFix) {
-    klucks.draw(g, k, j, posYFix);
+  private void drawEquipmentLayer(Graphics g, boolean front, Sprite legSprite, int x, int y, int anchor) {
+    legSprite.draw(g, x, y, anchor);
 
-    Item neckItem = findItem((byte) 12);
-    Item headItem = findItem((byte) 13);
+    Item pantLegItem = findItem((byte) 12);
+    Item shoeItem = findItem((byte) 13);
 
     if (front) {
 
-      Sprite s3 = null;
-      if (neckItem != null) s3 = CritterParts.getPantLeg(neckItem.id, 1);
-      Sprite s0 = null;
-      if (headItem != null) s0 = CritterParts.getShoe(headItem.id, 1);
+      Sprite pantLeg = null;
+      if (pantLegItem != null) pantLeg = CritterParts.getPantLeg(pantLegItem.id, 1);
+      Sprite shoe = null;
+      if (shoeItem != null) shoe = CritterParts.getShoe(shoeItem.id, 1);
 
-      if (s3 != null) s3.draw(g, k, j, posYFix);
+      if (pantLeg != null) pantLeg.draw(g, x, y, anchor);
 
-      if (s0 != null) s0.draw(g, k, j, posYFix);
+      if (shoe != null) shoe.draw(g, x, y, anchor);
 
     } else {      
-        Sprite s3 = null;
-        if (neckItem != null) s3 = CritterParts.getPantLeg(neckItem.id, 0);
-        Sprite s0 = null;
-        if (headItem != null) s0 = CritterParts.getShoe(headItem.id, 0);
+        Sprite pantLeg = null;
+        if (pantLegItem != null) pantLeg = CritterParts.getPantLeg(pantLegItem.id, 0);
+        Sprite shoe = null;
+        if (shoeItem != null) shoe = CritterParts.getShoe(shoeItem.id, 0);
 
-        if (s3 != null) s3.draw(g, k, j, posYFix);
-        if (s0 != null) s0.draw(g, k, j, posYFix);
+        if (pantLeg != null) pantLeg.draw(g, x, y, anchor);
+        if (shoe != null) shoe.draw(g, x, y, anchor);
       }
   }
 
   /**
-   * Recolors worn items only when Assets reports that coloring is needed. The byte passed to
-   * Assets differs from the item type, and types 8 and 9 both pass 9.
+   * Recolors worn items only when CritterParts reports that coloring is needed. The byte passed
+   * to CritterParts differs from the item type, and types 8 and 9 both pass 9.
    */
   public final  void applyItemStats() {
     Item i;
@@ -786,51 +786,48 @@ public final class Player2 {
 
   }
 
-  private void drawCharacter(Graphics g, int k, int ustte) {
-    final boolean inv = CritterGame.screenScale > 1;
+  private void drawCharacter(Graphics g, int x, int y) {
+    final boolean scaled = CritterGame.screenScale > 1;
 
-    Sprite aynx = CritterParts.getBody(0);
-    Sprite past = null;
-    Sprite body = null;
+    Sprite body = CritterParts.getBody(0);
+    Sprite top = null;
+    Sprite pants = null;
 
     Item i = null;
 
     if ((i = findItem((byte) 7)) != null) {
-      past = CritterParts.getTop(i.id);
+      top = CritterParts.getTop(i.id);
     }
 
     if ((i = findItem((byte) 11)) != null) {
-      body = CritterParts.getPants(i.id);
+      pants = CritterParts.getPants(i.id);
     }
 
 
-    aynx.draw(g, k, ustte, Graphics.BOTTOM | Graphics.HCENTER);
-    if (body != null) body.draw(g, k, ustte, Graphics.BOTTOM | Graphics.HCENTER);
+    body.draw(g, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+    if (pants != null) pants.draw(g, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 
     if (state == 0) {
-      Timeline ust = attackTimeline;
-      float abuf = ust.elapsedTime();
-      // In the calm state, the upper clothing and everything drawn after it bob with
-      // attackTimeline scaled by 2/5: a value of 5 shifts them 2 px. The base body and lower
-      // sprite are drawn before the shift and stay put.
-      int l = (int) (ust.valueAt(abuf, true) / 5.0F * 2.0F);
-      ustte += l;
+      // In the calm state, the top and everything drawn after it bob with stateTimeline scaled
+      // by 2/5: a value of 5 shifts them 2 px. The body and pants are drawn before the shift and
+      // stay put.
+      y += (int) (stateTimeline.valueAt(stateTimeline.elapsedTime(), true) / 5.0F * 2.0F);
     }
 
-    if (past != null) past.draw(g, k, ustte, Graphics.BOTTOM | Graphics.HCENTER);
+    if (top != null) top.draw(g, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 
-    Sprite mata = null;
+    Sprite accessory = null;
 
     if ((i = findItem((byte) 10)) != null) {
-      mata = CritterParts.getAccessory(i.id);
+      accessory = CritterParts.getAccessory(i.id);
     }
 
-    if (mata != null) mata.draw(g, k, ustte, Graphics.BOTTOM | Graphics.HCENTER);
+    if (accessory != null) accessory.draw(g, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 
-    if(hasManyLosses()) {
+    if(isDirty()) {
       Sprite s = CritterParts.getEtc(20);
-      s.draw(g, k - ( inv ?  (20)  : (10) ), ustte - ( inv ?  (60)  : (33) ), Graphics.HCENTER | Graphics.VCENTER);
-      s.draw(g, k + ( inv ?  (14)  : (7) ), ustte - ( inv ?  (70)  : (43) ), Graphics.HCENTER | Graphics.VCENTER);
+      s.draw(g, x - (scaled ? 20 : 10), y - (scaled ? 60 : 33), Graphics.HCENTER | Graphics.VCENTER);
+      s.draw(g, x + (scaled ? 14 : 7), y - (scaled ? 70 : 43), Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 
@@ -860,7 +857,7 @@ public final class Player2 {
     moveTimeline.addKeyframeAt(4 + (GameUtil.randomFloat() * 3 ), 0);
     moveTimeline.resetStartTime();
 
-    facing = (byte) 0;
+    facing = 0;
   }
 
   // -------------------------------------------------------------------------
@@ -873,19 +870,19 @@ public final class Player2 {
     // An item whose type is already worn replaces that one in place, and the assets are swapped.
     // Otherwise the item is appended, but only while fewer than 14 are held. An item that cannot
     // be placed is dropped with only a console message. Colors are reapplied in every case.
-    int nerdeApsi = -1;
+    int slot = -1;
     for (int i = 0; i < equipmentCount; i++) {
       if (equipment[i] == null) break;
 
       if (equipment[i].type == item.type) {
-        nerdeApsi = i;
+        slot = i;
         break;
       }
     }
 
-    if (nerdeApsi != -1) {
-      CritterParts.unequip(equipment[nerdeApsi]);
-      equipment[nerdeApsi] = item;
+    if (slot != -1) {
+      CritterParts.unequip(equipment[slot]);
+      equipment[slot] = item;
       CritterParts.equip(item);
 
       System.out.println("Equipment swapped");
@@ -906,22 +903,22 @@ public final class Player2 {
    * @return Returns equipment or null if not found.
    */
   public final  Item unequip(byte itemId) {
-    int nerdeApsi = -1;
+    int slot = -1;
 
     for (int j = 0; j < equipmentCount; j++) {
       if (equipment[j] == null) break;
       if (equipment[j].type == itemId) {
-        nerdeApsi = j;
+        slot = j;
         break;
       }
     }
     Item e = null;
-    if (nerdeApsi != -1) {
-      e = equipment[nerdeApsi];
+    if (slot != -1) {
+      e = equipment[slot];
 
       // Shifts the later items down one slot so the array stays gap-free for findItem and
       // toString, then clears the old last slot.
-      for (int i = nerdeApsi + 1; i < equipmentCount; i++) {
+      for (int i = slot + 1; i < equipmentCount; i++) {
         equipment[i - 1] = equipment[i];
       }
       equipment[equipmentCount - 1] = null;
@@ -967,7 +964,7 @@ public final class Player2 {
   /**
    * Goes through equip, so same-type items collapse into one and the 14-item limit applies.
    */
-  public final  void copyEquipmentFrom(Player2 t) {
+  public final  void copyEquipmentFrom(Critter t) {
     unequipAll();
     for (int i = 0; i < t.equipmentCount; i++) {
       equip(t.equipment[i].copy());
@@ -1015,7 +1012,7 @@ public final class Player2 {
       if ( (template = CritterRoster.pieceListFor(personality)) != null) {
         for (int i = 0; i < template.length; i++) {
           if (template[i] != -1) {
-            equip(new Item((byte) i, template[i], (byte) (0 )));
+            equip(new Item((byte) i, template[i], (byte) 0));
           }
         }
       } else {
@@ -1040,12 +1037,12 @@ public final class Player2 {
     this.posY = posY;
   }
 
-  public final  boolean isVeteran() {
-    return winCount >= 11;
+  public final  boolean isHungry() {
+    return hunger >= 11;
   }
 
-  public final  boolean hasManyLosses() {
-      return lossCount >= 8;
+  public final  boolean isDirty() {
+      return dirt >= 8;
   }
 
   /*
@@ -1053,7 +1050,7 @@ public final class Player2 {
    */
   public final  String toString() {
     // Fields are written in the order parse reads them, separated by '|': gender, personality,
-    // item count, one packed int per item, win count, loss count, animator state. Any gender other
+    // item count, one packed int per item, hunger, dirt, animator state. Any gender other
     // than FEMALE is written as 'm'.
     StringBuffer result = new StringBuffer();
     if (gender == FEMALE) {
@@ -1076,38 +1073,38 @@ public final class Player2 {
       result.append('|');
     }
     result.append('|');
-    result.append("" + winCount);
+    result.append("" + hunger);
     result.append('|');
-    result.append("" + lossCount);
+    result.append("" + dirt);
     result.append('|');
     result.append("" + animator.state);
     return result.toString();
   }
 
   /**
-   * Reads the layout written by toString. Win and loss counts are read only if tokens remain after
+   * Reads the layout written by toString. Hunger and dirt are read only if tokens remain after
    * the items, and the animator state only if one more remains; otherwise they keep their
    * defaults. Items go through equip, so a later item of the same type replaces an earlier one.
    */
-  public final static Player2 parse(String szSave) {
-    Player2 r = new Player2();
-    String[] dizi = Card.split(szSave, "|");
+  public final static Critter parse(String save) {
+    Critter r = new Critter();
+    String[] fields = Card.split(save, "|");
 
     int index = 0;
-    if (dizi[index].equals("f")) {
+    if (fields[index].equals("f")) {
       r.gender = FEMALE;
     } else {
       r.gender = MALE;
     }
     index++;
-    r.personality = (byte)Byte.parseByte(dizi[index]);
+    r.personality = Byte.parseByte(fields[index]);
     index++;
-    int nItems = Integer.parseInt(dizi[index]);
+    int nItems = Integer.parseInt(fields[index]);
     index++;
     int eqBuffer;
     Item i;
     for (int g = 0; g < nItems; g++) {
-      eqBuffer = Integer.parseInt(dizi[index]);
+      eqBuffer = Integer.parseInt(fields[index]);
       index++;
 
       i = new Item();
@@ -1117,24 +1114,24 @@ public final class Player2 {
       r.equip(i);
     }
 
-    if (index < dizi.length) {
-      r.winCount = Integer.parseInt(dizi[index]);
+    if (index < fields.length) {
+      r.hunger = Integer.parseInt(fields[index]);
       index++;
-      r.lossCount = Integer.parseInt(dizi[index]);
+      r.dirt = Integer.parseInt(fields[index]);
       index++;
     }
-    if (index < dizi.length) {
-      r.animator.state = Byte.parseByte(dizi[index]);
+    if (index < fields.length) {
+      r.animator.state = Byte.parseByte(fields[index]);
     }
     return r;
   }
 
   /**
-   * Copies items slot by slot, plus gender, personality, loss count and animator state. All other
+   * Copies items slot by slot, plus gender, personality, dirt and animator state. All other
    * fields keep their constructor values.
    */
-  public final  Player2 copy() {
-    Player2 t = new Player2();
+  public final  Critter copy() {
+    Critter t = new Critter();
     t.gender = gender;
     for (int i = 0; i < equipment.length; i++) {
       if (equipment[i] == null) continue;
@@ -1142,7 +1139,7 @@ public final class Player2 {
     }
     t.equipmentCount = equipmentCount;
     t.personality = personality;
-    t.lossCount = lossCount;
+    t.dirt = dirt;
     t.animator.state = animator.state;
     return t;
   }
