@@ -47,8 +47,8 @@ public final class ContactEditBox extends TextBox implements CommandListener
 		{
 			ContactListScreen.numberEntry = null;
 			// Only the number is taken from the text, and the name is left empty. An empty entry
-			// still produces a Contact2.
-			ContactListScreen.numberEntry = new Contact2( "", this.getString() );
+			// still produces a ContactEntry.
+			ContactListScreen.numberEntry = new ContactEntry( "", this.getString() );
 			midlet.closeAddressBook( true );
 		}
 		else if( c == backCommand )

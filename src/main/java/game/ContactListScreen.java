@@ -28,7 +28,7 @@ public final class ContactListScreen extends List implements CommandListener
 	/**
 	 * Reset to null by every constructor, so row 0 yields null until a number is assigned here.
 	 */
-	public static Contact2 numberEntry = null;
+	public static ContactEntry numberEntry = null;
 
 	/**
 	 * ContactListScreen constructor.
@@ -50,13 +50,13 @@ public final class ContactListScreen extends List implements CommandListener
 		append("Enter number...", null);
 
 		// Add all of the contact numbers to the list
-		Contact2 curr = null;
+		ContactEntry curr = null;
 
 		// Row i + 1 shows contacts element i, because row 0 is the manual entry.
 		// CritterGame.contactCount sets how many are shown.
 		for (int i = 0; i < ccount; i++)
 		{
-			curr = (Contact2) contacts.elementAt(i);
+			curr = (ContactEntry) contacts.elementAt(i);
 			append(curr.name + " " + curr.number, null);
 		}
 
@@ -99,7 +99,7 @@ public final class ContactListScreen extends List implements CommandListener
 	/**
 	 * Returns the selected contact or null if none is selected
 	 */
-	public final Contact2 getSelectedContact()
+	public final ContactEntry getSelectedContact()
 	{
 		int index;
 		if ((index = getSelectedIndex()) == 0)
@@ -109,7 +109,7 @@ public final class ContactListScreen extends List implements CommandListener
 		else if (index > 0)
 		{
 			// A selected index of -1 means no row is selected, and it falls through to null.
-			return (Contact2) CritterGame.contacts.elementAt(index - 1);
+			return (ContactEntry) CritterGame.contacts.elementAt(index - 1);
 		}
 
 		return null;

@@ -586,7 +586,7 @@ public final class CritterGame extends GameLoop {
                                                 if ((attributes & Contact.ATTR_MOBILE) != 0) {
                                                     // This is a mobile number, add to send to
                                                     // list.
-                                                    contacts.addElement(new Contact2(contactName, tel));
+                                                    contacts.addElement(new ContactEntry(contactName, tel));
                                                     count++;
                                                 }
                                             }

@@ -54,9 +54,9 @@ public final class GameMidlet extends MIDlet {
     	  CritterGame.logMessage("App-Vibrate - "+(CritterGame.stringTable[6]=getAppProperty("App-Vibrate")));
     	  CritterGame.logMessage("Enable-Cheat -  "+(CritterGame.stringTable[8]=getAppProperty("Enable-Cheat")));
     	  // Critter-PixelScale must be in the descriptor as a decimal number, or parseFloat throws
-    	  // and initialize() is never reached.
+    	  // and start() is never reached.
     	  CritterGame.screenScale=Float.parseFloat(getAppProperty("Critter-PixelScale"));
-    	  TheModel.start2();
+    	  TheModel.start();
         }
   	// This also runs on every resume, bringing the canvas back to the front.
   	TheDisplay.setCurrent(CritterGame.canvas);
@@ -161,8 +161,6 @@ public final class GameMidlet extends MIDlet {
    	  }
    	}else {
    	//cancel and close the textbox
-   	  
-   	  Displayable current=TheDisplay.getCurrent();
    	  // Cancel drops the typed text and returns to the game.
    	  TheDisplay.setCurrent(CritterGame.canvas);
    	}
@@ -193,22 +191,22 @@ public final class GameMidlet extends MIDlet {
    	  	
    	  	TheDisplay.setCurrent(CritterGame.canvas);
    	  	
-   	  	ContactListScreen csreen=(ContactListScreen)current;
+   	  	ContactListScreen listScreen=(ContactListScreen)current;
    	  	    	  	
-   	  	Contact2 selectedC=csreen.getSelectedContact();
+   	  	ContactEntry selected=listScreen.getSelectedContact();
 
    	  	
-   	  	 if(selectedC!=null)
+   	  	 if(selected!=null)
    	  	 {
    	         	// Numbers shorter than 5 characters are not sent. A dialog is shown instead.
-   	         	if(selectedC.number.length()<5){
+   	         	if(selected.number.length()<5){
                 TheModel.activeDialog=new DialogBox((byte)1,7,TheModel);
                 
                 return;
    	         	}
 
 
-   	  	 	TheModel.sendMessage(selectedC.number,((CritterCanvas)CritterGame.canvas).message);
+   	  	 	TheModel.sendMessage(selected.number,((CritterCanvas)CritterGame.canvas).message);
    	  	 }
       	  	 
    	  }else if(current instanceof ContactEditBox)
@@ -217,22 +215,22 @@ public final class GameMidlet extends MIDlet {
    	  	
    	  	TheDisplay.setCurrent(CritterGame.canvas);
    	  	
-   	  	ContactEditBox csreen=(ContactEditBox)current;
+   	  	ContactEditBox editBox=(ContactEditBox)current;
    	  	    	  	
    	  	// The number comes from the contact selected in the list passed to openNumberInput.
-   	  	Contact2 selectedC=csreen.book.getSelectedContact();
+   	  	ContactEntry selected=editBox.book.getSelectedContact();
 
    	  	
-   	  	 if(selectedC!=null)
+   	  	 if(selected!=null)
    	  	 {
    	         	
-   	          	if(selectedC.number.length()<5){
+   	          	if(selected.number.length()<5){
                 TheModel.activeDialog=new DialogBox((byte)1,7,TheModel);
                 
                 return;
    	          	}
 
-   	          	TheModel.sendMessage(selectedC.number,((CritterCanvas)CritterGame.canvas).message);
+   	          	TheModel.sendMessage(selected.number,((CritterCanvas)CritterGame.canvas).message);
    	  	 }
       	  	 
    	  }else {

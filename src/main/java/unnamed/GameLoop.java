@@ -15,7 +15,7 @@ public class GameLoop implements Runnable {
 	private static byte previousState = -1;
 	public static int frameDelay;
 
-	public final void start2() {
+	public final void start() {
 		(new Thread(this)).start();
 	}
 
@@ -125,7 +125,7 @@ public class GameLoop implements Runnable {
 					long currentTime = System.currentTimeMillis();
 					mainInstance.processInput(mainInstance.state);
 					mainInstance.processState(mainInstance.state);
-					// canvas must be set before start2, or the first repaint throws and the catch
+					// canvas must be set before start, or the first repaint throws and the catch
 					// below ends the loop.
 					canvas.repaint();
 					canvas.serviceRepaints();

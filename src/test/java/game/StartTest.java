@@ -22,7 +22,7 @@ public class StartTest
 		assertNotNull(game.activeDialog);
 		assertEquals(1, CritterGame.contactCount);
 		assertEquals(1, CritterGame.contacts.size());
-		Contact2 contact = (Contact2) CritterGame.contacts.elementAt(0);
+		ContactEntry contact = (ContactEntry) CritterGame.contacts.elementAt(0);
 		assertEquals("Ann Lee", contact.name);
 		assertEquals("5550101", contact.number);
 		assertSame(GameLoop.canvas, Phone.current());

@@ -1,20 +1,20 @@
 package game;
 
-public final class Contact2
+public final class ContactEntry
 {
 	public String name;
 	public String number;
 	
-	public Contact2( String m, String n )
+	public ContactEntry( String name, String number )
 	{
-		name = m;
-		number = n;
+		this.name = name;
+		this.number = number;
 	}
 	
 	/**
 	 * Placeholder values marking a contact with no name and no number.
 	 */
-	public Contact2()
+	public ContactEntry()
 	{
 		name = "_BLANKNAME_";
 		number = "_NONUMBER_";
