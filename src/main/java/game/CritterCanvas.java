@@ -195,7 +195,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 g.drawString("Main Menu", screenWidth / 2, screenHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
                 break;
             case 8:
-                game.roomScene.render(g);
+                game.miniGameMenu.render(g);
                 break;
             case 9:
 
@@ -204,16 +204,16 @@ public final class CritterCanvas extends GameView implements CommandListener {
             case 10:
 
                 if (screenHeight < screenWidth) {
-                    // styleIndex stays in 0..2 through the swipe arithmetic. Landscape backgrounds
+                    // roomIndex stays in 0..2 through the swipe arithmetic. Landscape backgrounds
                     // start at sprite 23, portrait at 0.
-                    CritterParts.getEtc(23 + CritterGame.styleIndex).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    CritterParts.getEtc(23 + CritterGame.roomIndex).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    CritterParts.getEtc(CritterGame.styleIndex).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    CritterParts.getEtc(CritterGame.roomIndex).draw(g, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Personality effects show only in style 0. A slot is unloaded when its
                 // personality does not match.
-                if (CritterGame.styleIndex == 0) {
+                if (CritterGame.roomIndex == 0) {
                     if (game.mainCritter.personality == 20) {
                         s = CritterParts.etc[4];
                         if (!s.isLoaded()) {
@@ -321,17 +321,17 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 g.drawString("MENU", screenWidth - 2 - (buttonWidth / 2), screenHeight - 2 - extraVOffset, Graphics.BASELINE | Graphics.HCENTER);
                 break;
             case 12:
-                game.diningRoom.paint(g);
+                game.cardGame.paint(g);
                 break;
             case 13:
-                game.livingRoom.paint(g);
+                game.wordGame.paint(g);
                 break;
             case 14:
-                game.bathroom.render(g);
+                game.jewelGame.render(g);
                 break;
             case 15:
-                if (game.minigame != null) {
-                    game.minigame.paint(g);
+                if (game.dressUpPanel != null) {
+                    game.dressUpPanel.paint(g);
                 }
                 break;
             default:
@@ -468,12 +468,12 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 if (dist > 75) {
                     log("swipe to the right!");
                     // +2 mod 3 steps the style back (0 becomes 2). +1 mod 3 steps it forward.
-                    CritterGame.setStyle((byte) ((CritterGame.styleIndex + 2) % 3));
+                    CritterGame.setRoom((byte) ((CritterGame.roomIndex + 2) % 3));
                     return;
                 }
                 if (dist < -75) {
                     log("swipe to the right!");
-                    CritterGame.setStyle((byte) ((CritterGame.styleIndex + 1) % 3));
+                    CritterGame.setRoom((byte) ((CritterGame.roomIndex + 1) % 3));
                     return;
                 }
 
@@ -483,13 +483,13 @@ public final class CritterCanvas extends GameView implements CommandListener {
                         if (dist > 75) {
                             // Room selection runs from 1 to maxIndex inclusive, never 0. The sound
                             // plays only when the index actually moves.
-                            if (game.diningRoom.page > 1) {
-                                game.diningRoom.page--;
+                            if (game.cardGame.page > 1) {
+                                game.cardGame.page--;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         } else if (dist < -75) {
-                            if (game.diningRoom.page < game.diningRoom.pageCount) {
-                                game.diningRoom.page++;
+                            if (game.cardGame.page < game.cardGame.pageCount) {
+                                game.cardGame.page++;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         }
@@ -497,13 +497,13 @@ public final class CritterCanvas extends GameView implements CommandListener {
                     case 13:
 
                         if (dist > 75) {
-                            if (game.livingRoom.page > 1) {
-                                game.livingRoom.page--;
+                            if (game.wordGame.page > 1) {
+                                game.wordGame.page--;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         } else if (dist < -75) {
-                            if (game.livingRoom.page < game.livingRoom.pageCount) {
-                                game.livingRoom.page++;
+                            if (game.wordGame.page < game.wordGame.pageCount) {
+                                game.wordGame.page++;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         }
@@ -511,13 +511,13 @@ public final class CritterCanvas extends GameView implements CommandListener {
                     case 14:
 
                         if (dist > 75) {
-                            if (game.bathroom.page > 1) {
-                                game.bathroom.page--;
+                            if (game.jewelGame.page > 1) {
+                                game.jewelGame.page--;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         } else if (dist < -75) {
-                            if (game.bathroom.page < game.bathroom.pageCount) {
-                                game.bathroom.page++;
+                            if (game.jewelGame.page < game.jewelGame.pageCount) {
+                                game.jewelGame.page++;
                                 MusicPlayer.playTrack(1, (byte) 1);
                             }
                         }
@@ -645,7 +645,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
 
                 break;
             case 8:
-                game.roomScene.handlePointer(clickX, clickY);
+                game.miniGameMenu.handlePointer(clickX, clickY);
                 break;
             case 9:
 
@@ -678,17 +678,17 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 break;
             case 12:
 
-                game.diningRoom.pointerPressed(clickX, clickY);
+                game.cardGame.pointerPressed(clickX, clickY);
                 break;
             case 13:
-                game.livingRoom.pointerPressed(clickX, clickY);
+                game.wordGame.pointerPressed(clickX, clickY);
                 break;
             case 14:
-                game.bathroom.handleTouch(clickX, clickY);
+                game.jewelGame.handleTouch(clickX, clickY);
                 break;
             case 15:
-                if (game.minigame != null) {
-                    game.minigame.pointerPressed(clickX, clickY);
+                if (game.dressUpPanel != null) {
+                    game.dressUpPanel.pointerPressed(clickX, clickY);
                 }
                 break;
             default:

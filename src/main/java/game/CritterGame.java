@@ -34,11 +34,11 @@ public final class CritterGame extends GameLoop {
     public static Vector contacts = null;
     public static int contactCount = 0;
 
-    public WordGame livingRoom;
-    public CardGame diningRoom;
-    public JewelGame bathroom;
-    public MiniGameMenu roomScene;
-    public DressUpPanel minigame = null;
+    public WordGame wordGame;
+    public CardGame cardGame;
+    public JewelGame jewelGame;
+    public MiniGameMenu miniGameMenu;
+    public DressUpPanel dressUpPanel = null;
 
     private long memoryCheckTime;
     public boolean exitRequested = false;
@@ -75,7 +75,7 @@ public final class CritterGame extends GameLoop {
 
     public String[] lines = null;
 
-    public static byte styleIndex = 0;
+    public static byte roomIndex = 0;
 
     public static int menuIndex = 0;
 
@@ -95,7 +95,6 @@ public final class CritterGame extends GameLoop {
     public CritterGame(GameMidlet midlet) {
         // canvas and screenHandler refer to the same Screen.
         canvas = screenHandler = new CritterCanvas(this);
-        new Vector();
         useWideText = true;
         helpPages = helpPagesWide;
         // helpPages refers to the same array as helpPagesWide, so this assignment changes entry 0
@@ -126,7 +125,7 @@ public final class CritterGame extends GameLoop {
         this.midlet = midlet;
         dragging = false;
         menuOpen = false;
-        // Slot 0 is rewritten by setStyle when the room changes; slots 1 to 5 stay fixed.
+        // Slot 0 is rewritten by setRoom when the room changes; slots 1 to 5 stay fixed.
         menuActions[0] = 0;
         menuActions[1] = 3;
         menuActions[2] = 4;
@@ -181,11 +180,11 @@ public final class CritterGame extends GameLoop {
                 break;
             case 8:
                 CritterParts.updateMainScreen(false);
-                roomScene = new MiniGameMenu(this);
-                livingRoom = null;
-                diningRoom = null;
-                bathroom = null;
-                // Restarts timelines 6 to 12 for the room menu.
+                miniGameMenu = new MiniGameMenu(this);
+                wordGame = null;
+                cardGame = null;
+                jewelGame = null;
+                // Unloads etc sprites 6 to 12 for the room menu.
                 for (int i = 0; i < 7; i++) {
                     CritterParts.etc[i + 6].unload();
                 }
@@ -196,15 +195,15 @@ public final class CritterGame extends GameLoop {
                 break;
 
             case 13:
-                livingRoom = new WordGame(this);
+                wordGame = new WordGame(this);
                 break;
 
             case 12:
-                diningRoom = new CardGame(this);
+                cardGame = new CardGame(this);
                 break;
 
             case 14:
-                bathroom = new JewelGame(this);
+                jewelGame = new JewelGame(this);
                 break;
 
             case 15:
@@ -213,8 +212,8 @@ public final class CritterGame extends GameLoop {
                 CritterParts.updateWardrobe(true);
                 // An existing DressUpPanel is reused; state 10 clears it, so the next dress-up
                 // visit builds a fresh one.
-                if (minigame == null) {
-                    minigame = new DressUpPanel(mainCritter, this);
+                if (dressUpPanel == null) {
+                    dressUpPanel = new DressUpPanel(mainCritter, this);
                 }
                 break;
             case 1:
@@ -229,7 +228,7 @@ public final class CritterGame extends GameLoop {
             // until state 3 rebuilds them.
             case 10:
                 CritterParts.etc[16].unload();
-                roomScene = null;
+                miniGameMenu = null;
                 menuOpen = false;
                 CritterParts.etc[16].unload();
                 if (rightCritter != null) {
@@ -245,7 +244,7 @@ public final class CritterGame extends GameLoop {
                     leftCritter = null;
                 }
                 CritterParts.updateWardrobe(false);
-                minigame = null;
+                dressUpPanel = null;
                 mainCritter.attachItems();
                 mainCritter.applyItemStats();
         }
@@ -299,9 +298,9 @@ public final class CritterGame extends GameLoop {
             // The else-if chain handles at most one key per frame. Held left or right takes
             // precedence, but only while the menu is closed, so an open menu leaves the critter
             // standing still.
-            case 10: // 0xa
+            case 10:
                 {
-                    boolean flag = false;
+                    boolean symbolAdded = false;
                     if (GameView.isHeld(32768) && !menuOpen) {
                         if (!dragging) {
                             mainCritter.reset();
@@ -314,13 +313,13 @@ public final class CritterGame extends GameLoop {
                         dragging = true;
                         mainCritter.autoMove = false;
                         // Walking past the left eighth wraps the critter to the right
-                        // seven-eighths and moves to the previous room: (styleIndex + 2) % 3 steps
+                        // seven-eighths and moves to the previous room: (roomIndex + 2) % 3 steps
                         // back one, e.g. 0 becomes 2. With a width of 240 the edge is 30 and the
                         // wrap point is 210.
                         if (mainCritter.posX < CritterCanvas.screenWidth / 8) {
                             mainCritter.posX = (CritterCanvas.screenWidth * 7) / 8;
                             mainCritter.animator.x = mainCritter.posX;
-                            setStyle((byte) ((styleIndex + 2) % 3));
+                            setRoom((byte) ((roomIndex + 2) % 3));
                         }
                     } else if (GameView.isHeld(65536) && !menuOpen) {
                         if (!dragging) {
@@ -334,10 +333,10 @@ public final class CritterGame extends GameLoop {
                         dragging = true;
                         mainCritter.autoMove = false;
                         // Mirror of the left edge: at or past seven-eighths the critter wraps to
-                        // one-eighth and (styleIndex + 1) % 3 moves to the next room.
+                        // one-eighth and (roomIndex + 1) % 3 moves to the next room.
                         if (mainCritter.posX >= (CritterCanvas.screenWidth * 7) / 8) {
                             mainCritter.posX = CritterCanvas.screenWidth / 8;
-                            setStyle((byte) ((styleIndex + 1) % 3));
+                            setRoom((byte) ((roomIndex + 1) % 3));
                             mainCritter.animator.x = mainCritter.posX;
                         }
                     } else if (dragging && !menuOpen) {
@@ -356,20 +355,20 @@ public final class CritterGame extends GameLoop {
                         // whether or not the menu is open, so menu navigation also feeds the
                         // window.
                         inputSequence += "U";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(16384)) {
                         if (menuOpen) {
                             MusicPlayer.playTrack(1, (byte) 1);
                             menuIndex = (menuIndex + 1) % menuActions.length;
                         }
                         inputSequence += "D";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(32768)) {
                         inputSequence += "L";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(65536)) {
                         inputSequence += "R";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(32) ||
                             GameView.consumePressed(4096)) {
 
@@ -398,44 +397,44 @@ public final class CritterGame extends GameLoop {
                         MusicPlayer.playTrack(1, (byte) 2);
                     } else if (GameView.consumePressed(256)) {
                         inputSequence += "8";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(4)) {
                         inputSequence += "2";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(64)) {
                         inputSequence += "6";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(16)) {
                         inputSequence += "4";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(2)) {
                         inputSequence += "1";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(512)) {
                         inputSequence += "9";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(128)) {
                         inputSequence += "7";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(8)) {
                         inputSequence += "3";
-                        flag = true;
+                        symbolAdded = true;
                     } else if (GameView.consumePressed(1)) {
                         inputSequence += "0";
-                        flag = true;
+                        symbolAdded = true;
                     }
 
                     // Each frame appends at most one symbol, so dropping the first character keeps
                     // a sliding window of the last 15 symbols. That is exactly the length of the
                     // sequence checked on select (8 letters plus 7 digits). Select and menu keys
-                    // do not set flag, so they neither add to the window nor trim it.
-                    if (flag && inputSequence.length() > 15) {
+                    // do not set symbolAdded, so they neither add to the window nor trim it.
+                    if (symbolAdded && inputSequence.length() > 15) {
                         inputSequence = inputSequence.substring(1);
                     }
                 }
                 break;
 
-            case 9: // 0x9
+            case 9:
                 if (GameView.consumePressed(262144)) {
                     setState((byte) 10);
                     return;
@@ -454,26 +453,26 @@ public final class CritterGame extends GameLoop {
                 }
                 break;
 
-            // minigame is set on entering state 15, and returning here also skips the common
+            // dressUpPanel is set on entering state 15, and returning here also skips the common
             // handling below.
-            case 15: // 0xf
-                minigame.handleKeys();
+            case 15:
+                dressUpPanel.handleKeys();
                 return;
 
-            case 8: // 0x8
-                roomScene.update();
+            case 8:
+                miniGameMenu.update();
                 break;
 
-            case 13: // 0xd
-                livingRoom.update();
+            case 13:
+                wordGame.update();
                 break;
 
-            case 12: // 0xc
-                diningRoom.update();
+            case 12:
+                cardGame.update();
                 break;
 
-            case 14: // 0xe
-                bathroom.update();
+            case 14:
+                jewelGame.update();
                 break;
 
             case 0:
@@ -618,24 +617,24 @@ public final class CritterGame extends GameLoop {
                 }
                 break;
 
-            case 1: // '\001'
-            case 2: // '\002'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 7: // '\007'
-            case 8: // '\b'
-            case 11: // '\013'
+            case 1:
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 11:
             default:
                 break;
 
-            case 3: // '\003'
+            case 3:
                 break;
 
             // The help pages follow orientation: portrait uses the narrow set, landscape the wide
             // set, and a square screen keeps the current set. Both sets have 10 pages, so
             // reloading the same pageIndex stays in range.
-            case 9: // '\t'
+            case 9:
                 if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
                     if (helpPages != helpPagesNarrow) {
                         helpPages = helpPagesNarrow;
@@ -650,27 +649,27 @@ public final class CritterGame extends GameLoop {
                     }
                 }
                 break;
-            case 10: // '\n'
+            case 10:
                 // Dialog 5 opens again whenever no dialog is open, until GameProgress.flags[5] is set.
                 if (activeDialog == null && !GameProgress.flags[5]) {
                     activeDialog = new DialogBox((byte) 1, 5, this);
                 }
                 break;
 
-            case 13: // '\r'
-                livingRoom.tick();
+            case 13:
+                wordGame.tick();
                 break;
 
-            case 12: // '\f'
-                diningRoom.tick();
+            case 12:
+                cardGame.tick();
                 break;
 
-            case 14: // '\016'
-                bathroom.tickState();
+            case 14:
+                jewelGame.tickState();
                 break;
 
-            case 15: // '\017'
-                minigame.tick();
+            case 15:
+                dressUpPanel.tick();
                 break;
         }
         // Critter updates pause during state 15.
@@ -704,8 +703,8 @@ public final class CritterGame extends GameLoop {
      * Only a successful send plays state 5 on the critter, posts notice 2 and saves. A failure
      * changes no game data.
      */
-    public final void onSendResult(boolean flag) {
-        if (flag) {
+    public final void onSendResult(boolean sent) {
+        if (sent) {
             System.out.println("Sending success!");
             mainCritter.reset();
             mainCritter.changeState((byte) 5);
@@ -717,19 +716,19 @@ public final class CritterGame extends GameLoop {
     }
 
     /**
-     * Resets timelines 0 to 2 and sets menu slot 0 to the room's own action: 0, 1 or 2 for styles
-     * 0, 1 and 2. Any other style leaves slot 0 unchanged.
+     * Unloads the room backgrounds (etc 0 to 2) and sets menu slot 0 to the room's own action: 0, 1
+     * or 2 for rooms 0, 1 and 2. Any other room leaves slot 0 unchanged.
      */
-    public static void setStyle(byte style) {
+    public static void setRoom(byte room) {
         for (int i = 0; i < 3; i++) {
             CritterParts.etc[i].unload();
         }
-        styleIndex = style;
-        if (styleIndex == 0) {
+        roomIndex = room;
+        if (roomIndex == 0) {
             menuActions[0] = 0;
-        } else if (styleIndex == 1) {
+        } else if (roomIndex == 1) {
             menuActions[0] = 1;
-        } else if (styleIndex == 2) {
+        } else if (roomIndex == 2) {
             menuActions[0] = 2;
         }
     }
@@ -785,11 +784,11 @@ public final class CritterGame extends GameLoop {
     /**
      * The panel is hidden and its avatar's items released before returning to state 10.
      */
-    public final void endMinigame() {
-        if (minigame != null) {
-            minigame.hidden = true;
-            if (minigame.avatar != null) {
-                minigame.avatar.releaseItems();
+    public final void endDressUp() {
+        if (dressUpPanel != null) {
+            dressUpPanel.hidden = true;
+            if (dressUpPanel.avatar != null) {
+                dressUpPanel.avatar.releaseItems();
             }
         }
         setState((byte) 10);
@@ -837,7 +836,7 @@ public final class CritterGame extends GameLoop {
             mainCritter.gender = 2;
             mainCritter.posX = leftCritter.posX;
         }
-        mainCritter.personality = (short) 0;
+        mainCritter.personality = 0;
         // loaded is set before saving, so the saved game leads to state 10 instead of the new-game
         // state 3 on the next start.
         GameProgress.loaded = true;
@@ -854,9 +853,9 @@ public final class CritterGame extends GameLoop {
      * of 320 that is 124, with an overshoot 30 higher at 94. Opening rises from 20 px below the
      * bottom, passes the rest point at 0.4 and settles at 0.6; closing runs the reverse.
      */
-    public final void layoutMenu(boolean flag) {
+    public final void layoutMenu(boolean open) {
         menuPath.restart();
-        if (flag) {
+        if (open) {
             menuPath.addKeyframeAt(0, CritterCanvas.screenHeight + 20.0f);
             menuPath.addKeyframeWithType(0.4f, CritterCanvas.screenHeight - 2 - 14 - 30
                     * menuActions.length - 30, 2);

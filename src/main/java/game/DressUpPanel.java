@@ -15,7 +15,7 @@ import unnamed.Timeline;
  * the look back to the main critter or leaves without saving.
  */
 public final class DressUpPanel {
-    private CritterGame mainCanvas;
+    private CritterGame game;
     public Critter avatar;
     private int panelMode;
     private int colorIndex;
@@ -39,7 +39,7 @@ public final class DressUpPanel {
      * restarts the timeline whenever it finishes, so the motion loops. With a base of 75, the
      * arrows sit between 71 and 79 px from the panel centre.
      */
-    public DressUpPanel(Critter player, CritterGame mainCanvas) {
+    public DressUpPanel(Critter player, CritterGame game) {
         this.idleTimeline = new Timeline();
         this.idleTimeline.setEasing(new CubicEasing());
         this.idleTimeline.addKeyframeAt(0.0f, 0.0f);
@@ -54,7 +54,7 @@ public final class DressUpPanel {
         this.avatar.autoMove = false;
         this.avatar.posX = 245;
         this.avatar.posY = 235;
-        this.mainCanvas = mainCanvas;
+        this.game = game;
         this.panelMode = 0;
         this.colorIndex = 0;
         this.itemIndex = 0;
@@ -152,13 +152,13 @@ public final class DressUpPanel {
         // branch returns after one action, so a tick handles at most one key.
         if (GameView.consumePressed(262144)) {
             MusicPlayer.playTrack(1, (byte) 2);
-            this.mainCanvas.endMinigame();
+            this.game.endDressUp();
             return;
         }
         if (GameView.consumePressed(131072)) {
             MusicPlayer.playTrack(1, (byte) 0);
             this.saveAndExit();
-            this.mainCanvas.endMinigame();
+            this.game.endDressUp();
             return;
         }
         // Categories with swatches cycle through three modes: 0 is the category, 1 is the item and
@@ -288,39 +288,38 @@ public final class DressUpPanel {
         int backdropY = previewTop;
         int backdropX = panelX;
         Graphics g = graphics;
-        DressUpPanel self = this;
         boolean trunkOffsetFlag = CritterGame.screenScale > 1.0f;
 
         // Clip to the preview box and draw the selected item; locked items get a lock icon and price
         g.setClip(backdropX - backdropW / 2 + 5, backdropY + 5, backdropW - 10, backdropH - 10);
 
-        switch (self.categoryIndex) {
+        switch (this.categoryIndex) {
             case 0: { // personality
-                byte personality = ((Byte) self.personalityIds.elementAt(self.itemIndex)).byteValue();
+                byte personality = ((Byte) this.personalityIds.elementAt(this.itemIndex)).byteValue();
                 if (GameProgress.canReachLevel(personality)) {
                     // The same avatar is drawn again as the preview, so its position is restored
                     // afterwards. This keeps it from staying at preview coordinates between
                     // frames.
-                    int savedX = self.avatar.posX;
-                    int savedY = self.avatar.posY;
+                    int savedX = this.avatar.posX;
+                    int savedY = this.avatar.posY;
                     if (CritterGame.screenScale > 1.0f) {
                         if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
-                            self.avatar.setPosition(153, 60);
+                            this.avatar.setPosition(153, 60);
                         } else {
-                            self.avatar.setPosition(200, 260);
+                            this.avatar.setPosition(200, 260);
                         }
                     } else {
-                        self.avatar.setPosition(90, CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 170 : 225);
+                        this.avatar.setPosition(90, CritterCanvas.screenHeight > CritterCanvas.screenWidth ? 170 : 225);
                     }
-                    self.avatar.paint(g);
-                    self.avatar.setPosition(savedX, savedY);
+                    this.avatar.paint(g);
+                    this.avatar.setPosition(savedX, savedY);
                 } else {
                     PaletteSprite lockIcon = CritterParts.wardrobe[5];
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
                     lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
-                    self.drawPrice(g, GameProgress.levelCost(((Byte) self.personalityIds.elementAt(self.itemIndex)).byteValue()), backdropX, backdropY, backdropH);
+                    this.drawPrice(g, GameProgress.levelCost(((Byte) this.personalityIds.elementAt(this.itemIndex)).byteValue()), backdropX, backdropY, backdropH);
                 }
                 // The clip is lifted before the name so the text below the box isn't cut off.
                 g.setClip(0, 0, CritterCanvas.screenWidth, CritterCanvas.screenHeight);
@@ -343,17 +342,17 @@ public final class DressUpPanel {
             case 1: { // hair
                 // An index of -1 is the none slot, and each category prints its own label in place
                 // of a sprite.
-                if (self.itemIndex == -1) {
+                if (this.itemIndex == -1) {
                     g.setColor(0);
                     g.drawString("Bald", backdropX, backdropY + backdropH / 2 + 5, 65);
                     break;
                 }
-                int hairId = (Integer) self.hairIds.elementAt(self.itemIndex);
+                int hairId = (Integer) this.hairIds.elementAt(this.itemIndex);
                 PaletteSprite hairSprite = CritterParts.hairs[hairId];
                 if (!hairSprite.isLoaded()) {
                     hairSprite.load();
                 }
-                if (GameProgress.meetsThreshold(self.itemIndex)) {
+                if (GameProgress.meetsThreshold(this.itemIndex)) {
                     hairSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + 25, 3);
                 } else {
                     hairSprite.bake();
@@ -363,22 +362,22 @@ public final class DressUpPanel {
                         lockIcon.load();
                     }
                     lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
-                    self.drawPrice(g, GameProgress.thresholdAt(self.itemIndex), backdropX, backdropY, backdropH);
+                    this.drawPrice(g, GameProgress.thresholdAt(this.itemIndex), backdropX, backdropY, backdropH);
                 }
                 break;
             }
             case 2: { // eyebrows
-                if (self.itemIndex == -1) {
+                if (this.itemIndex == -1) {
                     g.setColor(0);
                     g.drawString("Nobrow", backdropX, backdropY + backdropH / 2 + 5, 65);
                     break;
                 }
-                int browId = (Integer) self.eyebrowIds.elementAt(self.itemIndex);
+                int browId = (Integer) this.eyebrowIds.elementAt(this.itemIndex);
                 PaletteSprite browSprite = CritterParts.brows[browId];
                 if (!browSprite.isLoaded()) {
                     browSprite.load();
                 }
-                if (GameProgress.canAffordCommon(self.itemIndex)) {
+                if (GameProgress.canAffordCommon(this.itemIndex)) {
                     browSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
                 } else {
                     browSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
@@ -387,28 +386,28 @@ public final class DressUpPanel {
                         lockIcon.load();
                     }
                     lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
-                    self.drawPrice(g, GameProgress.tableValue((byte) 1, self.itemIndex), backdropX, backdropY, backdropH);
+                    this.drawPrice(g, GameProgress.tableValue((byte) 1, this.itemIndex), backdropX, backdropY, backdropH);
                 }
                 break;
             }
             case 3: { // top
-                if (self.itemIndex == -1) {
+                if (this.itemIndex == -1) {
                     g.setColor(0);
                     g.drawString("Topless", backdropX, backdropY + backdropH / 2 + 5, 65);
                     break;
                 }
-                int topId = (Integer) self.topIds.elementAt(self.itemIndex);
+                int topId = (Integer) this.topIds.elementAt(this.itemIndex);
                 PaletteSprite topSprite = CritterParts.tops[topId];
                 if (!topSprite.isLoaded()) {
                     topSprite.load();
                 }
                 // Negative tints are clamped to palette 0 before use.
-                byte tint = (byte) self.colorIndex;
+                byte tint = (byte) this.colorIndex;
                 if (tint < 0) {
                     tint = 0;
                 }
                 topSprite.setPalette(tint);
-                boolean canAfford = GameProgress.canAffordCheap(self.itemIndex);
+                boolean canAfford = GameProgress.canAffordCheap(this.itemIndex);
                 topSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
                 // The sleeves sit either side of the top, 40 px out at high scale and 25 px at 1x.
                 // They are raised 20 px above the box centre, plus 9 more at high scale. Frame 0
@@ -432,22 +431,22 @@ public final class DressUpPanel {
                         lockIcon.load();
                     }
                     lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
-                    self.drawPrice(g, GameProgress.tableValue((byte) 7, self.itemIndex), backdropX, backdropY, backdropH);
+                    this.drawPrice(g, GameProgress.tableValue((byte) 7, this.itemIndex), backdropX, backdropY, backdropH);
                 }
                 break;
             }
             case 4: { // bottom (pants)
-                if (self.itemIndex == -1) {
+                if (this.itemIndex == -1) {
                     g.setColor(0);
                     g.drawString("None", backdropX, backdropY + backdropH / 2 + 5, 65);
                     break;
                 }
-                int pantsId = (Integer) self.bottomIds.elementAt(self.itemIndex);
+                int pantsId = (Integer) this.bottomIds.elementAt(this.itemIndex);
                 PaletteSprite pantsSprite = CritterParts.pants[pantsId];
                 if (!pantsSprite.isLoaded()) {
                     pantsSprite.load();
                 }
-                byte tint = (byte) self.colorIndex;
+                byte tint = (byte) this.colorIndex;
                 if (tint < 0) {
                     tint = 0;
                 }
@@ -467,52 +466,52 @@ public final class DressUpPanel {
                     pantLegs.frame.draw(g, backdropX + legLeftX, backdropY + backdropH / 2 + legLeftY, 17);
                 }
                 pantsSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
-                boolean canAfford = GameProgress.canAffordMedium(self.itemIndex);
+                boolean canAfford = GameProgress.canAffordMedium(this.itemIndex);
                 if (!canAfford) {
                     PaletteSprite lockIcon = CritterParts.wardrobe[5];
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
                     lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
-                    self.drawPrice(g, GameProgress.tableValue((byte) 11, self.itemIndex), backdropX, backdropY, backdropH);
+                    this.drawPrice(g, GameProgress.tableValue((byte) 11, this.itemIndex), backdropX, backdropY, backdropH);
                 }
                 break;
             }
             case 5: { // footwear
-                if (self.itemIndex == -1) {
+                if (this.itemIndex == -1) {
                     g.setColor(0);
                     g.drawString("Barefeet", backdropX, backdropY + backdropH / 2, 65);
                     break;
                 }
-                int shoeId = (Integer) self.footwearIds.elementAt(self.itemIndex);
+                int shoeId = (Integer) this.footwearIds.elementAt(this.itemIndex);
                 PaletteSprite shoeSprite = CritterParts.shoes[shoeId];
                 if (!shoeSprite.isLoaded()) {
                     shoeSprite.load();
                 }
-                byte tint = (byte) self.colorIndex;
+                byte tint = (byte) this.colorIndex;
                 if (tint < 0) {
                     tint = 0;
                 }
                 shoeSprite.setPalette(tint);
                 shoeSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
-                boolean canAfford = GameProgress.canAffordRare(self.itemIndex);
+                boolean canAfford = GameProgress.canAffordRare(this.itemIndex);
                 if (!canAfford) {
                     PaletteSprite lockIcon = CritterParts.wardrobe[5];
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
                     lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
-                    self.drawPrice(g, GameProgress.tableValue((byte) 13, self.itemIndex), backdropX, backdropY, backdropH);
+                    this.drawPrice(g, GameProgress.tableValue((byte) 13, this.itemIndex), backdropX, backdropY, backdropH);
                 }
                 break;
             }
             case 6: { // accessories
-                if (self.itemIndex == -1) {
+                if (this.itemIndex == -1) {
                     g.setColor(0);
                     g.drawString("No Bling", backdropX, backdropY + backdropH / 2 + 5, 65);
                     break;
                 }
-                int accId = (Integer) self.accessoryIds.elementAt(self.itemIndex);
+                int accId = (Integer) this.accessoryIds.elementAt(this.itemIndex);
                 PaletteSprite accSprite = CritterParts.accessories[accId];
                 if (!accSprite.isLoaded()) {
                     accSprite.load();
@@ -522,7 +521,7 @@ public final class DressUpPanel {
                 if (accSprite.frame.getHeight() == 220) {
                     shadowOffset += 60;
                 }
-                boolean canAfford = GameProgress.canAffordUncommon(self.itemIndex);
+                boolean canAfford = GameProgress.canAffordUncommon(this.itemIndex);
                 if (!canAfford) {
                     accSprite.bake();
                     accSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + shadowOffset, 3);
@@ -531,26 +530,26 @@ public final class DressUpPanel {
                         lockIcon.load();
                     }
                     lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
-                    self.drawPrice(g, GameProgress.tableValue((byte) 10, self.itemIndex), backdropX, backdropY, backdropH);
+                    this.drawPrice(g, GameProgress.tableValue((byte) 10, this.itemIndex), backdropX, backdropY, backdropH);
                 } else {
                     accSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + shadowOffset, 3);
                 }
                 break;
             }
             case 7: { // pets
-                if (self.itemIndex == -1) {
+                if (this.itemIndex == -1) {
                     g.setColor(0);
                     g.drawString("Petless", backdropX, backdropY + backdropH / 2 + 5, 65);
                     break;
                 }
-                int petStageId = (Integer) self.petIds.elementAt(self.itemIndex);
+                int petStageId = (Integer) this.petIds.elementAt(this.itemIndex);
                 if (petStageId == 0) {
                     g.setColor(0);
                     g.drawString("Petless", backdropX, backdropY + backdropH / 2 + 5, 65);
                 } else {
-                    self.petView.x = backdropX - (CritterGame.screenScale > 1.0f ? 5 : 0);
-                    self.petView.y = backdropY + backdropH - 30 - (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? (CritterGame.screenScale > 1.0f ? 320 : 30) : (CritterGame.screenScale > 1.0f ? 120 : 0));
-                    self.petView.render(g);
+                    this.petView.x = backdropX - (CritterGame.screenScale > 1.0f ? 5 : 0);
+                    this.petView.y = backdropY + backdropH - 30 - (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? (CritterGame.screenScale > 1.0f ? 320 : 30) : (CritterGame.screenScale > 1.0f ? 120 : 0));
+                    this.petView.render(g);
                 }
                 boolean stageLocked = !GameProgress.isStageUnlocked(petStageId);
                 if (stageLocked) {
@@ -561,7 +560,7 @@ public final class DressUpPanel {
                     lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
                     // stageScores is indexed by list position, while the lock test above uses the
                     // stage id. Both agree only because petIds holds 0..3 in order.
-                    self.drawPrice(g, GameProgress.stageScores[self.itemIndex], backdropX, backdropY, backdropH);
+                    this.drawPrice(g, GameProgress.stageScores[this.itemIndex], backdropX, backdropY, backdropH);
                 }
                 break;
             }
@@ -1209,16 +1208,16 @@ public final class DressUpPanel {
         // there too. The pet state is copied in both cases, and the game is saved last so it holds
         // the new look.
         if (this.avatar.personality > 0) {
-            this.mainCanvas.mainCritter.setPersonality(this.avatar.personality);
+            this.game.mainCritter.setPersonality(this.avatar.personality);
         } else {
-            this.mainCanvas.mainCritter.setPersonality((byte) 0);
-            this.mainCanvas.mainCritter.unequipAll();
+            this.game.mainCritter.setPersonality((byte) 0);
+            this.game.mainCritter.unequipAll();
             for (int i = 0; i < this.avatar.equipmentCount; ++i) {
-                this.mainCanvas.mainCritter.equip(this.avatar.equipment[i].copy());
+                this.game.mainCritter.equip(this.avatar.equipment[i].copy());
             }
         }
-        this.mainCanvas.mainCritter.animator.state = this.avatar.animator.state;
-        GameProgress.saveGame(this.mainCanvas);
+        this.game.mainCritter.animator.state = this.avatar.animator.state;
+        GameProgress.saveGame(this.game);
     }
 
     /**
@@ -1364,13 +1363,13 @@ public final class DressUpPanel {
                 CritterCanvas.screenHeight - 2 - fireIcon.frame.getHeight(),
                 fireIcon.frame.getWidth(), fireIcon.frame.getHeight())) {
             MusicPlayer.playTrack(1, (byte) 2);
-            this.mainCanvas.endMinigame();
+            this.game.endDressUp();
         } else if (GameUtil.isPointInRect(x, y, 2,
                 CritterCanvas.screenHeight - 2 - homeIcon.frame.getHeight(),
                 homeIcon.frame.getWidth(), homeIcon.frame.getHeight())) {
             MusicPlayer.playTrack(1, (byte) 0);
             this.saveAndExit();
-            this.mainCanvas.endMinigame();
+            this.game.endDressUp();
         }
     }
 }

@@ -22,7 +22,7 @@ public class CardGameTest
 		MiniGameMenuTest.openMenu(game);
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil(() -> GameLoop.state == 12);
-		CardGame cards = game.diningRoom;
+		CardGame cards = game.cardGame;
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil(() -> number(cards, "state") == 1);
 		return cards;

@@ -38,7 +38,7 @@ public class JewelGameTest
 		MiniGameMenuTest.openMenu(game);
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.waitUntil(() -> GameLoop.state == 14);
-		JewelGame jewels = game.bathroom;
+		JewelGame jewels = game.jewelGame;
 		Gem[][] board = (Gem[][]) Phone.field(jewels, "board");
 		for (int row = 0; row < 6; row++)
 			for (int col = 0; col < 6; col++)

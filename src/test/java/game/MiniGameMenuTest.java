@@ -29,20 +29,20 @@ public class MiniGameMenuTest
 
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil(() -> GameLoop.state == 12);
-		assertTrue(game.diningRoom instanceof CardGame);
-		assertNull(game.livingRoom);
+		assertTrue(game.cardGame instanceof CardGame);
+		assertNull(game.wordGame);
 		Phone.keys(Phone.FIRE, Phone.RIGHT_SOFT);
 		Phone.waitUntil(() -> GameLoop.state == 8);
 
 		Phone.keys(Phone.DOWN, Phone.LEFT_SOFT);
 		Phone.waitUntil(() -> GameLoop.state == 13);
-		assertTrue(game.livingRoom instanceof WordGame);
+		assertTrue(game.wordGame instanceof WordGame);
 		Phone.keys(Phone.FIRE, Phone.RIGHT_SOFT);
 		Phone.waitUntil(() -> GameLoop.state == 8);
 
 		Phone.keys(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		Phone.waitUntil(() -> GameLoop.state == 14);
-		assertTrue(game.bathroom instanceof JewelGame);
+		assertTrue(game.jewelGame instanceof JewelGame);
 		assertEquals(3, game.mainCritter.hunger);
 		assertEquals(3, game.mainCritter.dirt);
 		Phone.key(Phone.RIGHT_SOFT);
@@ -74,14 +74,14 @@ public class MiniGameMenuTest
 		// Swiping left twice: the second room, then the third; each room's action is menu slot 0.
 		Phone.display().pointerPressed(200, 150);
 		Phone.display().pointerReleased(40, 150);
-		Phone.waitUntil(() -> CritterGame.styleIndex == 1);
+		Phone.waitUntil(() -> CritterGame.roomIndex == 1);
 		Phone.keys(Phone.RIGHT_SOFT, Phone.UP, Phone.UP, Phone.UP, Phone.FIRE);
 		Phone.waitUntil(() -> game.mainCritter.dirt == 0);
 		assertEquals(3, game.mainCritter.state);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.display().pointerPressed(200, 150);
 		Phone.display().pointerReleased(40, 150);
-		Phone.waitUntil(() -> CritterGame.styleIndex == 2);
+		Phone.waitUntil(() -> CritterGame.roomIndex == 2);
 		Phone.keys(Phone.RIGHT_SOFT, Phone.FIRE);
 		Phone.waitUntil(() -> game.mainCritter.hunger == 0);
 		Phone.key(Phone.RIGHT_SOFT);

@@ -83,7 +83,7 @@ final class Phone
 		GameMidlet.TheModel = null;
 		GameLoop.state = -1;
 		GameProgress.flags = new boolean[8];
-		CritterGame.styleIndex = 0;
+		CritterGame.roomIndex = 0;
 		CritterGame.menuIndex = 0;
 		Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "--rms", rms,
 				"--propertiesjad", "src/main/jad/MessageCritters.jad", "--appclassloader", "system", "game.GameMidlet" });

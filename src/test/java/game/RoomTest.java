@@ -22,18 +22,18 @@ public class RoomTest
 	{
 		Phone.addressBook();
 		CritterGame game = Phone.toRoom(Phone.start());
-		assertEquals(0, CritterGame.styleIndex);
+		assertEquals(0, CritterGame.roomIndex);
 
 		Phone.display().keyPressed(Phone.LEFT);
-		Phone.waitUntil(() -> CritterGame.styleIndex != 0);
+		Phone.waitUntil(() -> CritterGame.roomIndex != 0);
 		Phone.display().keyReleased(Phone.LEFT);
-		assertEquals(2, CritterGame.styleIndex);
+		assertEquals(2, CritterGame.roomIndex);
 		assertEquals(2, CritterGame.menuActions[0]);
 		Phone.waitUntil(() -> game.mainCritter.autoMove);
 
 		Phone.display().pointerPressed(200, 150);
 		Phone.display().pointerReleased(40, 150);
-		Phone.waitUntil(() -> CritterGame.styleIndex == 0);
+		Phone.waitUntil(() -> CritterGame.roomIndex == 0);
 		assertEquals(0, CritterGame.menuActions[0]);
 	}
 

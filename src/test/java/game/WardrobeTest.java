@@ -12,9 +12,9 @@ public class WardrobeTest
 	private static DressUpPanel hairItems(CritterGame game) throws Exception
 	{
 		Phone.keys(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE);
-		Phone.waitUntil(() -> GameLoop.state == 15 && game.minigame != null);
+		Phone.waitUntil(() -> GameLoop.state == 15 && game.dressUpPanel != null);
 		Phone.keys(Phone.RIGHT, Phone.DOWN);
-		return game.minigame;
+		return game.dressUpPanel;
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class WordGameTest
 		Phone.keys(Phone.DOWN, Phone.FIRE);
 		Phone.waitUntil(() -> GameLoop.state == 13);
 		Phone.key(Phone.FIRE);
-		WordGame words = game.livingRoom;
+		WordGame words = game.wordGame;
 		Phone.waitUntil(() -> (Integer) Phone.field(words, "state") == 1);
 		return words;
 	}
