@@ -67,7 +67,7 @@ public final class DialogBox {
         // The 4x4 tiles of 80x60 cover only 320x240 from the origin. Anchor 20 is TOP | LEFT.
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
-                bgSprite.draw(g, i * 80, j * 60, 20);
+                bgSprite.draw(g, i * 80, j * 60, Graphics.TOP | Graphics.LEFT);
             }
         }
 

@@ -252,7 +252,7 @@ public final class DressUpPanel {
         if (!bg.isLoaded()) {
             bg.load();
         }
-        bg.frame.draw(graphics, 0, 0, 20);
+        bg.frame.draw(graphics, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // The avatar is repositioned every frame for the current layout. The 1x landscape branch
         // sets the same 245, 235 used in the constructor.
@@ -281,7 +281,7 @@ public final class DressUpPanel {
         if (!previewBoxSprite.isLoaded()) {
             previewBoxSprite.load();
         }
-        previewBoxSprite.frame.draw(graphics, panelX, previewTop, 17);
+        previewBoxSprite.frame.draw(graphics, panelX, previewTop, Graphics.TOP | Graphics.HCENTER);
 
         int backdropW = previewBoxSprite.frame.getWidth();
         int backdropH = previewBoxSprite.frame.getHeight();
@@ -318,7 +318,7 @@ public final class DressUpPanel {
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
-                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                     this.drawPrice(g, GameProgress.levelCost(((Byte) this.personalityIds.elementAt(this.itemIndex)).byteValue()), backdropX, backdropY, backdropH);
                 }
                 // The clip is lifted before the name so the text below the box isn't cut off.
@@ -332,11 +332,11 @@ public final class DressUpPanel {
                     }
                     // The name plate is drawn only in portrait. It is raised by a quarter of its
                     // height above 1x scale and by a fifth at 1x.
-                    nameBg.frame.draw(g, backdropX, backdropY + backdropH + 5 - nameBg.frame.getHeight() / (trunkOffsetFlag ? 4 : 5), 17);
+                    nameBg.frame.draw(g, backdropX, backdropY + backdropH + 5 - nameBg.frame.getHeight() / (trunkOffsetFlag ? 4 : 5), Graphics.TOP | Graphics.HCENTER);
                 }
                 // Anchor 65 is BASELINE|HCENTER and anchor 17 is TOP|HCENTER, so the name is
                 // centred under the box.
-                g.drawString(personalityName, backdropX, backdropY + backdropH + 5, 17);
+                g.drawString(personalityName, backdropX, backdropY + backdropH + 5, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 1: { // hair
@@ -344,7 +344,7 @@ public final class DressUpPanel {
                 // of a sprite.
                 if (this.itemIndex == -1) {
                     g.setColor(0);
-                    g.drawString("Bald", backdropX, backdropY + backdropH / 2 + 5, 65);
+                    g.drawString("Bald", backdropX, backdropY + backdropH / 2 + 5, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 }
                 int hairId = (Integer) this.hairIds.elementAt(this.itemIndex);
@@ -353,15 +353,15 @@ public final class DressUpPanel {
                     hairSprite.load();
                 }
                 if (GameProgress.meetsThreshold(this.itemIndex)) {
-                    hairSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + 25, 3);
+                    hairSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + 25, Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     hairSprite.bake();
-                    hairSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + 25, 3);
+                    hairSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + 25, Graphics.VCENTER | Graphics.HCENTER);
                     PaletteSprite lockIcon = CritterParts.wardrobe[5];
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
-                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                     this.drawPrice(g, GameProgress.thresholdAt(this.itemIndex), backdropX, backdropY, backdropH);
                 }
                 break;
@@ -369,7 +369,7 @@ public final class DressUpPanel {
             case 2: { // eyebrows
                 if (this.itemIndex == -1) {
                     g.setColor(0);
-                    g.drawString("Nobrow", backdropX, backdropY + backdropH / 2 + 5, 65);
+                    g.drawString("Nobrow", backdropX, backdropY + backdropH / 2 + 5, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 }
                 int browId = (Integer) this.eyebrowIds.elementAt(this.itemIndex);
@@ -378,14 +378,14 @@ public final class DressUpPanel {
                     browSprite.load();
                 }
                 if (GameProgress.canAffordCommon(this.itemIndex)) {
-                    browSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                    browSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                 } else {
-                    browSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                    browSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                     PaletteSprite lockIcon = CritterParts.wardrobe[5];
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
-                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                     this.drawPrice(g, GameProgress.tableValue((byte) 1, this.itemIndex), backdropX, backdropY, backdropH);
                 }
                 break;
@@ -393,7 +393,7 @@ public final class DressUpPanel {
             case 3: { // top
                 if (this.itemIndex == -1) {
                     g.setColor(0);
-                    g.drawString("Topless", backdropX, backdropY + backdropH / 2 + 5, 65);
+                    g.drawString("Topless", backdropX, backdropY + backdropH / 2 + 5, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 }
                 int topId = (Integer) this.topIds.elementAt(this.itemIndex);
@@ -408,7 +408,7 @@ public final class DressUpPanel {
                 }
                 topSprite.setPalette(tint);
                 boolean canAfford = GameProgress.canAffordCheap(this.itemIndex);
-                topSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                topSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                 // The sleeves sit either side of the top, 40 px out at high scale and 25 px at 1x.
                 // They are raised 20 px above the box centre, plus 9 more at high scale. Frame 0
                 // is drawn on the left and frame 1 on the right.
@@ -421,16 +421,16 @@ public final class DressUpPanel {
                     }
                     sleeves.setPalette(tint);
                     sleeves.setFrame(0);
-                    sleeves.frame.draw(g, backdropX - sleeveX, backdropY + backdropH / 2 - 20 - sleeveY, 17);
+                    sleeves.frame.draw(g, backdropX - sleeveX, backdropY + backdropH / 2 - 20 - sleeveY, Graphics.TOP | Graphics.HCENTER);
                     sleeves.setFrame(1);
-                    sleeves.frame.draw(g, backdropX + sleeveX, backdropY + backdropH / 2 - 20 - sleeveY, 17);
+                    sleeves.frame.draw(g, backdropX + sleeveX, backdropY + backdropH / 2 - 20 - sleeveY, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (!canAfford) {
                     PaletteSprite lockIcon = CritterParts.wardrobe[5];
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
-                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                     this.drawPrice(g, GameProgress.tableValue((byte) 7, this.itemIndex), backdropX, backdropY, backdropH);
                 }
                 break;
@@ -438,7 +438,7 @@ public final class DressUpPanel {
             case 4: { // bottom (pants)
                 if (this.itemIndex == -1) {
                     g.setColor(0);
-                    g.drawString("None", backdropX, backdropY + backdropH / 2 + 5, 65);
+                    g.drawString("None", backdropX, backdropY + backdropH / 2 + 5, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 }
                 int pantsId = (Integer) this.bottomIds.elementAt(this.itemIndex);
@@ -461,18 +461,18 @@ public final class DressUpPanel {
                     }
                     pantLegs.setPalette(tint);
                     pantLegs.setFrame(0);
-                    pantLegs.frame.draw(g, backdropX - legLeftX, backdropY + backdropH / 2 + legLeftY, 17);
+                    pantLegs.frame.draw(g, backdropX - legLeftX, backdropY + backdropH / 2 + legLeftY, Graphics.TOP | Graphics.HCENTER);
                     pantLegs.setFrame(1);
-                    pantLegs.frame.draw(g, backdropX + legLeftX, backdropY + backdropH / 2 + legLeftY, 17);
+                    pantLegs.frame.draw(g, backdropX + legLeftX, backdropY + backdropH / 2 + legLeftY, Graphics.TOP | Graphics.HCENTER);
                 }
-                pantsSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                pantsSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                 boolean canAfford = GameProgress.canAffordMedium(this.itemIndex);
                 if (!canAfford) {
                     PaletteSprite lockIcon = CritterParts.wardrobe[5];
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
-                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                     this.drawPrice(g, GameProgress.tableValue((byte) 11, this.itemIndex), backdropX, backdropY, backdropH);
                 }
                 break;
@@ -480,7 +480,7 @@ public final class DressUpPanel {
             case 5: { // footwear
                 if (this.itemIndex == -1) {
                     g.setColor(0);
-                    g.drawString("Barefeet", backdropX, backdropY + backdropH / 2, 65);
+                    g.drawString("Barefeet", backdropX, backdropY + backdropH / 2, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 }
                 int shoeId = (Integer) this.footwearIds.elementAt(this.itemIndex);
@@ -493,14 +493,14 @@ public final class DressUpPanel {
                     tint = 0;
                 }
                 shoeSprite.setPalette(tint);
-                shoeSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                shoeSprite.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                 boolean canAfford = GameProgress.canAffordRare(this.itemIndex);
                 if (!canAfford) {
                     PaletteSprite lockIcon = CritterParts.wardrobe[5];
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
-                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                     this.drawPrice(g, GameProgress.tableValue((byte) 13, this.itemIndex), backdropX, backdropY, backdropH);
                 }
                 break;
@@ -508,7 +508,7 @@ public final class DressUpPanel {
             case 6: { // accessories
                 if (this.itemIndex == -1) {
                     g.setColor(0);
-                    g.drawString("No Bling", backdropX, backdropY + backdropH / 2 + 5, 65);
+                    g.drawString("No Bling", backdropX, backdropY + backdropH / 2 + 5, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 }
                 int accId = (Integer) this.accessoryIds.elementAt(this.itemIndex);
@@ -524,28 +524,28 @@ public final class DressUpPanel {
                 boolean canAfford = GameProgress.canAffordUncommon(this.itemIndex);
                 if (!canAfford) {
                     accSprite.bake();
-                    accSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + shadowOffset, 3);
+                    accSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + shadowOffset, Graphics.VCENTER | Graphics.HCENTER);
                     PaletteSprite lockIcon = CritterParts.wardrobe[5];
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
-                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                     this.drawPrice(g, GameProgress.tableValue((byte) 10, this.itemIndex), backdropX, backdropY, backdropH);
                 } else {
-                    accSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + shadowOffset, 3);
+                    accSprite.frame.draw(g, backdropX, backdropY + backdropH / 2 + shadowOffset, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 break;
             }
             case 7: { // pets
                 if (this.itemIndex == -1) {
                     g.setColor(0);
-                    g.drawString("Petless", backdropX, backdropY + backdropH / 2 + 5, 65);
+                    g.drawString("Petless", backdropX, backdropY + backdropH / 2 + 5, Graphics.BASELINE | Graphics.HCENTER);
                     break;
                 }
                 int petStageId = (Integer) this.petIds.elementAt(this.itemIndex);
                 if (petStageId == 0) {
                     g.setColor(0);
-                    g.drawString("Petless", backdropX, backdropY + backdropH / 2 + 5, 65);
+                    g.drawString("Petless", backdropX, backdropY + backdropH / 2 + 5, Graphics.BASELINE | Graphics.HCENTER);
                 } else {
                     this.petView.x = backdropX - (CritterGame.screenScale > 1.0f ? 5 : 0);
                     this.petView.y = backdropY + backdropH - 30 - (CritterCanvas.screenHeight > CritterCanvas.screenWidth ? (CritterGame.screenScale > 1.0f ? 320 : 30) : (CritterGame.screenScale > 1.0f ? 120 : 0));
@@ -557,7 +557,7 @@ public final class DressUpPanel {
                     if (!lockIcon.isLoaded()) {
                         lockIcon.load();
                     }
-                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, 3);
+                    lockIcon.frame.draw(g, backdropX, backdropY + backdropH / 2, Graphics.VCENTER | Graphics.HCENTER);
                     // stageScores is indexed by list position, while the lock test above uses the
                     // stage id. Both agree only because petIds holds 0..3 in order.
                     this.drawPrice(g, GameProgress.stageScores[this.itemIndex], backdropX, backdropY, backdropH);
@@ -576,27 +576,27 @@ public final class DressUpPanel {
             int arrowY = backdropY + previewBoxSprite.frame.getHeight() / 2;
             PaletteSprite arrowSprite = CritterParts.wardrobe[6];
             arrowSprite.setFrame(0);
-            arrowSprite.frame.draw(graphics, panelX - arrowOffset, arrowY, 3);
+            arrowSprite.frame.draw(graphics, panelX - arrowOffset, arrowY, Graphics.VCENTER | Graphics.HCENTER);
             arrowSprite.setFrame(1);
-            arrowSprite.frame.draw(graphics, panelX + arrowOffset, arrowY, 3);
+            arrowSprite.frame.draw(graphics, panelX + arrowOffset, arrowY, Graphics.VCENTER | Graphics.HCENTER);
         }
 
         if (!categoryTab.isLoaded()) {
             categoryTab.load();
         }
-        categoryTab.frame.draw(graphics, panelX, 7, 17);
+        categoryTab.frame.draw(graphics, panelX, 7, Graphics.TOP | Graphics.HCENTER);
         String categoryName = this.categoryNames[this.categoryIndex];
         graphics.setColor(0);
-        graphics.drawString(categoryName, panelX, 7 + categoryTab.frame.getHeight() / 2 + 5, 65);
+        graphics.drawString(categoryName, panelX, 7 + categoryTab.frame.getHeight() / 2 + 5, Graphics.BASELINE | Graphics.HCENTER);
         if (this.panelMode == 0) {
             int arrowY = 7 + categoryTab.frame.getHeight() / 2;
             // The category arrows sit 20 px further out above 1x scale.
             int leftX = arrowOffset + (CritterGame.screenScale > 1.0f ? 20 : 0);
             PaletteSprite arrowSprite = CritterParts.wardrobe[6];
             arrowSprite.setFrame(0);
-            arrowSprite.frame.draw(graphics, panelX - leftX, arrowY, 3);
+            arrowSprite.frame.draw(graphics, panelX - leftX, arrowY, Graphics.VCENTER | Graphics.HCENTER);
             arrowSprite.setFrame(1);
-            arrowSprite.frame.draw(graphics, panelX + leftX, arrowY, 3);
+            arrowSprite.frame.draw(graphics, panelX + leftX, arrowY, Graphics.VCENTER | Graphics.HCENTER);
         }
 
         if (this.usesColorSwatch()) {
@@ -612,7 +612,7 @@ public final class DressUpPanel {
                 int rowY = rowTop + (1 + swatchBg.frame.getHeight()) * (i / cols);
                 int swatchY = rowY + swatchBg.frame.getHeight() / 2;
                 int swatchX = panelX + (i % cols - 4) * (swatchBg.frame.getWidth() + 1);
-                swatchBg.frame.draw(graphics, swatchX, swatchY, 3);
+                swatchBg.frame.draw(graphics, swatchX, swatchY, Graphics.VCENTER | Graphics.HCENTER);
                 if (this.colorIndex == i) {
                     boolean blink = true;
                     if (this.panelMode == 2) {
@@ -623,7 +623,7 @@ public final class DressUpPanel {
                     }
                     if (blink) {
                         PaletteSprite cursor = CritterParts.wardrobe[7];
-                        cursor.frame.draw(graphics, swatchX, swatchY, 3);
+                        cursor.frame.draw(graphics, swatchX, swatchY, Graphics.VCENTER | Graphics.HCENTER);
                     }
                 }
             }
@@ -641,24 +641,24 @@ public final class DressUpPanel {
             coinX = 2 + coinIcon.frame.getWidth() + 1;
             coinY = (int) ((double) CritterCanvas.screenHeight * 0.6) + coinIcon.frame.getHeight();
         }
-        coinIcon.frame.draw(graphics, coinX, coinY, 24);
+        coinIcon.frame.draw(graphics, coinX, coinY, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(0);
         int textY = coinY + coinIcon.frame.getHeight() / 2 + (CritterGame.screenScale > 1.0f ? 10 : 7);
         int textX = coinX - coinIcon.frame.getWidth();
         int offset = CritterGame.screenScale > 1.0f ? 60 : 30;
         // Anchor 68 is BASELINE|LEFT, so the score grows rightward from the icon.
-        graphics.drawString(new StringBuffer().append("").append(GameProgress.score).toString(), textX + offset, textY, 68);
+        graphics.drawString(new StringBuffer().append("").append(GameProgress.score).toString(), textX + offset, textY, Graphics.BASELINE | Graphics.LEFT);
 
         PaletteSprite fireIcon = CritterParts.wardrobe[1];
         if (!fireIcon.isLoaded()) {
             fireIcon.load();
         }
-        fireIcon.frame.draw(graphics, CritterCanvas.screenWidth - 2, CritterCanvas.screenHeight - 2, 40);
+        fireIcon.frame.draw(graphics, CritterCanvas.screenWidth - 2, CritterCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         PaletteSprite homeIcon = CritterParts.wardrobe[2];
         if (!homeIcon.isLoaded()) {
             homeIcon.load();
         }
-        homeIcon.frame.draw(graphics, 2, CritterCanvas.screenHeight - 2, 36);
+        homeIcon.frame.draw(graphics, 2, CritterCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -674,7 +674,7 @@ public final class DressUpPanel {
         graphics.setColor(0);
         // Anchor 33 is BOTTOM|HCENTER, which puts the text 4 px above the box bottom. A price of
         // 250 prints "250 CP".
-        graphics.drawString(new StringBuffer().append(price).append(" CP").toString(), x, y + boxHeight - 4, 33);
+        graphics.drawString(new StringBuffer().append(price).append(" CP").toString(), x, y + boxHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /**

@@ -330,14 +330,14 @@ public final class JewelGame {
         switch(this.state) {
             case 0:
                 if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
-                    g.drawImage(this.bgWide, 0, 0, 20);
+                    g.drawImage(this.bgWide, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.bgTall, 0, 0, 20);
+                    g.drawImage(this.bgTall, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 GameUtil.drawDialogBox(g);
                 g.setColor(0);
-                g.drawString("Jewel Juggle", screenWidth / 2, 40, 65);
+                g.drawString("Jewel Juggle", screenWidth / 2, 40, Graphics.BASELINE | Graphics.HCENTER);
                 int lineHeight = CritterGame.screenScale > 1.0F ? 30 : 20;
                 // Centres the text block: four line gaps span lineHeight * 4, so with lineHeight
                 // 20 on a 240-pixel canvas the text starts at 80.
@@ -348,11 +348,11 @@ public final class JewelGame {
                 for(int line = 0; line < 5; ++line) {
                     int index;
                     if ((index = (this.page - 1) * 5 + line) < this.instructions.length && this.instructions[index] != null) {
-                        g.drawString(this.instructions[index], screenWidth / 2, textY + lineHeight * line, 65);
+                        g.drawString(this.instructions[index], screenWidth / 2, textY + lineHeight * line, Graphics.BASELINE | Graphics.HCENTER);
                     }
                 }
 
-                g.drawString("" + this.page + " of " + this.pageCount, screenWidth / 2, screenHeight - 35, 65);
+                g.drawString("" + this.page + " of " + this.pageCount, screenWidth / 2, screenHeight - 35, Graphics.BASELINE | Graphics.HCENTER);
                 g.setColor(GameUtil.shadowColor);
                 if (this.page > 1) {
                     GameUtil.drawFilledTriangleRight(g, screenWidth / 2 - 50, screenHeight - 50);
@@ -362,7 +362,7 @@ public final class JewelGame {
                     GameUtil.drawFilledTriangleLeft(g, screenWidth / 2 + 35, screenHeight - 50);
                 }
 
-                g.drawImage(this.okButtonImage, 5, screenHeight - this.okButtonImage.getHeight() - 5, 20);
+                g.drawImage(this.okButtonImage, 5, screenHeight - this.okButtonImage.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
             case 3:
@@ -372,9 +372,9 @@ public final class JewelGame {
             case 2:
                 boolean portrait = CritterCanvas.screenHeight > CritterCanvas.screenWidth;
                 if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
-                    g.drawImage(this.bgWide, 0, 0, 20);
+                    g.drawImage(this.bgWide, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(this.bgTall, 0, 0, 20);
+                    g.drawImage(this.bgTall, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (CritterGame.screenScale > 1.0F && portrait) {
@@ -386,29 +386,29 @@ public final class JewelGame {
                 this.host.mainCritter.paint(g);
                 g.setColor(0);
                 if (this.won) {
-                    g.drawString("CONGRATULATIONS!", screenWidth / 2, 30, 65);
+                    g.drawString("CONGRATULATIONS!", screenWidth / 2, 30, Graphics.BASELINE | Graphics.HCENTER);
                 } else {
-                    g.drawString("TRY AGAIN!", screenWidth / 2, 30, 65);
+                    g.drawString("TRY AGAIN!", screenWidth / 2, 30, Graphics.BASELINE | Graphics.HCENTER);
                 }
 
-                g.drawString("YOU GOT " + this.reward + "CP!", screenWidth / 2, screenHeight - 25, 65);
-                g.drawImage(this.okButtonImage, 5, screenHeight - this.okButtonImage.getHeight() - 5, 20);
+                g.drawString("YOU GOT " + this.reward + "CP!", screenWidth / 2, screenHeight - 25, Graphics.BASELINE | Graphics.HCENTER);
+                g.drawImage(this.okButtonImage, 5, screenHeight - this.okButtonImage.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
         }
 
     }
 
     private void drawBoard(Graphics g) {
         if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
-            g.drawImage(this.bgWide, 0, 0, 20);
+            g.drawImage(this.bgWide, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(this.bgTall, 0, 0, 20);
+            g.drawImage(this.bgTall, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         // handleTouch repeats this board and grid arithmetic. Both must change together, or taps
         // land on the wrong cell.
         int boardX = (screenWidth - this.boardImage.getWidth()) / 2 - 5;
         int boardY = (screenHeight - this.boardImage.getHeight()) / 2;
-        g.drawImage(this.boardImage, boardX, boardY, 20);
+        g.drawImage(this.boardImage, boardX, boardY, Graphics.TOP | Graphics.LEFT);
         // The extra 2-pixel inset applies only on scaled screens.
         int gridX = boardX + (5 + (CritterGame.screenScale > 1.0F ? 2 : 0));
         int gridY = boardY + 4;
@@ -444,7 +444,7 @@ public final class JewelGame {
 
                     // Anchor 3 centres horizontally and vertically, so each gem sits in the middle
                     // of its cell.
-                    g.drawImage(image, cellX + this.cellWidth / 2, cellY + this.cellHeight / 2, 3);
+                    g.drawImage(image, cellX + this.cellWidth / 2, cellY + this.cellHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     // Cleared cells alternate between two sparkle frames.
                     Image image = null;
@@ -459,7 +459,7 @@ public final class JewelGame {
                             break;
                     }
 
-                    g.drawImage(image, cellX + this.cellWidth / 2, cellY + this.cellHeight / 2, 3);
+                    g.drawImage(image, cellX + this.cellWidth / 2, cellY + this.cellHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 // Three nested rectangles make a 3-pixel frame. The selection frame is drawn
@@ -480,11 +480,11 @@ public final class JewelGame {
             }
         }
 
-        g.drawImage(this.clockImage, screenWidth - (CritterGame.screenScale > 1.0F ? 109 : 69), 9, 20);
+        g.drawImage(this.clockImage, screenWidth - (CritterGame.screenScale > 1.0F ? 109 : 69), 9, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
         int secondsLeft = this.gameTimer.getSecondsRemaining();
-        g.drawString("" + CountdownTimer.formatMinutes(secondsLeft) + ":" + CountdownTimer.formatSeconds(secondsLeft), screenWidth - (CritterGame.screenScale > 1.0F ? 90 : 60), CritterGame.screenScale > 1.0F ? 15 : 10, 20);
-        g.drawImage(this.backButtonImage, screenWidth - this.backButtonImage.getWidth() - 5, screenHeight - this.backButtonImage.getHeight() - 5, 20);
+        g.drawString("" + CountdownTimer.formatMinutes(secondsLeft) + ":" + CountdownTimer.formatSeconds(secondsLeft), screenWidth - (CritterGame.screenScale > 1.0F ? 90 : 60), CritterGame.screenScale > 1.0F ? 15 : 10, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.backButtonImage, screenWidth - this.backButtonImage.getWidth() - 5, screenHeight - this.backButtonImage.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
