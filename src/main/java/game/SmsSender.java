@@ -11,10 +11,10 @@ public final class SmsSender implements Runnable
 	private String message;
 	private CritterGame listener;
 	
-	public SmsSender( String n, String m, CritterGame listener )
+	public SmsSender( String number, String message, CritterGame listener )
 	{
-		number = n;
-		message = m;
+		this.number = number;
+		this.message = message;
 		
 		this.listener = listener;
 	}

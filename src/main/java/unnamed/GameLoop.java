@@ -4,7 +4,6 @@ import javax.microedition.rms.RecordStore;
 
 public class GameLoop implements Runnable {
 
-	private final Runtime runtime = Runtime.getRuntime();
 	private static boolean debug = false;
 	public static GameView canvas;
 	public static boolean paused;
@@ -23,11 +22,9 @@ public class GameLoop implements Runnable {
 	 * Empty hooks for a subclass, and run calls both once per frame.
 	 */
 	public void processInput(byte b) {
-		String description = "Process current state input events.";
 	}
 
 	public void processState(byte b) {
-		String description = "Process current state.";
 	}
 
 	public final void setState(byte newState) {
@@ -35,7 +32,6 @@ public class GameLoop implements Runnable {
 		previousState = state;
 		onStateEnter(newState);
 		state = newState;
-		new StringBuffer().append("Changing state from ").append(previousState).append(" to ").append(state).toString();
 	}
 
 	public void onStateEnter(byte b) {
@@ -94,10 +90,7 @@ public class GameLoop implements Runnable {
 					buffer = new byte[recordStore.getRecordSize(i)];
 				}
 				int length = recordStore.getRecord(i, buffer, 0);
-				String string = new String(buffer, 0, length);
-				stringArray[i - 1] = string;
-				new StringBuffer().append("Record #").append(i).append(": ").append(string).toString();
-				String separator = "------------------------------";
+				stringArray[i - 1] = new String(buffer, 0, length);
 			}
 		} catch (Exception e) {
 			e.toString();
@@ -107,15 +100,10 @@ public class GameLoop implements Runnable {
 
 	public final void run() {
 		try {
-			String startMessage = "Thread run!";
-			final GameLoop mainInstance = this;
-			String initTag = "MAIN_Init";
-			new StringBuffer().append("Total Memory - ").append(runtime.totalMemory()).toString();
 			game = new Bootstrap();
 			setState((byte) 0);
 			paused = false;
 			System.gc();
-			String loopMessage = "Initiate main loop.";
 			while (true) {
 				Thread.yield();
 				// While paused the loop only yields, without sleeping.
@@ -123,8 +111,8 @@ public class GameLoop implements Runnable {
 
 				} else {
 					long currentTime = System.currentTimeMillis();
-					mainInstance.processInput(mainInstance.state);
-					mainInstance.processState(mainInstance.state);
+					processInput(state);
+					processState(state);
 					// canvas must be set before start, or the first repaint throws and the catch
 					// below ends the loop.
 					canvas.repaint();
@@ -133,7 +121,6 @@ public class GameLoop implements Runnable {
 					// second: a 12 ms frame waits about 18 ms more.
 					while ((System.currentTimeMillis() - currentTime) < 30L) {
 						Thread.yield();
-						new StringBuffer().append("FPS lower than 30 - ").append(System.currentTimeMillis() - currentTime).toString();
 					}
 				}
 			}

@@ -81,7 +81,6 @@ public class GameView extends javax.microedition.lcdui.game.GameCanvas
 
         System.gc();
         painting = false;
-        painting = false;
     }
 
     public void renderFrame(Graphics g, int gameState){
@@ -367,11 +366,11 @@ public class GameView extends javax.microedition.lcdui.game.GameCanvas
         // Negative codes are non-character keys; only ASCII letters are recorded as typed.
         if (keyCode > 0)
         {
-            char tmp = (char) keyCode;
+            char typed = (char) keyCode;
 
-            if (('a' <= tmp && tmp <= 'z') || ('A' <= tmp && tmp <= 'Z'))
+            if (('a' <= typed && typed <= 'z') || ('A' <= typed && typed <= 'Z'))
             {
-                lastTypedChar = (char) keyCode;
+                lastTypedChar = typed;
             }
         }
     }

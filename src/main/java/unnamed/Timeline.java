@@ -168,7 +168,7 @@ public final class Timeline
 				if ( time > keyframes[ keyframes.length - 1 ].getTime() )
 				{
 					// growArray adds one slot; the new frame goes in the last slot.
-					keyframes = (Keyframe[])growArray( keyframes, 1 );
+					keyframes = growArray( keyframes, 1 );
 					keyframes[ keyframes.length -1 ] = new Keyframe( time, value, state );
 					keyframes[ keyframes.length -1 ].addListener( eventListener );
 					frame = keyframes[ keyframes.length -1 ];
@@ -182,7 +182,7 @@ public final class Timeline
 					{
 						// ...but needs relocation
 						int afterIndex = findKeyframeIndex( time );
-						keyframes = (Keyframe[])growArray( keyframes, 1 );
+						keyframes = growArray( keyframes, 1 );
 
 						// Shift up all higher keyframes
 						// above the insertion point.
@@ -387,10 +387,10 @@ public final class Timeline
 			newSize++;
 		}
 
-		Keyframe[] go = new Keyframe[ newSize ];
-		System.arraycopy( base, 0, go, 0, base.length );
+		Keyframe[] grown = new Keyframe[ newSize ];
+		System.arraycopy( base, 0, grown, 0, base.length );
 
-		return go;
+		return grown;
 	}
 
 	/////////////////////////////////////////////////////////////
