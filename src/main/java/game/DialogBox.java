@@ -53,7 +53,7 @@ public final class DialogBox {
 
     public final void paint(Graphics g) {
         PaletteSprite slot;
-        Sprite icon_button;
+        Sprite iconButton;
 
         if(CritterGame.screenScale > 1.0f) {
             lineHeight = 24;
@@ -64,7 +64,7 @@ public final class DialogBox {
 
         // Background sprite tiled
         Sprite bgSprite = CritterParts.getEtc(22);
-        // The 4x4 tiles of 80x60 cover only 320x240 from the origin. Anchor 20 is TOP | LEFT.
+        // The 4x4 tiles of 80x60 cover only 320x240 from the origin.
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++) {
                 bgSprite.draw(g, i * 80, j * 60, Graphics.TOP | Graphics.LEFT);
@@ -73,16 +73,15 @@ public final class DialogBox {
 
         // Dialog box (cream colored, #FFF6C3)
         g.setColor(0xFFF6C3);
-        final int _boxWidth = boxWidth;
-        final int boxX = CritterCanvas.screenWidth / 2 - _boxWidth / 2;
+        final int boxX = CritterCanvas.screenWidth / 2 - boxWidth / 2;
         final int boxY = CritterCanvas.screenHeight / 2 - boxHeight / 2;
-        g.fillRect(boxX, boxY, _boxWidth, boxHeight);
+        g.fillRect(boxX, boxY, boxWidth, boxHeight);
 
         // Dialog box border (reddish, #F87575)
         g.setColor(0xF87575);
-        g.drawRect(boxX, boxY, _boxWidth, boxHeight);
+        g.drawRect(boxX, boxY, boxWidth, boxHeight);
         // The second rectangle is inset by 2 on each side, which draws a double border.
-        g.drawRect(boxX + 2, boxY + 2, _boxWidth - 4, boxHeight - 4);
+        g.drawRect(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
 
         // Message text
         g.setColor(0x000000); // Black text
@@ -94,7 +93,7 @@ public final class DialogBox {
         final int extraPosY = (int) ((float) (lines.length - 1) / 2.0f * (float) lineHeight);
         textStartY -= extraPosY;
         for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], textStartX, textStartY, 64 | 1); // BASELINE | HCENTER
+            g.drawString(lines[i], textStartX, textStartY, Graphics.BASELINE | Graphics.HCENTER);
             textStartY += lineHeight;
         }
 
@@ -104,9 +103,9 @@ public final class DialogBox {
             if(!slot.isLoaded()) {
                 slot.load();
             }
-            icon_button = slot.frame;
+            iconButton = slot.frame;
             // BOTTOM | RIGHT anchor keeps the icon 2 pixels inside the corner.
-            icon_button.draw(g, CritterCanvas.screenWidth - 2, CritterCanvas.screenHeight - 2, 32 | 8);
+            iconButton.draw(g, CritterCanvas.screenWidth - 2, CritterCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         // Bottom-left icon
@@ -114,9 +113,9 @@ public final class DialogBox {
         if(!slot.isLoaded()) {
             slot.load();
         }
-        icon_button = slot.frame;
+        iconButton = slot.frame;
         // BOTTOM | LEFT anchor keeps the icon 2 pixels inside the corner.
-        icon_button.draw(g, 2, CritterCanvas.screenHeight - 2, 32 | 4);
+        iconButton.draw(g, 2, CritterCanvas.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     public final void handleInput(){

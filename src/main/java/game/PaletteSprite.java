@@ -39,7 +39,7 @@ public final class PaletteSprite
 	private String path;
 	private boolean mirrored;
 	private boolean animated;
-	private boolean swapped; // whether sprite is grayscale
+	private boolean grayed; // whether sprite is grayscale
 	// animated sprite
 	private Image[] frames;
 	private int frameIndex;
@@ -60,7 +60,7 @@ public final class PaletteSprite
 		this.path = path;
 		this.mirrored = false;
 		this.animated = false;
-		this.swapped = false;
+		this.grayed = false;
 		this.frames = null;
 		this.frameIndex = -1;
 		this.index = -1;
@@ -173,7 +173,7 @@ public final class PaletteSprite
 				palette = 0;
 				setPalette( temp );
 			}
-			if( swapped )
+			if( grayed )
 				bake();
 		}
 	}
@@ -245,7 +245,7 @@ public final class PaletteSprite
 	}
 	
 	/**
-	 * Replaces only the current frame with a grayscale copy. swapped makes setFrame repeat this,
+	 * Replaces only the current frame with a grayscale copy. grayed makes setFrame repeat this,
 	 * and palette returns to 0 because the old colours are gone.
 	 */
 	public final void bake()
@@ -257,7 +257,7 @@ public final class PaletteSprite
 			Image g = GameUtil.grayscale( frame.toImage() );
 			frame = null;
 			frame = new Sprite( g );
-			swapped = true;
+			grayed = true;
 			palette = 0;
 		}
 	}
