@@ -964,10 +964,10 @@ public final class Critter {
   /**
    * Goes through equip, so same-type items collapse into one and the 14-item limit applies.
    */
-  public final  void copyEquipmentFrom(Critter t) {
+  public final  void copyEquipmentFrom(Critter other) {
     unequipAll();
-    for (int i = 0; i < t.equipmentCount; i++) {
-      equip(t.equipment[i].copy());
+    for (int i = 0; i < other.equipmentCount; i++) {
+      equip(other.equipment[i].copy());
     }
   }
 
@@ -1087,43 +1087,43 @@ public final class Critter {
    * defaults. Items go through equip, so a later item of the same type replaces an earlier one.
    */
   public final static Critter parse(String save) {
-    Critter r = new Critter();
+    Critter critter = new Critter();
     String[] fields = Card.split(save, "|");
 
     int index = 0;
     if (fields[index].equals("f")) {
-      r.gender = FEMALE;
+      critter.gender = FEMALE;
     } else {
-      r.gender = MALE;
+      critter.gender = MALE;
     }
     index++;
-    r.personality = Byte.parseByte(fields[index]);
+    critter.personality = Byte.parseByte(fields[index]);
     index++;
     int nItems = Integer.parseInt(fields[index]);
     index++;
-    int eqBuffer;
+    int packed;
     Item i;
     for (int g = 0; g < nItems; g++) {
-      eqBuffer = Integer.parseInt(fields[index]);
+      packed = Integer.parseInt(fields[index]);
       index++;
 
       i = new Item();
-      i.type = (byte) (eqBuffer >> 16);
-      i.color = (byte) (eqBuffer >> 8);
-      i.id = (byte) (eqBuffer);
-      r.equip(i);
+      i.type = (byte) (packed >> 16);
+      i.color = (byte) (packed >> 8);
+      i.id = (byte) (packed);
+      critter.equip(i);
     }
 
     if (index < fields.length) {
-      r.hunger = Integer.parseInt(fields[index]);
+      critter.hunger = Integer.parseInt(fields[index]);
       index++;
-      r.dirt = Integer.parseInt(fields[index]);
+      critter.dirt = Integer.parseInt(fields[index]);
       index++;
     }
     if (index < fields.length) {
-      r.animator.state = Byte.parseByte(fields[index]);
+      critter.animator.state = Byte.parseByte(fields[index]);
     }
-    return r;
+    return critter;
   }
 
   /**
@@ -1131,16 +1131,16 @@ public final class Critter {
    * fields keep their constructor values.
    */
   public final  Critter copy() {
-    Critter t = new Critter();
-    t.gender = gender;
+    Critter copy = new Critter();
+    copy.gender = gender;
     for (int i = 0; i < equipment.length; i++) {
       if (equipment[i] == null) continue;
-      t.equipment[i] = equipment[i].copy();
+      copy.equipment[i] = equipment[i].copy();
     }
-    t.equipmentCount = equipmentCount;
-    t.personality = personality;
-    t.dirt = dirt;
-    t.animator.state = animator.state;
-    return t;
+    copy.equipmentCount = equipmentCount;
+    copy.personality = personality;
+    copy.dirt = dirt;
+    copy.animator.state = animator.state;
+    return copy;
   }
 }

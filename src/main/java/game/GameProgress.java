@@ -53,9 +53,9 @@ public final class GameProgress
 		score = 0;
 	}
 
-	public static void addScore(int _score)
+	public static void addScore(int points)
 	{
-		score += _score;
+		score += points;
 		// Every score change rewrites the whole save at once.
 		saveGame(GameMidlet.TheModel);
 	}
@@ -63,7 +63,7 @@ public final class GameProgress
 	/**
 	 * Saves the game.
 	 */
-	public static void saveGame(CritterGame config)
+	public static void saveGame(CritterGame game)
 	{
 		// Deleting before reopening leaves the store with only the four records written below.
 		// loadGame reads them back by position, so the write order must not change.
@@ -74,7 +74,7 @@ public final class GameProgress
 		GameLoop.writeRecord("" + score);
 
 		// Save the player's critter configuration
-		GameLoop.writeRecord(config.mainCritter.toString());
+		GameLoop.writeRecord(game.mainCritter.toString());
 
 		// Save the loaded flag
 		GameLoop.writeRecord(loaded ? "1" : "0");
@@ -88,7 +88,7 @@ public final class GameProgress
 	/**
 	 * Loads the game.
 	 */
-	public static void loadGame(CritterGame config)
+	public static void loadGame(CritterGame game)
 	{
 		boolean wipe = false;
 
@@ -115,10 +115,10 @@ public final class GameProgress
 				/*
 				 * Reset state before parsing the critter.
 				 */
-				config.mainCritter = null;
+				game.mainCritter = null;
 
-				// Read the config field
-				config.mainCritter = Critter.parse(records[1]);
+				// Read the critter field
+				game.mainCritter = Critter.parse(records[1]);
 
 				// Read the loaded field
 				loaded = (records[2].equals("1"));
@@ -146,7 +146,7 @@ public final class GameProgress
 				 * saved properly, but the program might have incorrectly set
 				 * some values.
 				 */
-				config.mainCritter = new Critter();
+				game.mainCritter = new Critter();
 
 				loaded = false;
 			}
@@ -162,7 +162,7 @@ public final class GameProgress
 	}
 
 	/**
-	 * Indicates whether or not config has been loaded
+	 * Indicates whether or not a saved game has been loaded
 	 */
 	public static boolean loaded = false;
 

@@ -149,7 +149,7 @@ public final class MiniGameMenu
 											Graphics.BASELINE | Graphics.HCENTER );
 		
 		int yspace = CritterGame.screenScale > 1.0f ? 60 : 40;
-		int font_height = CritterGame.screenScale > 1.0f ? 7 : 5;
+		int fontHeight = CritterGame.screenScale > 1.0f ? 7 : 5;
 		for( int i = 0; i < 3; ++i )
 		{
 			g.drawImage( titleImage, MiniGameMenu.screenWidth/2, lineHeight + 90 +(yspace * i), 
@@ -170,19 +170,19 @@ public final class MiniGameMenu
 				if( i == 0 )
 				{
 					g.drawString( "Card Chaos", MiniGameMenu.screenWidth/2, lineHeight + 90 + (yspace * i) 
-																		+ font_height, 
+																		+ fontHeight, 
 	 														Graphics.BASELINE | Graphics.HCENTER );
 				}
 				else if( i == 1 )
 				{
 					g.drawString( "Word Winder", MiniGameMenu.screenWidth/2, lineHeight + 90 + (yspace * i) 
-							+ font_height, 
+							+ fontHeight, 
 																Graphics.BASELINE | Graphics.HCENTER );					
 				}
 				else if( i == 2 )
 				{
 					g.drawString( "Jewel Juggle", MiniGameMenu.screenWidth/2, lineHeight + 90 + (yspace * i) 
-																		+ font_height, 
+																		+ fontHeight, 
 	 														Graphics.BASELINE | Graphics.HCENTER );
 				}
 			}
