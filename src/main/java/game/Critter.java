@@ -550,10 +550,10 @@ public final class Critter {
 
     // limbs and body
     int legY = y + (scaled ? 36 : 22);
-    Sprite leftLeg = CritterParts.getLeftLeg(0, true);
+    Sprite leftLeg = CritterParts.getLeg(0, true);
     int leftLegX = -(scaled ? 20 : 11);
     int leftLegY = legY;
-    Sprite rightLeg = CritterParts.getLeftLeg(0, false);
+    Sprite rightLeg = CritterParts.getLeg(0, false);
     int rightLegX = scaled ? 20 : 11;
     int rightLegY = legY;
     int armSpread = scaled ? 40 : 25;
@@ -592,22 +592,22 @@ public final class Critter {
     // States 4 and 5 use the bent arm frames and spread the arms wider (+10 and +25). Bent arms
     // also hide hand items in drawItems.
     if (state == 4) {
-      rightArm = CritterParts.getLeftArm(0, true, 3);
-      leftArm = CritterParts.getLeftArm(0, false, 2);
+      rightArm = CritterParts.getArm(0, true, 3);
+      leftArm = CritterParts.getArm(0, false, 2);
       armSpread += 10;
       bent = true;
       rightArmLayer = 3;
       leftArmLayer = 2;
     } else if (state == 5) {
-      rightArm = CritterParts.getLeftArm(0, true, 3);
-      leftArm = CritterParts.getLeftArm(0, false, 2);
+      rightArm = CritterParts.getArm(0, true, 3);
+      leftArm = CritterParts.getArm(0, false, 2);
       armSpread += 25;
       bent = true;
       rightArmLayer = 3;
       leftArmLayer = 2;
     } else {
-      rightArm = CritterParts.getLeftArm(0, true, 1);
-      leftArm = CritterParts.getLeftArm(0, false, 0);
+      rightArm = CritterParts.getArm(0, true, 1);
+      leftArm = CritterParts.getArm(0, false, 0);
       rightArmLayer = 1;
       leftArmLayer = 0;
     }
@@ -690,7 +690,7 @@ public final class Critter {
         s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
       }
 
-      if (!bent && (i = findItem((byte) 15)) != null && (s = CritterParts.getPetDefault(i.id)) != null) {
+      if (!bent && (i = findItem((byte) 15)) != null && (s = CritterParts.getHandItem(i.id)) != null) {
         s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
       }
       return;
@@ -704,7 +704,7 @@ public final class Critter {
       s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
-    if (!bent && (i = findItem((byte) 14)) != null && (s = CritterParts.getPetDefault(i.id)) != null) {
+    if (!bent && (i = findItem((byte) 14)) != null && (s = CritterParts.getHandItem(i.id)) != null) {
       s.draw(g, x, y, Graphics.TOP | Graphics.HCENTER);
     }
   }

@@ -316,7 +316,7 @@ public final class CritterCanvas extends GameView implements CommandListener {
                 // 60 px on SD, 70 on HD. handleTap uses the same width for the MENU hit test.
                 int buttonWidth = 60 + ((CritterGame.screenScale > 1) ? 10 : 0);
                 int extraVOffset = (CritterGame.screenScale > 1) ? 12 : 7;
-                CritterParts.drawStatus(g, screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT, buttonWidth);
+                CritterParts.drawMenuButton(g, screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT, buttonWidth);
                 g.setColor(0x000000);
                 g.drawString("MENU", screenWidth - 2 - (buttonWidth / 2), screenHeight - 2 - extraVOffset, Graphics.BASELINE | Graphics.HCENTER);
                 break;

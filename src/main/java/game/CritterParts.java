@@ -95,26 +95,26 @@ public final class CritterParts
     }
 
     /**
-     * ndx is ignored. isLeft chooses the arm, and size picks the frame.
+     * ndx is ignored. isLeft chooses the arm, and frame picks the frame.
      */
-    public static Sprite getLeftArm(int ndx,boolean isLeft,int size) {
+    public static Sprite getArm(int ndx,boolean isLeft,int frame) {
       if(0>leftArm.length)return null;
       
       
       if(isLeft) {
         if(!leftArm[0].isLoaded())leftArm[0].load();
         
-        leftArm[0].setFrame(size);
+        leftArm[0].setFrame(frame);
         return leftArm[0].frame;
       } else {
         if(!rightArm[0].isLoaded())rightArm[0].load();
-        rightArm[0].setFrame(size);
+        rightArm[0].setFrame(frame);
         return rightArm[0].frame;
       }
       
     }
 
-    public static Sprite getLeftLeg(int ndx,boolean isLeft) {
+    public static Sprite getLeg(int ndx,boolean isLeft) {
       if(0>leftLeg.length)return null;
       
       
@@ -135,7 +135,7 @@ public final class CritterParts
       return eyes[ndx].frame;
     }
     
-    public static Sprite getHair(int ndx,int size) {
+    public static Sprite getHair(int ndx,int frame) {
       if(hairs.length<=ndx)return null;
       
       // A negative index returns null here instead of reaching the array.
@@ -143,7 +143,7 @@ public final class CritterParts
       
       if(!hairs[ndx].isLoaded())hairs[ndx].load();
       
-      hairs[ndx].setFrame(size);
+      hairs[ndx].setFrame(frame);
       
       return hairs[ndx].frame;
     }
@@ -169,11 +169,11 @@ public final class CritterParts
       return pants[ndx].frame;
     }
 
-    public static Sprite getPantLeg(int ndx,int size) {
+    public static Sprite getPantLeg(int ndx,int frame) {
       if(pantLegs.length<=ndx)return null;
       
       if(!pantLegs[ndx].isLoaded())pantLegs[ndx].load();
-      pantLegs[ndx].setFrame(size);
+      pantLegs[ndx].setFrame(frame);
       return pantLegs[ndx].frame;
     }
     
@@ -188,11 +188,11 @@ public final class CritterParts
     
     
 
-    public static Sprite getShoe(int ndx,int size) {
+    public static Sprite getShoe(int ndx,int frame) {
       if(shoes.length<=ndx)return null;
       
       if(!shoes[ndx].isLoaded())shoes[ndx].load();
-      shoes[ndx].setFrame(size);
+      shoes[ndx].setFrame(frame);
       return shoes[ndx].frame;
     }
     
@@ -221,13 +221,13 @@ public final class CritterParts
       return brows[ndx].frame;
     }
 
-    public static Sprite getSleeve(int ndx,int size) {
+    public static Sprite getSleeve(int ndx,int frame) {
 
       // Type 9 resolves to the sleeves list through getPartList.
-      return getPart(ndx,(byte)9,size);
+      return getPart(ndx,(byte)9,frame);
     }
 
-    public static Sprite getPetDefault(int ndx) {
+    public static Sprite getHandItem(int ndx) {
 
       return getPart(ndx,(byte)15,0);
     }
@@ -535,7 +535,7 @@ public final class CritterParts
       return;
     }
 
-    public static void drawStatus(Graphics g,int left,int top,int anchors,int width)
+    public static void drawMenuButton(Graphics g,int left,int top,int anchors,int width)
     {
         // Uses etc entries 17–19, so etc needs at least 20 entries.
         GameUtil.drawSegmentedBar(g,left,top,width,anchors,etc[17],etc[18],etc[19]);
