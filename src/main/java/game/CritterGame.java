@@ -298,7 +298,7 @@ public final class CritterGame extends GameLoop {
             // The else-if chain handles at most one key per frame. Held left or right takes
             // precedence, but only while the menu is closed, so an open menu leaves the critter
             // standing still.
-            case 10:
+            case 10: // 0xa
                 {
                     boolean symbolAdded = false;
                     if (GameView.isHeld(32768) && !menuOpen) {
@@ -434,7 +434,7 @@ public final class CritterGame extends GameLoop {
                 }
                 break;
 
-            case 9:
+            case 9: // 0x9
                 if (GameView.consumePressed(262144)) {
                     setState((byte) 10);
                     return;
@@ -455,23 +455,23 @@ public final class CritterGame extends GameLoop {
 
             // dressUpPanel is set on entering state 15, and returning here also skips the common
             // handling below.
-            case 15:
+            case 15: // 0xf
                 dressUpPanel.handleKeys();
                 return;
 
-            case 8:
+            case 8: // 0x8
                 miniGameMenu.update();
                 break;
 
-            case 13:
+            case 13: // 0xd
                 wordGame.update();
                 break;
 
-            case 12:
+            case 12: // 0xc
                 cardGame.update();
                 break;
 
-            case 14:
+            case 14: // 0xe
                 jewelGame.update();
                 break;
 
@@ -617,24 +617,24 @@ public final class CritterGame extends GameLoop {
                 }
                 break;
 
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 11:
+            case 1: // '\001'
+            case 2: // '\002'
+            case 4: // '\004'
+            case 5: // '\005'
+            case 6: // '\006'
+            case 7: // '\007'
+            case 8: // '\b'
+            case 11: // '\013'
             default:
                 break;
 
-            case 3:
+            case 3: // '\003'
                 break;
 
             // The help pages follow orientation: portrait uses the narrow set, landscape the wide
             // set, and a square screen keeps the current set. Both sets have 10 pages, so
             // reloading the same pageIndex stays in range.
-            case 9:
+            case 9: // '\t'
                 if (CritterCanvas.screenHeight > CritterCanvas.screenWidth) {
                     if (helpPages != helpPagesNarrow) {
                         helpPages = helpPagesNarrow;
@@ -649,26 +649,26 @@ public final class CritterGame extends GameLoop {
                     }
                 }
                 break;
-            case 10:
+            case 10: // '\n'
                 // Dialog 5 opens again whenever no dialog is open, until GameProgress.flags[5] is set.
                 if (activeDialog == null && !GameProgress.flags[5]) {
                     activeDialog = new DialogBox((byte) 1, 5, this);
                 }
                 break;
 
-            case 13:
+            case 13: // '\r'
                 wordGame.tick();
                 break;
 
-            case 12:
+            case 12: // '\f'
                 cardGame.tick();
                 break;
 
-            case 14:
+            case 14: // '\016'
                 jewelGame.tickState();
                 break;
 
-            case 15:
+            case 15: // '\017'
                 dressUpPanel.tick();
                 break;
         }

@@ -47,7 +47,7 @@ public final class CritterRoster
 			// Initialize all pieces to -1 by default
 			for (int j = 0; j < pieceConfig.length; j++)
 			{
-				pieceConfig[j] = (byte) -1;
+				pieceConfig[j] = -1;
 			}
 
 			// Copy values into array

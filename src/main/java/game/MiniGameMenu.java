@@ -43,15 +43,14 @@ public final class MiniGameMenu
 		game = g;
 		
 		// load the assets
-		MiniGameMenu d = this;
 		// A failed load skips the remaining images and only logs.
 		try
 		{  
-			d.bgPortrait = Image.createImage( "/MINIGAMES/minigame_bg.png" );  
-			d.bgLandscape = Image.createImage( "/MINIGAMES/minigame_bg_l.png" );
-			d.titleImage = Image.createImage( "/interface/wardrobe/item_title.png" );
-			d.backButton = Image.createImage( "/interface/wardrobe/back_button.png" );
-			d.okButton = Image.createImage( "/interface/wardrobe/ok_button.png" );
+			this.bgPortrait = Image.createImage( "/MINIGAMES/minigame_bg.png" );  
+			this.bgLandscape = Image.createImage( "/MINIGAMES/minigame_bg_l.png" );
+			this.titleImage = Image.createImage( "/interface/wardrobe/item_title.png" );
+			this.backButton = Image.createImage( "/interface/wardrobe/back_button.png" );
+			this.okButton = Image.createImage( "/interface/wardrobe/ok_button.png" );
 		}
 		catch( Exception e ) { System.out.println( "MGSELECT:loadAssets" ); }
 		
