@@ -298,8 +298,8 @@ public final class Critter {
 
   /**
    * Refills stateTimeline only for states 0, 1, 3, 4, 5 and 6; any other state keeps the previous
-   * keyframes. strideTimeline is refilled on every call. In state 1, the stride and lift timelines restart
-   * together so the two stay in step.
+   * keyframes. strideTimeline is refilled on every call. In state 1, the stride and lift
+   * timelines restart together so the two stay in step.
    */
   private void rebuildKeyframes() {
     if (state == 0) {
